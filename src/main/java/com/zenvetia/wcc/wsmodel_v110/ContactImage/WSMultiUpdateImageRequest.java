@@ -1,0 +1,23 @@
+package com.zenvetia.wcc.wsmodel_v110.ContactImage;
+
+public class WSMultiUpdateImageRequest {
+	public WSUpdateImageRequest[] RequestSet;
+	
+	/**
+	 * Rejects a null or empty set and stops at the first invalid entry; a null element throws.
+	 */
+	public boolean IsValidInputParameter() {
+		boolean valid = true;
+		valid = (RequestSet != null && RequestSet.length != 0);
+		if (!valid)
+			return false;
+		
+		for(WSUpdateImageRequest one : RequestSet){
+			valid = valid && one.IsValidInputParameter();
+			if (!valid)
+				break;
+		}
+		
+		return valid;
+	}
+}
