@@ -1340,7 +1340,7 @@ public class PublicCategoryRepo {
         if (savedResult == null) {
             isUpdate = true;
         }
-        else if (!com.zenvetia.wcc.model.PublicCategory.toString().equals(com.zenvetia.wcc.model.PublicCategory.toString())) {
+        else if (!timeResult.PublicCategory.toString().equals(savedResult.PublicCategory.toString())) {
             isUpdate = true;
         }
         else if (!timeResult.Permission.toString().equals(savedResult.Permission.toString())) {

@@ -483,7 +483,7 @@ public class Setting extends Activity {
                         if (checkFile != null && checkFile.length() > 300 * 1024 * 1024) {
                             Toast.makeText(Setting.this, getResources().getString(R.string.common_file_size_too_large), Toast.LENGTH_LONG).show();
                         } else if (checkFile != null && checkFile.exists()) {
-                            float sdCardFreeSize = CommonUtility.getSDCardFreeSize();
+                            float sdCardFreeSize = (float) CommonUtility.getSDCardFreeSize();
                             // The import needs free space of at least 2.2 times the file size for
                             // the split and compressed copies; a 100 MB file needs 220 MB free.
                             if (sdCardFreeSize < checkFile.length() * 2.2f) {

@@ -554,7 +554,7 @@ public final class SettingActivity extends PreferenceActivity
                                     // Split segments and compressed copies both sit on storage at
                                     // once. That is why the free space must be at least 2.2 times
                                     // the file size; a 100 MB file needs 220 MB.
-                                    float freeSize = CommonUtility.getSDCardFreeSize();
+                                    float freeSize = (float) CommonUtility.getSDCardFreeSize();
                                     // require about 2.2 times the file size of free space
                                     if( freeSize < getCheckFile.length() * 2.2F )
                                     {
