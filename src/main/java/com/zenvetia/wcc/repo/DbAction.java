@@ -376,6 +376,11 @@ public class DbAction {
 	        		ptrCardModel.mWCCardField.add(ptrField);
 				}
 			}
+	        for (WCXF_CardModel.WCCardField ptrField : getPhoneFields) {
+	        	if (!ptrCardModel.mWCCardField.contains(ptrField)) {
+	        		ptrCardModel.mWCCardField.add(ptrField);
+				}
+			}
 	        getPhoneFields.clear();
 		}
 		

@@ -89,6 +89,7 @@ public class EsignatureActivity extends Activity {
             if (mIsFirstOpen) {
                 // If this is first time to run this application, show guide page
                 mIsFirstEntry = false;
+                PreferenceInfo.getInstance().setIsFirstESignature(this, false);
 
                 Intent aIntent = new Intent();
                 aIntent.setClass(EsignatureActivity.this, GuidePage.class);

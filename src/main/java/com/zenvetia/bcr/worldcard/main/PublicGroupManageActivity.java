@@ -646,8 +646,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
 
     /**
      * This works like CreateAddDialog, but the parent is the long-pressed row at mPosition instead
-     * of the category being shown. Its buttons and back key remove DIALOG_ADD_CATEGORY_ID, not the
-     * child dialog's own id.
+     * of the category being shown.
      */
     private Dialog CreateAddForChildDialog()
     {
@@ -679,7 +678,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                 boolean consumed = false;
                 if (aKeyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    removeDialog(DIALOG_ADD_CATEGORY_ID);
+                    removeDialog(DIALOG_ADD_CATEGORY_TO_CHILD_ID);
                     consumed = true;
                 }
                 return consumed;
@@ -692,7 +691,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
             @Override
             public void onClick(DialogInterface aDialogInterface, int aWhich)
             {
-                removeDialog(DIALOG_ADD_CATEGORY_ID);
+                removeDialog(DIALOG_ADD_CATEGORY_TO_CHILD_ID);
             }
         });
 
@@ -708,12 +707,12 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                 // without reopening it.
                 if (!CommonUtility.checkString(mAddEditText, CATEGORY_NAME_PATTERN))
                 {
-                    removeDialog(DIALOG_ADD_CATEGORY_ID);
+                    removeDialog(DIALOG_ADD_CATEGORY_TO_CHILD_ID);
                     Toast.makeText(PublicGroupManageActivity.this, R.string.alert_new_category_name_format_failed, Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    removeDialog(DIALOG_ADD_CATEGORY_ID);
+                    removeDialog(DIALOG_ADD_CATEGORY_TO_CHILD_ID);
                     // An empty name after trimming reopens the dialog, and a duplicate sibling
                     // name reopens it with a warning.
                     if (mAddEditText.length() > 0)
@@ -730,13 +729,13 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                         }
                         else
                         {
-                            showDialog(DIALOG_ADD_CATEGORY_ID);
+                            showDialog(DIALOG_ADD_CATEGORY_TO_CHILD_ID);
                             Toast.makeText(PublicGroupManageActivity.this, R.string.group_warning_same_name_string, Toast.LENGTH_LONG).show();
                         }
                     }
                     else
                     {
-                        showDialog(DIALOG_ADD_CATEGORY_ID);
+                        showDialog(DIALOG_ADD_CATEGORY_TO_CHILD_ID);
                     }
                 }
             }

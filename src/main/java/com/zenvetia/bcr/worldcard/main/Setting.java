@@ -555,6 +555,30 @@ public class Setting extends Activity {
                         });
             }
             dialog = mImportWcxfProgressDialog;
+        } else if (id == 61) {
+            dialog = ProgressDialog.show(this, null, getString(R.string.login_message_connecting), true);
+        } else if (id == 83) {
+            dialog = new AlertDialog.Builder(this).setCancelable(false)
+                    .setMessage(getResources().getString(R.string.setting_import_failed_ask_retry)).setPositiveButton(R.string.common_no_label, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            CommonUtility.deleteFilesInDir(CommonUtility.getStorageTmpDirectory(Setting.this));
+                        }
+                    }).setNegativeButton(R.string.Com_retry, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            ImportWCXFAndUploadTask task = new ImportWCXFAndUploadTask();
+                            task.setRetry();
+                            task.execute();
+                        }
+                    }).create();
+        } else if (id == 85) {
+            dialog = new AlertDialog.Builder(this).setCancelable(false)
+                    .setMessage(getResources().getString(R.string.main_setting_file_notfound_warning)).setPositiveButton(R.string.common_ok_label, null).create();
+        } else if (id == 87) {
+            dialog = new AlertDialog.Builder(this)
+                    .setMessage(getResources().getString(R.string.cardholder_load_permission_denied))
+                    .setPositiveButton(getResources().getString(R.string.common_ok_label), null).create();
         }
 
         return dialog;

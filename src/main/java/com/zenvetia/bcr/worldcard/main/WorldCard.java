@@ -488,7 +488,7 @@ public class WorldCard extends Activity
 							 AccountManagerV110 am = AccountManagerV110.getInstance(WorldCard.this);
 							 
 							 final WSAccount_v101 wsAccount = am.makeWSAccount(account, password, am.getAccountInfo().IV);
-							 wsAccount.CloudURL = url;
+							 wsAccount.CloudURL = url.endsWith("/") ? url : url + "/";
 							 
 							 AlertDialog.Builder builder = new AlertDialog.Builder(WorldCard.this);
 							 builder.setTitle(R.string.login);
