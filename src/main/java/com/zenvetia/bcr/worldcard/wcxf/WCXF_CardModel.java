@@ -263,6 +263,8 @@ public class WCXF_CardModel {
 
 		public int mFieldSubtype;
 		public int mFieldSource = 0;
+		/** The field's order among the card's fields of the same type. */
+		public int mFieldOrder;
 		public String mFieldValue = "";
 		public String mData1 = "";
 		public String mData2 = "";
