@@ -791,10 +791,15 @@ public class NewViewerActivity extends Activity {
     private void createTopSheet(int aNumColumns) {
         final int EDIT = 0;
         final int SOCIAL = 1;
+        final int EXPORT = 2;
+        final int SHARE = 3;
+        final int DELETE = 4;
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        mTopSheet = new TopSheet(this, layoutInflater, new int[]{R.drawable.selector_sheet_item_edit, R.drawable.selector_sheet_item_search_social},
-                new int[]{R.string.Data_Edit, R.string.Data_SocialSearch}, aNumColumns, new AdapterView.OnItemClickListener() {
+        mTopSheet = new TopSheet(this, layoutInflater, new int[]{R.drawable.selector_sheet_item_edit, R.drawable.selector_sheet_item_search_social,
+                R.drawable.selector_sheet_item_export, R.drawable.selector_sheet_item_share, R.drawable.selector_sheet_item_delete},
+                new int[]{R.string.Data_Edit, R.string.Data_SocialSearch, R.string.dialog_title_export, R.string.common_share_label, R.string.common_delete_label},
+                aNumColumns, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -898,6 +903,15 @@ public class NewViewerActivity extends Activity {
                                         }
                                     }
                                 }).show();
+                        break;
+                    case EXPORT:
+                        showDialog(27);
+                        break;
+                    case SHARE:
+                        showDialog(25);
+                        break;
+                    case DELETE:
+                        showDialog(14);
                         break;
                 }
                 // The sheet is dismissed after the choice; the Edit branch returns early when
