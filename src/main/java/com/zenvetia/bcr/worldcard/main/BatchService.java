@@ -80,10 +80,6 @@ public class BatchService extends IntentService {
         // A new RecognizeThread is created on every intent; run() returns at once while
         // Global.mBatchIsRuning is set, so a second intent adds no parallel worker.
         mBatchRecognize = new RecognizeThread("Batch");
-        if (mBatchRecognize != null) {
-            mBatchRecognize.setPriority(Thread.MIN_PRIORITY);
-            mBatchRecognize.start();
-        }
 
         // The first signature is passed to every native recognition call, so this must be filled
         // in before run() starts; if the lookup fails, mSignature stays null and run() throws at
@@ -95,9 +91,10 @@ public class BatchService extends IntentService {
             e.printStackTrace();
         }
 
-        // run() is posted to mHandler as a Runnable and executes on the thread that owns mHandler,
-        // not on the started RecognizeThread's looper, about 1.5 seconds after this call.
-        mHandler.postDelayed(mBatchRecognize, 1500);
+        if (mBatchRecognize != null) {
+            mBatchRecognize.setPriority(Thread.MIN_PRIORITY);
+            mBatchRecognize.start();
+        }
     }
 
     @Override   
@@ -139,7 +136,7 @@ public class BatchService extends IntentService {
 
                 // Set image
                 imageRepo.makeAndSaveContactImage(aCardModel.mWCCardInfo.mCardID,
-                        getImageID(aCardModel, 1), 2,
+                        getImageID(aCardModel, 2), 2,
                         aCardModel.mWCCardRecogInfo.mCardImageRear);
 
                 // Dropping the buffer here keeps only one side's JPEG in memory at a time.

@@ -2298,7 +2298,7 @@ public final class ImagePreviewActivity extends Activity {
 		public void onClick(View v) {
 			boolean isStoreage = CommonUtility.hasStorageOnSDCard(ImagePreviewActivity.this, true);
 			// With more than one card in the batch, Done saves the current one to the database and
-			// returns to capture. A single card is recognized on the spot instead.
+			// leaves it to BatchService with the rest. A single card is recognized on the spot instead.
 			if (isStoreage && Global.mBatchCount > 1) {
 				SQLiteDatabase  mySQL = WCXF_Utility.getSQLiteDatabase(ImagePreviewActivity.this, true);
 				if (mySQL != null) {
@@ -2328,6 +2328,7 @@ public final class ImagePreviewActivity extends Activity {
 							cardModel, Global.mImageProcessStatus, 0);
 				}
 				JNISDK.FreeBinaryBitmap();
+				startService(new Intent(ImagePreviewActivity.this, BatchService.class));
 
 				Global.mAddImageMode = false;
 				Global.mCardHolderMode = false;

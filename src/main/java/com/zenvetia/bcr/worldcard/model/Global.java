@@ -143,6 +143,8 @@ public final class Global extends Application {
 
     public static int mBatchCount = 0;
 
+    public static final int MY_CARDS = 0, PUBLIC_CARDS = 1;
+
     public static int CURRENT_FRAGMENT = 0;
 
     // flag the app now is login status, work online or offline mode.

@@ -1,0 +1,507 @@
+package com.zenvetia.bcr.worldcard.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenvetia.bcr.worldcard.cardholder.CardInfoItem;
+import com.zenvetia.bcr.worldcard.cardholder.PublicCardAdapter;
+import com.zenvetia.bcr.worldcard.cloud.R;
+import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.model.GoogleVolley;
+import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.wcc.AccountManagerV110;
+import com.zenvetia.wcc.RestHelperV110;
+import com.zenvetia.wcc.WccUtilV110;
+import com.zenvetia.wcc.wsmodel_v110.Account.WSAccount_v101;
+import com.zenvetia.wcc.wsmodel_v110.Category.WSCategoryTypeEnum;
+import com.zenvetia.wcc.wsmodel_v110.Common.WSImageSubType;
+import com.zenvetia.wcc.wsmodel_v110.Common.WSImageType;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactInfo;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactListResult;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactResult;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactSearchResult;
+import com.zenvetia.wcc.wsmodel_v110.ContactImage.WSContactImageInfo;
+import com.zenvetia.wcc.wsmodel_v110.Account.WSServerResultV11;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The company cards of the card holder: the server's contacts of Global.mDefaultPublicGroupID,
+ * or the server's search results, loaded a page at a time as the list scrolls, with thumbnails
+ * from the server. A tap reads the card from the server and opens it (PublicCardAdapter).
+ */
+public class PublicCardHolderFragment extends Fragment {
+
+    private static final int PAGE_SIZE = 20;
+    private static final int REQUEST_SELECT_GROUP = 301;
+
+    /**
+     * The fragment shown now; the static handler hands its messages to it.
+     */
+    private static PublicCardHolderFragment mLiveFragment = null;
+
+    /**
+     * Receives the card holder activity's messages. It exists from class load, because the
+     * activity uses it without a null check.
+     */
+    public static Handler mPublicCardHolderHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message aMessage) {
+            if (mLiveFragment != null && (aMessage.what == R.id.update_ui || aMessage.what == R.id.on_configuration_changed)) {
+                mLiveFragment.sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, mLiveFragment.mIsEditMode);
+            }
+        }
+    };
+
+    private Handler mHandler = null;
+    private PublicCardAdapter mAdapter = null;
+    private EditText mSearchEdit = null;
+    private ImageButton mClearButton = null;
+    private View mLoadProgress = null;
+
+    private final ArrayList<CardInfoItem> mItems = new ArrayList<CardInfoItem>();
+
+    private String mSearchKeyword = "";
+    private boolean mIsEditMode = false;
+    private boolean mIsEnteringEditMode = false;
+    private int mLoadedPage = 0;
+    private int mTotal = 0;
+    private LoadPageTask mLoadTask = null;
+
+    /**
+     * Stores the card holder activity's handler, to which this fragment reports.
+     */
+    public void setHandler(Handler aHandler) {
+        mHandler = aHandler;
+    }
+
+    @Override
+    public void onCreate(Bundle aSavedInstanceState) {
+        super.onCreate(aSavedInstanceState);
+        mLiveFragment = this;
+
+        // Nothing else loads the shown company category: the saved one, else the root.
+        if (Global.mDefaultPublicGroupID == null || Global.mDefaultPublicGroupID.length() == 0) {
+            Global.mDefaultPublicGroupID = PreferenceInfo.getInstance().getPublicCardholderCategoryID(getActivity());
+            if (Global.mDefaultPublicGroupID.length() == 0) {
+                Global.mDefaultPublicGroupID = Global.mPublicRootGroupID;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+        View view = aInflater.inflate(R.layout.cardholder_list_fragment, aContainer, false);
+
+        GoogleVolley.init(getActivity());
+        mAdapter = new PublicCardAdapter(getActivity(), mItems, PAGE_SIZE);
+        mAdapter.switchEditMode(false);
+
+        ListView listView = (ListView) view.findViewById(R.id.cardholder_list);
+        listView.setEmptyView(view.findViewById(R.id.cardholder_list_empty));
+        listView.setAdapter(mAdapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView aView, int aScrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView aView, int aFirstVisible, int aVisibleCount, int aTotalCount) {
+                // The next page is fetched when the last row comes into view.
+                if (aTotalCount > 0 && aFirstVisible + aVisibleCount >= aTotalCount && mLoadedPage * PAGE_SIZE < mTotal) {
+                    loadNextPage();
+                }
+            }
+        });
+        mLoadProgress = view.findViewById(R.id.cardholder_sync_progress);
+
+        mClearButton = (ImageButton) view.findViewById(R.id.cardholder_search_clear);
+        mClearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View aView) {
+                if (mIsEditMode) {
+                    leaveEditMode();
+                }
+                sendMessage(R.id.clear_button, null);
+                onSearchButton("");
+            }
+        });
+
+        mSearchEdit = (EditText) view.findViewById(R.id.cardholder_search_edit);
+        mSearchEdit.setText(mSearchKeyword);
+        mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView aView, int aActionId, KeyEvent aEvent) {
+                onSearchButton(aView.getText().toString().trim());
+                return true;
+            }
+        });
+
+        reloadCards();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (Global.mIsReloadData || Global.mDefaultChange) {
+            Global.mIsReloadData = false;
+            Global.mDefaultChange = false;
+            reloadCards();
+        }
+
+        sendGroupLayoutEvent(CardHolderFragmentActivity.INIT_CONTROL, mIsEditMode);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLiveFragment == this) {
+            mLiveFragment = null;
+        }
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Empties the list and loads its first page again.
+     */
+    private void reloadCards() {
+        if (mAdapter == null) {
+            return;
+        }
+
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+            mLoadTask = null;
+        }
+        mItems.clear();
+        mLoadedPage = 0;
+        mTotal = 0;
+        mAdapter.notifyDataSetChanged();
+        loadNextPage();
+    }
+
+    private void loadNextPage() {
+        if (mLoadTask != null || getActivity() == null || Global.mDefaultPublicGroupID.length() == 0) {
+            return;
+        }
+
+        mLoadProgress.setVisibility(View.VISIBLE);
+        mLoadTask = new LoadPageTask(mLoadedPage + 1, mSearchKeyword, Global.mDefaultPublicGroupID);
+        mLoadTask.execute();
+    }
+
+    /**
+     * Fetches one page of the category's contacts, or of the search results when there is a
+     * keyword, and appends it to the list.
+     */
+    private class LoadPageTask extends AsyncTask<Void, Void, Integer> {
+        private final int mPage;
+        private final String mKeyword;
+        private final String mGroupID;
+        private final Context mContext;
+        private final WSAccount_v101 mAccount;
+        private int mPageTotal;
+        private List<WSContactResult> mResults;
+
+        LoadPageTask(int aPage, String aKeyword, String aGroupID) {
+            mPage = aPage;
+            mKeyword = aKeyword;
+            mGroupID = aGroupID;
+            mContext = getActivity().getApplicationContext();
+            mAccount = AccountManagerV110.getInstance(getActivity()).getAccountInfo();
+        }
+
+        @Override
+        protected Integer doInBackground(Void... aParams) {
+            RestHelperV110 restHelper = RestHelperV110.getInstance(mContext);
+            WSServerResultV11 login = restHelper.login(mAccount, mContext);
+            if (login == null) {
+                return 0;
+            } else if (!login.Success) {
+                return login.RetCode;
+            }
+
+            if (mKeyword.length() == 0) {
+                WSContactListResult result = restHelper.getContactList(WSCategoryTypeEnum.PublicCategory,
+                        UUID.fromString(mGroupID), PAGE_SIZE, mPage);
+                if (result == null || !result.Success) {
+                    return result == null ? 0 : result.RetCode;
+                }
+                mPageTotal = result.Total;
+                mResults = result.ResultSet;
+            } else {
+                WSContactSearchResult result = restHelper.searchContact(mKeyword, PAGE_SIZE, mPage);
+                if (result == null || !result.Success) {
+                    return result == null ? 0 : result.RetCode;
+                }
+                mPageTotal = result.Total;
+                mResults = result.ResultSet;
+            }
+            return 1;
+        }
+
+        @Override
+        protected void onPostExecute(Integer aRetCode) {
+            mLoadTask = null;
+            if (getActivity() == null) {
+                return;
+            }
+
+            mLoadProgress.setVisibility(View.GONE);
+            if (aRetCode == 1) {
+                mLoadedPage = mPage;
+                mTotal = mPageTotal;
+                addCards(mResults);
+            } else {
+                Toast.makeText(getActivity(), WccUtilV110.translateRetCode(getActivity(), aRetCode), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Appends the server's contacts as rows, with a separator row whenever the index letter
+     * changes (not in date order), and the front image as thumbnail.
+     */
+    private void addCards(List<WSContactResult> aResults) {
+        int westOrder = PreferenceInfo.getInstance().getIndexByName(getActivity());
+        int eastOrder = PreferenceInfo.getInstance().getIndexByEastName(getActivity());
+        String lastLetter = mItems.size() > 0 ? mItems.get(mItems.size() - 1).getLetter() : null;
+
+        for (WSContactResult result : aResults) {
+            WSContactInfo info = result.Info;
+            if (info == null) {
+                continue;
+            }
+
+            String name = WCXF_Utility.getCombinedName(info.FirstName, info.MiddleName, info.LastName, westOrder, eastOrder);
+            String sectionTitle;
+            if (Global.mDefaultSortType == 1) {
+                sectionTitle = firstNonEmpty(info.CompanyIndex, info.Company);
+            } else {
+                sectionTitle = firstNonEmpty(westOrder == 0 ? info.FirstNameIndex : info.LastNameIndex, name);
+            }
+            String letter = MyCardHolderFragment.getLetter(sectionTitle);
+
+            if (Global.mDefaultSortType != 2 && !letter.equals(lastLetter)) {
+                lastLetter = letter;
+                mItems.add(new CardInfoItem("", letter, "", "", "", "", "", "", true, true));
+            }
+
+            String cardID = (result.Guid != null ? result.Guid : info.Guid).Guid;
+            CardInfoItem item = new CardInfoItem(cardID, letter, name, info.FirstName, info.MiddleName, info.LastName,
+                    info.Company, sectionTitle, false, true);
+            item.setCategoryID(info.CategoryGuid != null ? info.CategoryGuid.Guid : Global.mDefaultPublicGroupID);
+            for (WSContactImageInfo image : info.ImageInfoSet) {
+                if (image.ImageType == WSImageType.FrontCard) {
+                    item.setDisplayImageID(image.Guid.Guid);
+                    item.setThumbnailType(WSImageSubType.Thumbnail);
+                }
+            }
+            mItems.add(item);
+        }
+
+        mAdapter.notifyDataSetChanged();
+        sendMessage(mItems.size() > 0 ? R.id.has_card_enable_edit_icon : R.id.no_card_enable_edit_icon, null);
+    }
+
+    private static String firstNonEmpty(String aFirst, String aSecond) {
+        if (aFirst != null && aFirst.length() > 0) {
+            return aFirst;
+        }
+        return aSecond == null ? "" : aSecond;
+    }
+
+    private void sendMessage(int aWhat, Boolean aValue) {
+        if (getHandler() != null) {
+            mHandler.obtainMessage(aWhat, aValue).sendToTarget();
+        }
+    }
+
+    /**
+     * The activity's handler: the one given by setHandler, else the attached activity's.
+     */
+    private Handler getHandler() {
+        if (mHandler == null && getActivity() instanceof CardHolderFragmentActivity) {
+            mHandler = ((CardHolderFragmentActivity) getActivity()).mCardHolderFragmentActivityHandler;
+        }
+        return mHandler;
+    }
+
+    /**
+     * Sends group_layout_event with the event in arg1, the flag as a Boolean and the search
+     * keyword in its data.
+     */
+    private void sendGroupLayoutEvent(int aEvent, boolean aFlag) {
+        if (getHandler() != null) {
+            Message message = mHandler.obtainMessage(R.id.group_layout_event, aEvent, 0, Boolean.valueOf(aFlag));
+            message.getData().putString("SearchKeyword", mSearchKeyword);
+            message.getData().putBoolean("isSearched", mSearchKeyword.length() > 0);
+            message.sendToTarget();
+        }
+    }
+
+    /**
+     * Searches the server for aKeyword, or shows the category again for "", and tells the
+     * activity whether a search is on.
+     */
+    public void onSearchButton(String aKeyword) {
+        mSearchKeyword = (aKeyword == null) ? "" : aKeyword;
+
+        if (mAdapter == null) {
+            return;
+        }
+
+        if (!mSearchEdit.getText().toString().equals(mSearchKeyword)) {
+            mSearchEdit.setText(mSearchKeyword);
+        }
+        mClearButton.setVisibility(mSearchKeyword.length() > 0 ? View.VISIBLE : View.GONE);
+        reloadCards();
+
+        boolean isSearch = mSearchKeyword.length() > 0;
+        if (getHandler() != null) {
+            Message message = mHandler.obtainMessage(com.zenvetia.permissionsmanager.R.id.search_button, isSearch ? 0 : 1, 0);
+            message.getData().putString("SearchString", mSearchKeyword);
+            message.getData().putBoolean("IsSearchMode", isSearch);
+            message.sendToTarget();
+        }
+        sendMessage(R.id.set_search_mode_status, Boolean.valueOf(isSearch));
+        sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, mIsEditMode);
+    }
+
+    /**
+     * Enters multi-select; returns the edit state after the click, which stays on while in it.
+     */
+    public boolean onManageButton() {
+        if (mAdapter == null) {
+            return false;
+        }
+
+        if (!mIsEditMode) {
+            mIsEditMode = true;
+            mIsEnteringEditMode = true;
+            mAdapter.switchEditMode(true);
+            mAdapter.notifyDataSetChanged();
+            sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, true);
+        }
+        return true;
+    }
+
+    /**
+     * Selects or clears all cards and returns whether all are selected; the call right after
+     * entering multi-select selects nothing and returns false.
+     */
+    public boolean toggleAll() {
+        if (mAdapter == null || !mIsEditMode) {
+            return false;
+        }
+
+        if (mIsEnteringEditMode) {
+            mIsEnteringEditMode = false;
+            return false;
+        }
+        return mAdapter.toggleAll();
+    }
+
+    public boolean isToggleAll() {
+        return mAdapter != null && mAdapter.getSelectedAll();
+    }
+
+    private void leaveEditMode() {
+        mIsEditMode = false;
+        mIsEnteringEditMode = false;
+        mAdapter.switchEditMode(false);
+        mAdapter.notifyDataSetChanged();
+
+        if (getActivity() instanceof CardHolderFragmentActivity) {
+            ((CardHolderFragmentActivity) getActivity()).updateManage(false);
+        }
+        sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, false);
+    }
+
+    /**
+     * BACK in multi-select leaves it. Always returns false, so the activity goes on with its own
+     * handling of the key.
+     */
+    public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
+        if (aKeyCode == KeyEvent.KEYCODE_BACK && mIsEditMode && mAdapter != null) {
+            leaveEditMode();
+        }
+        return false;
+    }
+
+    /**
+     * Asks for the category to move the selected cards to; the answer arrives in
+     * onActivityResult.
+     */
+    public void onMoveButton() {
+        if (getActivity() == null || mAdapter == null || !mIsEditMode || mAdapter.getSelectedCount() == 0) {
+            return;
+        }
+
+        Intent intent = new Intent(getActivity(), PublicGroupManageActivity.class);
+        intent.putExtra("IsActionSelectingGroup", true);
+        startActivityForResult(intent, REQUEST_SELECT_GROUP);
+    }
+
+    @Override
+    public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
+        super.onActivityResult(aRequestCode, aResultCode, aData);
+
+        if (aRequestCode == REQUEST_SELECT_GROUP && aResultCode == Activity.RESULT_OK && aData != null
+                && getActivity() != null && mAdapter != null) {
+            new MyCardHolderFragment.MoveCardsTask(getActivity(),
+                    MyCardHolderFragment.getSelectedCards(mItems, mAdapter.getCheckItem()),
+                    aData.getStringExtra("SelectedGroupId"), new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        if (mIsEditMode) {
+                            leaveEditMode();
+                        }
+                        reloadCards();
+                    }
+                }
+            }).execute();
+        }
+    }
+
+    /**
+     * A row tap is handled by PublicCardAdapter, which reads the card from the server and opens
+     * it.
+     */
+    public void onClickItem(int aIndex) {
+    }
+
+    public void onClickImage(int aIndex) {
+    }
+
+    public void onLongClickItem(int aIndex) {
+    }
+
+    public void onToggle(int aSelectedCount) {
+    }
+}
