@@ -3,6 +3,8 @@ package com.zenvetia.bcr.wcxf;
 // Stand-in for the native WCXF file reader, which can't be had here: reads the header of the JSON
 // WCXF files that WCXF_Utility.exportWCXF writes (root keys WCXF_Key.kWCXF_R_*).
 
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Key;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -35,11 +37,11 @@ public class JNISDK_WCXF {
 			return -1;
 		}
 		WCXFModel.WCXFHeaderInfo header = aModel.mWCXFHeaderInfo;
-		header.mCardCount = root.optInt("kWCXF_R_CardCount");
-		header.mFormatVersion = root.optInt("kWCXF_R_FormatVersion");
-		header.mGenerator = root.optString("kWCXF_R_Generator");
-		header.mFileID = root.optString("kWCXF_R_FileID");
-		String[] time = root.optString("kWCXF_R_FileCreateTime").split("[^0-9]+");
+		header.mCardCount = root.optInt(WCXF_Key.kWCXF_R_CardCount);
+		header.mFormatVersion = root.optInt(WCXF_Key.kWCXF_R_FormatVersion);
+		header.mGenerator = root.optString(WCXF_Key.kWCXF_R_Generator);
+		header.mFileID = root.optString(WCXF_Key.kWCXF_R_FileID);
+		String[] time = root.optString(WCXF_Key.kWCXF_R_FileCreateTime).split("[^0-9]+");
 		if (time.length >= 6) {
 			header.mFileCreateTime.mYear = Integer.parseInt(time[0]);
 			header.mFileCreateTime.mMonth = Integer.parseInt(time[1]);

@@ -395,7 +395,7 @@ public class DbAction {
 	}
 	
 	/**
-	 * Counts rows in FavoriteContactID for this card; false also when the database cannot be
+	 * Counts rows in FavoriteContact for this card; false also when the database cannot be
 	 * opened.
 	 */
 	public boolean isCardExistsInFavoriteContact(UUID cardGuid) {
@@ -404,7 +404,7 @@ public class DbAction {
 		SQLiteDatabase mySQL = WCXF_Utility.getSQLiteDatabase(mContext, true);
 		if (mySQL != null) { 
 			long getCount = DatabaseUtils.longForQuery(mySQL, 
-	    			"SELECT COUNT(CardID) FROM FavoriteContactID WHERE CardID=?",
+	    			"SELECT COUNT(CardID) FROM FavoriteContact WHERE CardID=?",
 					new String[]{cardGuid.toString()});
 			if (getCount > 0) {
 				bDataExist = true;
