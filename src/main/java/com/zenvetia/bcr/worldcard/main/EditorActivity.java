@@ -1774,7 +1774,7 @@ public class EditorActivity extends Activity {
                 // index.
                 if (account_spinner_name.length() == 0) {
                     Long categoryID = PreferenceInfo.getInstance().getTargetAccountCategoryID(this);
-                    if (categoryID.equals(Define.LOCAL_CATEGORY_INDEX)) {
+                    if (categoryID.equals(CommonUtility.LOCAL_CATEGORY_INDEX)) {
                         String category = getResources().getString(R.string.localcontact_none);
                         account_spinner_name = getResources().getString(R.string.localcontact_name) + "\n" + category;
                     } else {
@@ -1783,7 +1783,7 @@ public class EditorActivity extends Activity {
                     }
                 } else {
                     Long categoryID = PreferenceInfo.getInstance().getTargetAccountCategoryID(this);
-                    if (categoryID.equals(Define.LOCAL_CATEGORY_INDEX)) {
+                    if (categoryID.equals(CommonUtility.LOCAL_CATEGORY_INDEX)) {
                         String category = getResources().getString(R.string.localcontact_none);
                         account_spinner_name += "\n" + category;
                     } else {

@@ -1,7 +1,6 @@
 package com.zenvetia.bcr.worldcard.model;
 
 import android.content.Context;
-import android.provider.ContactsContract.Groups;
 
 import java.util.Locale;
 
@@ -9,20 +8,6 @@ import java.util.Locale;
  * App-wide constants and the app version (regional flavour) taken from the device language.
  */
 public class Define {
-
-	/** Category ID meaning "no account group": the phone's local contacts. */
-	public static final Long LOCAL_CATEGORY_INDEX = -1L;
-
-	/** Columns read from the phone's contact groups: 0 type, 1 name, 2 deleted, 3 title, 4 _ID, 5 SYNC1, 6 SYNC3. */
-	public static final String[] GROUP_PROJECTION = new String[] {
-			Groups.ACCOUNT_TYPE,
-			Groups.ACCOUNT_NAME,
-			Groups.DELETED,
-			Groups.TITLE,
-			Groups._ID,
-			Groups.SYNC1,
-			Groups.SYNC3
-	};
 
 	/** Katakana U+30A1..U+30F6 and, at the same index, their hiragana U+3041..U+3096. */
 	public static final char[] JAPAN_KATAKANA = new char[0x30F6 - 0x30A1 + 1];

@@ -2588,7 +2588,7 @@ public class CommonUtility {
                     PreferenceInfo.getInstance()
                             .setTargetAccountCategoryID(
                                     aContext,
-                                    Define.LOCAL_CATEGORY_INDEX);
+                                    LOCAL_CATEGORY_INDEX);
                     break;
                 }
             }
@@ -2852,7 +2852,7 @@ public class CommonUtility {
     private static void getGmailCategory(Activity aActivity, String aAccountName, String aAccountType, List<String> aCategory,
                                          List<Long> aCategoryIDList) {
         aCategory.add(aActivity.getResources().getString(R.string.localcontact_none));
-        aCategoryIDList.add(Define.LOCAL_CATEGORY_INDEX);
+        aCategoryIDList.add(LOCAL_CATEGORY_INDEX);
 
         String[] GROUP_PROJECTION = new String[]{Groups.ACCOUNT_TYPE,
                 Groups.ACCOUNT_NAME, Groups.TITLE, Groups._ID};
@@ -3017,7 +3017,7 @@ public class CommonUtility {
         Long groupID = -1L;
 
         Cursor getCursor = aActivity.getContentResolver().query(
-                Groups.CONTENT_URI, Define.GROUP_PROJECTION, null, null, Groups._ID);
+                Groups.CONTENT_URI, GROUP_PROJECTION, null, null, Groups._ID);
 
         if (getCursor != null) {
             while (getCursor.moveToNext()) {
@@ -3046,7 +3046,7 @@ public class CommonUtility {
         Long getGroupID = -1L;
 
         Cursor getCursor = aActivity.getContentResolver().query(
-                Groups.CONTENT_URI, Define.GROUP_PROJECTION, null, null, Groups._ID);
+                Groups.CONTENT_URI, GROUP_PROJECTION, null, null, Groups._ID);
         if (getCursor != null) {
             while (getCursor.moveToNext()) {
                 if (getCursor.getLong(2) == 0) {
@@ -3159,10 +3159,10 @@ public class CommonUtility {
      **************************************************************************************************************************/
     public static Long getMotoDroidGroupID(Activity aActivity, String aBlur_name, String aBlur_type) {
 
-        Long getGroupID = Define.LOCAL_CATEGORY_INDEX;
+        Long getGroupID = LOCAL_CATEGORY_INDEX;
 
         Cursor ptrCursor = aActivity.getContentResolver().query(
-                Groups.CONTENT_URI, Define.GROUP_PROJECTION, null, null, Groups._ID);
+                Groups.CONTENT_URI, GROUP_PROJECTION, null, null, Groups._ID);
 
         if (ptrCursor != null) {
             while (ptrCursor.moveToNext()) {
@@ -3408,7 +3408,7 @@ public class CommonUtility {
                                                 .getTargetAccountName(
                                                         aActivity));
 
-                                if (getStarredID != Define.LOCAL_CATEGORY_INDEX.longValue()) {
+                                if (getStarredID != LOCAL_CATEGORY_INDEX.longValue()) {
                                     builder = ContentProviderOperation
                                             .newInsert(ContactsContract.Data.CONTENT_URI);
                                     // This back reference points at the RawContacts insert, so
@@ -3430,7 +3430,7 @@ public class CommonUtility {
                     }
 
                     Long groupID = PreferenceInfo.getInstance().getTargetAccountCategoryID(aActivity);
-                    if (!groupID.equals(Define.LOCAL_CATEGORY_INDEX)) {
+                    if (!groupID.equals(LOCAL_CATEGORY_INDEX)) {
                         builder = ContentProviderOperation
                                 .newInsert(ContactsContract.Data.CONTENT_URI);
                         builder.withValueBackReference(
@@ -3486,7 +3486,7 @@ public class CommonUtility {
      * Get gmail starred id
      **************************************************************************************************************************/
     private static long getGmailStarredID(Activity aActivity, String aAccountName, String aAccountType) {
-        long getStarredID = Define.LOCAL_CATEGORY_INDEX;
+        long getStarredID = LOCAL_CATEGORY_INDEX;
 
         if (aAccountType.compareTo("com.google") == 0) {
             String[] GROUP_PROJECTION = new String[]{Groups.ACCOUNT_TYPE, Groups.ACCOUNT_NAME, Groups.TITLE, Groups._ID};

@@ -1677,8 +1677,8 @@ public class PreferenceInfo {
         if (null == mPreferences) {
             mPreferences = PreferenceManager.getDefaultSharedPreferences(aContext);
         }
-        // Falls back to Define.LOCAL_CATEGORY_INDEX when no category ID was saved.
-        return mPreferences.getLong("account_category_id_key", Define.LOCAL_CATEGORY_INDEX);
+        // Falls back to CommonUtility.LOCAL_CATEGORY_INDEX when no category ID was saved.
+        return mPreferences.getLong("account_category_id_key", CommonUtility.LOCAL_CATEGORY_INDEX);
     }
 
     /**
