@@ -51,6 +51,7 @@ public class CameraTest {
 		CommonUtility.initCardModel();
 		Global.mCameraBatchStatus = 0;
 		Global.mBatchCount = 0;
+		Global.mIsSwitchToBackImage = Global.mCardHolderMode = Global.mAddImageMode = false;
 	}
 
 	/** A card photo whose text lines are in its comment, as the engine stand-in reads them. */

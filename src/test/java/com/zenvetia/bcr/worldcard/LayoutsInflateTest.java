@@ -3,7 +3,6 @@ package com.zenvetia.bcr.worldcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,32 +11,22 @@ import android.widget.FrameLayout;
 import com.zenvetia.bcr.worldcard.cloud.R;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Every layout the code inflates builds with the app theme, in the structure its screen relies on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutsInflateTest {
-
-    /** Layouts naming view classes that are not in the build yet (SelectImage, ProcessImage, CardImage, NetworkImageView). */
-    private static final List<String> WAITING = Arrays.asList(
-            "new_select_image", "process_image", "image_preview2", "public_cardholder_list_item");
 
     @Test
     public void everyLayoutInflates() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(
                 new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         for (Field field : R.layout.class.getFields()) {
-            if (!WAITING.contains(field.getName())) {
-                inflater.inflate(field.getInt(null), new FrameLayout(inflater.getContext()), false);
-            }
+            inflater.inflate(field.getInt(null), new FrameLayout(inflater.getContext()), false);
         }
 
         // NewViewerActivity.init detaches these and adds them back to their parents.

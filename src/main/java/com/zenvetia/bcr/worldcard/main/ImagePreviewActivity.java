@@ -2602,11 +2602,14 @@ public final class ImagePreviewActivity extends Activity {
 			ContactImageRepoV110 repo = ContactImageRepoV110.getInstance(this);
 			if (Global.mIsSwitchToBackImage == true) {
 				// Codes 1001 and 1000 pick which side's model fields loadJpgFile fills, matching
-				// the Back.jpg and Front.jpg names passed to createImage.
-				BitmapUtility.loadJpgFile(this, intent, 1001);
+				// the Back.jpg and Front.jpg names passed to createImage. A refused image (its
+				// toast already shown) stores nothing.
+				if (!BitmapUtility.loadJpgFile(this, intent, 1001))
+					return;
 				repo.createImage(cardModel, "Back.jpg");
 			} else {
-				BitmapUtility.loadJpgFile(this, intent, 1000);
+				if (!BitmapUtility.loadJpgFile(this, intent, 1000))
+					return;
 				repo.createImage(cardModel, "Front.jpg");
 				if ((Global.mCardHolderMode == true) || (Global.mAddImageMode == true)) {
 					BitmapUtility.doThumbForData(this, cardModel.mWCCardRecogInfo.mCardImageFront, cardModel.mWCCardInfo.mCardID);
