@@ -826,6 +826,8 @@ public class NewViewerActivity extends Activity {
                                 Global.mEditorMode = 2;
                             }
                             CommonUtility.backUpAllImages(NewViewerActivity.this);
+                            // The editor's discard puts this copy back.
+                            WCXF_Utility.backupCardModel(ptrCardModel);
                             CommonUtility.startActivity(NewViewerActivity.this, NewEditorActivity.class, false);
                         } else {
                             return;
