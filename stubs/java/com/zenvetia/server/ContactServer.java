@@ -8,12 +8,15 @@ package com.zenvetia.server;
 // Run: ContactServer <port, 0 = any free> [accounts file]
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Key;
 import com.zenvetia.toolbox.AesClipher;
 import com.zenvetia.toolbox.Util;
 import com.zenvetia.wcc.wsmodel_v110.Account.WSAccountInfoResult;
@@ -35,7 +38,10 @@ import com.zenvetia.wcc.wsmodel_v110.Category.WSCategoryOpResult;
 import com.zenvetia.wcc.wsmodel_v110.Category.WSCategoryTreeNode;
 import com.zenvetia.wcc.wsmodel_v110.Category.WSCategoryTreeResult;
 import com.zenvetia.wcc.wsmodel_v110.Category.WSMultiCategoryInfoResult;
+import com.zenvetia.wcc.wsmodel_v110.Common.WCCLabelType;
 import com.zenvetia.wcc.wsmodel_v110.Common.WSVerifyFormat;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSAddressField;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSCompanyField;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSContact;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactInfo;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactListRequest;
@@ -52,6 +58,7 @@ import com.zenvetia.wcc.wsmodel_v110.Contact.WSModifiedInfo;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSMultiContactRequest;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSMultiContactResult;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSMultiEntryInfoResult;
+import com.zenvetia.wcc.wsmodel_v110.Contact.WSNameField;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSPageInfo;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSPageModifiedDataRequest;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSPageModifiedResult;
@@ -263,10 +270,11 @@ public class ContactServer implements HttpHandler {
 			ks.load(in, pass);
 		}
 		store.delete();
-		// The JDK's own TLS, whatever providers a host has put first.
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		// The host's first TLS provider: under Robolectric that is Conscrypt, beside which the JDK's
+		// own TLS can't start (its curve list fails in Conscrypt's EC parameters).
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, pass);
-		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
 	}
@@ -457,6 +465,9 @@ public class ContactServer implements HttpHandler {
 		}
 		byte[] out = mGson.toJson(result).getBytes(StandardCharsets.UTF_8);
 		aExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		// One call a connection: a kept-alive TLS connection stalls under Robolectric's Conscrypt
+		// until the client's read times out (30 s).
+		aExchange.getResponseHeaders().set("Connection", "close");
 		aExchange.sendResponseHeaders(status, out.length);
 		try (OutputStream os = aExchange.getResponseBody()) {
 			os.write(out);
@@ -1512,9 +1523,177 @@ public class ContactServer implements HttpHandler {
 		if (file.size() != aUpload.mInfo.FileSize) {
 			return fail(new WSResult(), -1212, "The file size differs");
 		}
-		// Reading the cards out of the joined file waits for the JNISDK_WCXF stand-in (issue 8),
-		// so the job ends failed.
-		aUpload.mStatus = 5;
+		aUpload.mStatus = importWCXF(aUpload, new String(file.toByteArray(), StandardCharsets.UTF_8)) ? 4 : 5;
 		return done(new WSResult());
+	}
+
+	/**
+	 * Imports the cards of a WCXF file (the JSON that WCXF_Utility.exportWCXF writes and
+	 * JNISDK_WCXF reads: root keys kWCXF_R_*, cards keyed by kWCXF_CDL1_*) into the upload's
+	 * category, or, with ByWCXFCategory, into a category under it named after the file. A card
+	 * without a name counts as failed. False when the file is no WCXF file.
+	 */
+	private boolean importWCXF(Upload aUpload, String aFile) {
+		JsonArray cards;
+		try {
+			cards = JsonParser.parseString(aFile).getAsJsonObject().getAsJsonArray(WCXF_Key.kWCXF_R_CardArray);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		if (cards == null) {
+			return false;
+		}
+		String category = aUpload.mCategory;
+		if (aUpload.mInfo.WCXFInfo.ByWCXFCategory) {
+			Category root = mCategories.get(category);
+			String name = aUpload.mInfo.FileName.replaceAll("\\.[^.]*$", "");
+			category = null;
+			for (Category c : root.mChildren) {
+				category = c.mName.equals(name) ? c.mGuid : category;
+			}
+			if (category == null) {
+				category = newCategory(root, name, UUID.randomUUID().toString()).mGuid;
+			}
+		}
+		aUpload.mReport = new WSFileReportInfo();
+		for (JsonElement card : cards) {
+			aUpload.mReport.Total++;
+			WSContact contact = wcxfContact(card.getAsJsonObject());
+			if (contact.Names.length == 0) {
+				aUpload.mReport.Failed++;
+				continue;
+			}
+			Contact c = store(UUID.randomUUID().toString(), category, contact);
+			JsonObject images = card.getAsJsonObject().getAsJsonObject(WCXF_Key.kWCXF_CDL1_Image);
+			JsonObject langs = card.getAsJsonObject().getAsJsonObject(WCXF_Key.kWCXF_CDL1_RecogLang);
+			String[] sides = { WCXF_Key.kWCXF_CDL2_Image_IDPhoto, WCXF_Key.kWCXF_CDL2_Image_Front, WCXF_Key.kWCXF_CDL2_Image_Back };
+			for (int type = 0; images != null && type < sides.length; type++) {
+				if (images.has(sides[type])) {
+					WSContactImage image = new WSContactImage();
+					image.ContactGuid = new WSGuid(c.mGuid);
+					image.ImageType = type;
+					image.RawData = images.get(sides[type]).getAsString();
+					String lang = type == 1 ? WCXF_Key.kWCXF_CDL2_RecogLang_Front : WCXF_Key.kWCXF_CDL2_RecogLang_Back;
+					image.RecognizeLanguage = langs != null && langs.has(lang) ? langs.get(lang).getAsInt() : 0;
+					putImage(null, image);
+				}
+			}
+			aUpload.mReport.Done++;
+		}
+		return true;
+	}
+
+	/** A WCXF card's name, company, phone, e-mail, web, address, note and other fields as a contact. */
+	private static WSContact wcxfContact(JsonObject aCard) {
+		WSContact contact = new WSContact();
+		List<WSNameField> names = new ArrayList<>();
+		List<WSCompanyField> companies = new ArrayList<>();
+		List<WSAddressField> addresses = new ArrayList<>();
+		Map<String, List<WSStringField>> strings = new HashMap<>();
+		for (Map.Entry<String, JsonElement> field : aCard.entrySet()) {
+			if (!field.getValue().isJsonArray()) {
+				continue;
+			}
+			for (JsonElement one : field.getValue().getAsJsonArray()) {
+				JsonObject v = one.getAsJsonObject();
+				switch (field.getKey()) {
+				case WCXF_Key.kWCXF_CDL1_Name:
+					WSNameField n = new WSNameField();
+					n.Prefix = text(v, WCXF_Key.kWCXF_CDL2_Name_Prefix);
+					n.FirstName = text(v, WCXF_Key.kWCXF_CDL2_Name_First);
+					n.MiddleName = text(v, WCXF_Key.kWCXF_CDL2_Name_Middle);
+					n.LastName = text(v, WCXF_Key.kWCXF_CDL2_Name_Last);
+					n.Suffix = text(v, WCXF_Key.kWCXF_CDL2_Name_Suffix);
+					n.PhoneticFirstName = text(v, WCXF_Key.kWCXF_CDL2_Name_PhoneticFirst);
+					n.PhoneticLastName = text(v, WCXF_Key.kWCXF_CDL2_Name_PhoneticLast);
+					if (n.FirstName.isEmpty() && n.LastName.isEmpty()) {
+						n.FirstName = text(v, WCXF_Key.kWCXF_CDL2_Name_Full);
+					}
+					if (n.IsValidInputParameter()) {
+						names.add(n);
+					}
+					break;
+				case WCXF_Key.kWCXF_CDL1_Company:
+					WSCompanyField c = new WSCompanyField();
+					c.Name = text(v, WCXF_Key.kWCXF_CDL2_Company_Name);
+					c.PhoneticName = text(v, WCXF_Key.kWCXF_CDL2_Company_Phonetic);
+					companies.add(c);
+					break;
+				case WCXF_Key.kWCXF_CDL1_Department:
+				case WCXF_Key.kWCXF_CDL1_Position:
+					if (companies.isEmpty()) {
+						companies.add(new WSCompanyField());
+					}
+					String value = v.entrySet().iterator().next().getValue().getAsString();
+					if (field.getKey().equals(WCXF_Key.kWCXF_CDL1_Department)) {
+						companies.get(0).Department = value;
+					} else {
+						companies.get(0).JobTitle = value;
+					}
+					break;
+				case WCXF_Key.kWCXF_CDL1_Address:
+					for (Map.Entry<String, JsonElement> labelled : v.entrySet()) {
+						JsonObject a = labelled.getValue().getAsJsonObject();
+						WSAddressField address = new WSAddressField();
+						address.Label = label(labelled.getKey());
+						address.Street = text(a, WCXF_Key.kWCXF_CDL3_Address_Street);
+						address.City = text(a, WCXF_Key.kWCXF_CDL3_Address_City);
+						address.State = text(a, WCXF_Key.kWCXF_CDL3_Address_State);
+						address.Zip = text(a, WCXF_Key.kWCXF_CDL3_Address_ZIP);
+						address.Country = text(a, WCXF_Key.kWCXF_CDL3_Address_Country);
+						address.CountryCode = text(a, WCXF_Key.kWCXF_CDL3_Address_CountryCode);
+						address.GPS = text(a, WCXF_Key.kWCXF_CDL3_Address_GPS);
+						address.Format = text(a, WCXF_Key.kWCXF_CDL3_Address_Format).matches("-?\\d+")
+								? Integer.parseInt(text(a, WCXF_Key.kWCXF_CDL3_Address_Format)) : 0;
+						addresses.add(address);
+					}
+					break;
+				default:
+					for (Map.Entry<String, JsonElement> labelled : v.entrySet()) {
+						WSStringField s = new WSStringField();
+						s.Label = field.getKey().equals(WCXF_Key.kWCXF_CDL1_NickName) ? WCCLabelType.NickName
+								: field.getKey().equals(WCXF_Key.kWCXF_CDL1_UnifiedBusinessNumber) ? WCCLabelType.UnifiedBusinessNumber
+								: label(labelled.getKey());
+						s.StrValue = labelled.getValue().getAsString();
+						strings.computeIfAbsent(field.getKey(), k -> new ArrayList<>()).add(s);
+					}
+				}
+			}
+		}
+		contact.Names = names.toArray(new WSNameField[0]);
+		contact.Companies = companies.toArray(new WSCompanyField[0]);
+		contact.Addresses = addresses.toArray(new WSAddressField[0]);
+		contact.Phones = strings.getOrDefault(WCXF_Key.kWCXF_CDL1_Phone, new ArrayList<>()).toArray(new WSStringField[0]);
+		contact.Emails = strings.getOrDefault(WCXF_Key.kWCXF_CDL1_Email, new ArrayList<>()).toArray(new WSStringField[0]);
+		contact.Urls = strings.getOrDefault(WCXF_Key.kWCXF_CDL1_URL, new ArrayList<>()).toArray(new WSStringField[0]);
+		List<WSStringField> others = new ArrayList<>();
+		for (String key : new String[] { WCXF_Key.kWCXF_CDL1_NickName, WCXF_Key.kWCXF_CDL1_UnifiedBusinessNumber, WCXF_Key.kWCXF_CDL1_Other }) {
+			others.addAll(strings.getOrDefault(key, new ArrayList<>()));
+		}
+		contact.Others = others.toArray(new WSStringField[0]);
+		if (strings.containsKey(WCXF_Key.kWCXF_CDL1_Note)) {
+			contact.Note = strings.get(WCXF_Key.kWCXF_CDL1_Note).get(0);
+		}
+		return contact;
+	}
+
+	/** A string member of a WCXF object, "" when absent. */
+	private static String text(JsonObject aObject, String aKey) {
+		return aObject.has(aKey) && !aObject.get(aKey).isJsonNull() ? aObject.get(aKey).getAsString() : "";
+	}
+
+	/** The contact label (WCCLabelType) of a WCXF label key such as kWCXF_CDL2_Phone_WorkFax; Other if it has none. */
+	private static String label(String aWcxfLabel) {
+		String label = "_$<" + aWcxfLabel.replaceAll(".*_", "").toLowerCase().replace("homepage", "home_page") + ">$_";
+		for (java.lang.reflect.Field f : WCCLabelType.class.getFields()) {
+			try {
+				if (label.equals(f.get(null))) {
+					return label;
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return WCCLabelType.Other;
 	}
 }
