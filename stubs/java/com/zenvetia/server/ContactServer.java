@@ -206,6 +206,8 @@ public class ContactServer implements HttpHandler {
 	private String mServerGuid = UUID.nameUUIDFromBytes("contact-server".getBytes()).toString();
 	private String mMinVersion = "1.2.0", mCurrentVersion = "1.5.0", mAdminEmail = "", mLicence = "";
 	private int mOfflineHours = 168, mUploadInterval = 600;
+	/** The sign-in calls drop their connection unanswered: a network error after the version check. */
+	private boolean mLoginDown;
 	private final Map<String, Account> mAccounts = new LinkedHashMap<>();
 	private final Map<String, String> mAdServers = new LinkedHashMap<>();
 	private final Map<String, Category> mCategories = new LinkedHashMap<>();
@@ -296,6 +298,7 @@ public class ContactServer implements HttpHandler {
 			case "version": mCurrentVersion = rest; break;
 			case "admin-email": mAdminEmail = rest; break;
 			case "licence": mLicence = rest; break;
+			case "login-down": mLoginDown = true; break;
 			case "offline-hours": mOfflineHours = Integer.parseInt(rest); break;
 			case "upload-interval": mUploadInterval = Integer.parseInt(rest); break;
 			case "custom-field":
@@ -448,6 +451,10 @@ public class ContactServer implements HttpHandler {
 					session = p[1];
 				}
 			}
+		}
+		if (mLoginDown && api.endsWith("/login")) {
+			aExchange.close();
+			return;
 		}
 		Object result;
 		int status = 200;

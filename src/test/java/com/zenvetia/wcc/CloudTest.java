@@ -1,19 +1,29 @@
 package com.zenvetia.wcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenvetia.bcr.worldcard.cloud.R;
+import com.zenvetia.bcr.worldcard.main.CardHolderFragmentActivity;
+import com.zenvetia.bcr.worldcard.main.Setting;
 import com.zenvetia.bcr.worldcard.main.StartApp;
+import com.zenvetia.bcr.worldcard.main.WorldCard;
+import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.LoginUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.server.ContactServer;
@@ -24,8 +34,9 @@ import com.zenvetia.wcc.wsmodel_v110.Contact.WSNameField;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSStringField;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,21 +45,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign-in, sync down and upload against the contact server stand-in.
+ * Sign-in (online, kept, AD, offline, after a network error), the account's Setting items, sync
+ * down and upload against the contact server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
+	private static final File ACCOUNTS = new File("stubs/server/accounts.txt");
 	private ContactServer mServer;
 	private Context mContext;
 
 	@Before
 	public void setUp() throws Exception {
 		mContext = RuntimeEnvironment.getApplication();
-		mServer = ContactServer.start(0, new File("stubs/server/accounts.txt"));
+		mServer = ContactServer.start(0, ACCOUNTS);
+		Global.mReLogin = Global.mIsShowChangePasswdDlg = false;
 	}
 
 	@After
@@ -56,33 +73,60 @@ public class CloudTest {
 		mServer.stop();
 	}
 
-	/** Idles the main looper while the app's network threads work, until aDone holds (30 s at most). */
+	/** Idles the main looper while the app's network threads work, until aDone holds (10 s at most). */
 	private static boolean await(BooleanSupplier aDone) throws InterruptedException {
-		for (int i = 0; i < 600 && !aDone.getAsBoolean(); i++) {
+		for (int i = 0; i < 500; i++) {
+			if (aDone.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
-			LockSupport.parkNanos(50_000_000L); // a real pause: the sandbox makes Thread.sleep a clock step
 		}
-		return aDone.getAsBoolean();
+		return false;
 	}
 
-	/** Types demo and aPassword into the login screen and presses Login. */
-	private static Activity signIn(Activity aLogin, String aPassword) {
-		((EditText) aLogin.findViewById(R.id.AccountLogin_Account_EditText)).setText("demo");
+	/** Types aAccount and aPassword into the login screen aLogin and presses Login. */
+	private static Activity signIn(Activity aLogin, String aAccount, String aPassword) {
+		((EditText) aLogin.findViewById(R.id.AccountLogin_Account_EditText)).setText(aAccount);
 		((EditText) aLogin.findViewById(R.id.AccountLogin_Password_EditText)).setText(aPassword);
 		aLogin.findViewById(R.id.AccountLogin_Login_Button).performClick();
 		return aLogin;
 	}
 
-	/** The activity aScreen goes on to, waited for. */
-	private static String next(Activity aScreen) throws InterruptedException {
-		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-		await(() -> (next[0] = shadowOf(aScreen).getNextStartedActivityForResult()) != null);
-		return next[0] == null ? null : next[0].intent.getComponent().getClassName();
+	/** Signs in on aLogin as signIn does and waits for the card holder. */
+	private static void signedIn(Activity aLogin, String aAccount, String aPassword) throws InterruptedException {
+		signIn(aLogin, aAccount, aPassword);
+		assertTrue(reaches(CardHolderFragmentActivity.class));
+	}
+
+	/** Whether the app goes on to activity aNext, waited for; the activities started before it are passed over. */
+	private static boolean reaches(Class<? extends Activity> aNext) throws InterruptedException {
+		return await(() -> {
+			for (ShadowActivity.IntentForResult next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) {
+				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(aNext.getName())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Presses button aWhich of aDialog; its handler runs on the main looper. */
+	private static void press(AlertDialog aDialog, int aWhich) {
+		aDialog.getButton(aWhich).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The latest alert dialog once its message is aMessage, waited for. */
+	private static AlertDialog alert(String aMessage) throws InterruptedException {
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& aMessage.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Signs in online as demo, adds a contact to the server's Company/Sales and syncs down; returns its guid. */
 	private String syncedDown() throws Exception {
-		next(signIn(StartApp.firstScreen(mServer), "demo123"));
+		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
 		WSContact contact = new WSContact();
 		contact.Names = new WSNameField[] { new WSNameField() };
 		contact.Names[0].FirstName = "Ann";
@@ -97,10 +141,99 @@ public class CloudTest {
 	}
 
 	@Test
+	public void onlineSignInIsKeptUntilLogOut() throws Exception {
+		Activity login = StartApp.firstScreen(mServer);
+		((CheckBox) login.findViewById(R.id.AccountLogin_KeepMeSignedIn_Toggle)).setChecked(true);
+		signedIn(login, "demo", "demo123");
+		// The next start signs in by itself (the start may already have followed it to the card holder).
+		assertTrue(StartApp.firstScreen(mServer) instanceof CardHolderFragmentActivity || reaches(CardHolderFragmentActivity.class));
+		// Setting's Log out: the card holder goes back to the login screen, which then waits for the user.
+		ActivityController<CardHolderFragmentActivity> holder = Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
+		Robolectric.setupActivity(Setting.class).findViewById(R.id.logout_linearlayout).performClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		holder.pause().resume();
+		assertTrue(reaches(WorldCard.class));
+		assertFalse(LoginUtility.isKeepSignIn(mContext));
+	}
+
+	@Test
 	public void wrongPasswordShowsServerRefusal() throws Exception {
-		Activity login = signIn(StartApp.firstScreen(mServer), "wrong99");
+		Activity login = signIn(StartApp.firstScreen(mServer), "demo", "wrong99");
 		String refusal = WccUtilV110.translateRetCode(login, -181);
 		assertTrue(await(() -> refusal.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void adAccountSignsInOnThePickedAdServer() throws Exception {
+		Activity login = StartApp.firstScreen(mServer);
+		login.findViewById(R.id.login_ad_account).performClick();
+		signIn(login, "ada", "ada123");
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("Lab"));
+		assertTrue(reaches(CardHolderFragmentActivity.class));
+	}
+
+	@Test
+	public void offlineSignInWithSavedAccountOnceServerIsGone() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
+		Activity login = StartApp.firstScreen(mServer);
+		mServer.stop();
+		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		signedIn(login, "demo", "demo123");
+	}
+
+	@Test
+	public void offlineSignInAfterNetworkError() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
+		Activity login = StartApp.firstScreen(mServer);
+		// The server comes back answering its version but dropping every sign-in.
+		File loginDown = File.createTempFile("accounts", ".txt");
+		Files.write(loginDown.toPath(), "login-down".getBytes());
+		int port = mServer.getPort();
+		mServer.stop();
+		mServer = ContactServer.start(port, loginDown);
+		loginDown.delete();
+		// The location typed as the user types it, without the closing "/".
+		((EditText) login.findViewById(R.id.AccountLogin_URL_EditText)).setText("127.0.0.1:" + port);
+		signIn(login, "demo", "demo123");
+		press(alert(login.getString(R.string.offline_login_warning)), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(reaches(CardHolderFragmentActivity.class));
+	}
+
+	@Test
+	public void passwordChangeTheServerDemands() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "newbie", "start123");
+		Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
+		press(alert(mContext.getString(R.string.alert_change_passwd)), AlertDialog.BUTTON_NEGATIVE);
+		Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.edt_oldpasswd)).setText("start123");
+		((EditText) change.findViewById(R.id.edt_newpasswd)).setText("fresh456");
+		((EditText) change.findViewById(R.id.edt_newpasswd_again)).setText("fresh456");
+		change.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(await(() -> !change.isShowing()));
+		// The server now takes the new password.
+		signedIn(StartApp.firstScreen(mServer), "newbie", "fresh456");
+	}
+
+	@Test
+	public void changedServerLocationTakesTheNextSignIn() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
+		ActivityController<CardHolderFragmentActivity> holder = Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
+		ContactServer moved = ContactServer.start(0, ACCOUNTS);
+		mServer.stop();
+		mServer = moved;
+		Setting setting = Robolectric.setupActivity(Setting.class);
+		setting.findViewById(R.id.server_linearlayout).performClick();
+		AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(location).getView()).setText("127.0.0.1:" + moved.getPort());
+		press(location, AlertDialog.BUTTON_NEGATIVE);
+		holder.pause().resume();
+		assertTrue(reaches(WorldCard.class));
+		Activity login = Robolectric.buildActivity(WorldCard.class).setup().get();
+		assertEquals("https://127.0.0.1:" + moved.getPort(),
+				((EditText) login.findViewById(R.id.AccountLogin_URL_EditText)).getText().toString());
+		signedIn(login, "demo", "demo123");
 	}
 
 	@Test
