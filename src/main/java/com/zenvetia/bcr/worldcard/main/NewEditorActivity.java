@@ -373,6 +373,11 @@ public class NewEditorActivity extends Activity {
                                 break;
                             }
                         case -1002:
+                            // The save thread emptied the entry lists; they are built again from
+                            // the model, which holds the edits, so dialog 81's retry can save them.
+                            loadLayoutData();
+                            setupSections();
+                            loadFieldListLayouts();
                             NewEditorActivity.this.showDialog(81);
                             break;
                         // For this code the contact no longer exists, so the add-new flag is

@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -47,17 +55,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** A saved card in the viewer: its action sheet exports, shares and deletes it. */
+import javax.imageio.ImageIO;
+
+/**
+ * A saved card in the viewer: its fields with their call, SMS, mail, map and web actions, both card sides,
+ * the full-screen image, social search; its action sheet exports, shares and deletes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardViewerTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();
 
-	/** A new process: the app's singletons (cached preferences, sign-in session, repos) start empty. */
+	/** A new process: the app's singletons (cached preferences, sign-in session, repos) start empty, statics as at start. */
 	static void newProcess() {
 		for (Class<?> singleton : new Class<?>[] { PreferenceInfo.class, RestHelperV110.class, PublicCategoryRepo.class, DbAction.class }) {
 			ReflectionHelpers.setStaticField(singleton, "mInstance", null);
@@ -68,6 +83,7 @@ public class CardViewerTest {
 		WCXF_Utility.closeDatabase();
 		Global.CURRENT_FRAGMENT = Global.MY_CARDS;
 		Global.mCardHolderMode = false;
+		Global.mUpdateOption = 1;
 	}
 
 	@Before
@@ -229,5 +245,105 @@ public class CardViewerTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A JPEG of aWidth x aHeight pixels. */
+	static byte[] jpeg(int aWidth, int aHeight) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(aWidth, aHeight, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	private static boolean isLandscape(ImageView aImage) {
+		Bitmap bitmap = ((BitmapDrawable) aImage.getDrawable()).getBitmap();
+		return bitmap.getWidth() > bitmap.getHeight();
+	}
+
+	/** The viewer row showing aText. */
+	private static View row(NewViewerActivity aViewer, String aText) {
+		ViewGroup list = aViewer.findViewById(R.id.linearLayout_FieldList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.textView_PrimaryTextLefts);
+			if (text != null && aText.equals(text.getText().toString()))
+				return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + aText);
+	}
+
+	/** Taps aRow's child aChild (0 the icon, 2 the action button) with a finger; returns the activity it started. */
+	private static Intent tap(NewViewerActivity aViewer, View aRow, int aChild) {
+		View child = ((ViewGroup) aRow).getChildAt(aChild);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			aRow.dispatchTouchEvent(MotionEvent.obtain(now, now, action, child.getLeft() + 1, child.getTop() + 1, 0));
+		}
+		Intent started = shadowOf(aViewer).getNextStartedActivity();
+		return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+	}
+
+	@Test
+	public void viewerShowsTheFieldsStartsTheirActionsAndFlipsTheImage() throws Exception {
+		WCXF_CardModel model = card(mApp);
+		field(model, WCXF.WC_FieldType.WC_FT_Email, WCXF.WC_FT_EmailSubtype.WC_FT_ES_Work, "ada@acme.test");
+		WCXF_CardModel.WCCardField address = field(model, WCXF.WC_FieldType.WC_FT_Address, WCXF.WC_FT_AddressSubtype.WC_FT_AS_Work, "");
+		address.mData1 = "12 Main St";
+		address.mData2 = "Springfield";
+		address.mData3 = "IL";
+		address.mData4 = "62701";
+		address.mData5 = "";
+		address.mData6 = "US";
+		field(model, WCXF.WC_FieldType.WC_FT_Web, WCXF.WC_FT_WebSubtype.WC_FT_WS_HomePage, "www.acme.test");
+		model.mWCCardInfo.mCategoryID = writableCategory(mApp);
+		model.mWCCardInfo.mIsSync = 1;
+		model.mWCCardRecogInfo.mCardImageFront = jpeg(320, 200);
+		model.mWCCardRecogInfo.mCardImageRear = jpeg(200, 320);
+		ContactImageRepoV110.getInstance(mApp).createImage(model, "Front.jpg");
+		ContactImageRepoV110.getInstance(mApp).createImage(model, "Back.jpg");
+		WCXF_Utility.saveFieldToDatabase(mApp, WCXF_Utility.getSQLiteDatabase(mApp, true), model, false, null, false, false);
+		// A phone, an SMS and a map app on the device; calls allowed, as the permission screen leaves it.
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = app.activityInfo.name = "phone";
+		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:")), app);
+		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), app);
+		PreferenceInfo.getInstance().setCallerPermissions(mApp, true);
+		NewViewerActivity viewer = openViewer(mApp, model.mWCCardInfo.mCardID);
+
+		assertEquals("Ada Lovelace", ((TextView) viewer.findViewById(R.id.textView_Name)).getText().toString());
+		View mobile = row(viewer, "+1 555 0100");
+		assertEquals(mApp.getString(R.string.common_mobile_label), ((TextView) mobile.findViewById(R.id.textView_SecondaryTexts)).getText().toString());
+		Intent call = tap(viewer, mobile, 0);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+1 555 0100", call.getDataString());
+		Intent sms = tap(viewer, mobile, 2);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:+1 555 0100", sms.getDataString());
+		assertEquals("mailto:ada@acme.test", tap(viewer, row(viewer, "ada@acme.test"), 0).getDataString());
+		Intent map = tap(viewer, row(viewer, "12 Main St, Springfield, IL 62701"), 0);
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo:0,0?q=12 Main St, Springfield, IL, 62701, US", map.getData().toString());
+		assertEquals("http://www.acme.test", tap(viewer, row(viewer, "www.acme.test"), 0).getDataString());
+
+		// The header shows the front (landscape); turning it over shows the rear (portrait), and back.
+		ImageView header = viewer.findViewById(R.id.imageView_CardImage);
+		assertTrue(isLandscape(header));
+		viewer.findViewById(R.id.frameLayout_TurnOverButton).performClick();
+		assertFalse(isLandscape(header));
+		viewer.findViewById(R.id.frameLayout_TurnOverButton).performClick();
+		assertTrue(isLandscape(header));
+
+		// Tapping the image opens it full screen in the card holder's preview.
+		viewer.findViewById(R.id.frameLayout_ToolBar).performClick();
+		Intent preview = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertTrue(preview.getBooleanExtra("CARDHOLDER_ENTER", false));
+
+		// Social search: Facebook by name, LinkedIn by first and last name.
+		shadowOf(sheetItem(viewer, 1)).clickOnItem(0);
+		assertEquals(NewViewerActivity.QUERY_URL_FACEBOOK + "Ada Lovelace", shadowOf(viewer).getNextStartedActivity().getDataString());
+		shadowOf(sheetItem(viewer, 1)).clickOnItem(2);
+		Intent linkedIn = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, linkedIn.getAction());
+		assertEquals("http://www.linkedin.com/pub/dir/?first=Ada&last=Lovelace", linkedIn.getDataString());
 	}
 }
