@@ -955,8 +955,7 @@ public class CardHolderFragmentActivity extends FragmentActivity implements Card
                 if (mCurrentFragment != null && mCurrentFragment instanceof MyCardHolderFragment) {
                     ((MyCardHolderFragment) mCurrentFragment).onCameraButton();
                 } else {
-                    mCurrentFragment = new MyCardHolderFragment();
-                    ((MyCardHolderFragment) mCurrentFragment).onCameraButton();
+                    new MyCardHolderFragment().onCameraButton();
                 }
             }
         });
@@ -980,8 +979,7 @@ public class CardHolderFragmentActivity extends FragmentActivity implements Card
                 if (mCurrentFragment != null && mCurrentFragment instanceof MyCardHolderFragment) {
                     ((MyCardHolderFragment) mCurrentFragment).onNewButton();
                 } else {
-                    mCurrentFragment = new MyCardHolderFragment();
-                    ((MyCardHolderFragment) mCurrentFragment).onNewButton();
+                    new MyCardHolderFragment().onNewButton();
                 }
             }
         });

@@ -660,12 +660,15 @@ public class MyCardHolderFragment extends Fragment {
      * Starts the camera for the front side of a new card.
      */
     public void onCameraButton() {
-        Activity activity = getActivity();
-
-        if (activity == null) {
-            return;
+        if (getActivity() != null) {
+            startCamera(getActivity());
         }
+    }
 
+    /**
+     * Starts the camera of the card holder for the front side of a new card (both tabs).
+     */
+    static void startCamera(Activity activity) {
         if (!Global.mHasRearCam) {
             Toast.makeText(activity, R.string.no_rear_camera, Toast.LENGTH_LONG).show();
             return;
@@ -681,12 +684,15 @@ public class MyCardHolderFragment extends Fragment {
      * Offers a new card typed by hand (editor mode 0) or recognised from an e-mail signature.
      */
     public void onNewButton() {
-        final Activity activity = getActivity();
-
-        if (activity == null) {
-            return;
+        if (getActivity() != null) {
+            chooseNewCard(getActivity());
         }
+    }
 
+    /**
+     * Offers the card holder the new-card choice: by hand or from an e-mail signature (both tabs).
+     */
+    static void chooseNewCard(final Activity activity) {
         new AlertDialog.Builder(activity).setItems(R.array.NEW_CARD_ARRAY, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface aDialog, int aWhich) {

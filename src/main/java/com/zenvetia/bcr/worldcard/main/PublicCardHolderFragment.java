@@ -48,7 +48,8 @@ import java.util.UUID;
 /**
  * The company cards of the card holder: the server's contacts of Global.mDefaultPublicGroupID,
  * or the server's search results, loaded a page at a time as the list scrolls, with thumbnails
- * from the server. A tap reads the card from the server and opens it (PublicCardAdapter).
+ * from the server. A tap reads the card from the server and opens it (PublicCardAdapter). The
+ * camera and new-card buttons act as on my cards.
  */
 public class PublicCardHolderFragment extends Fragment {
 
@@ -69,6 +70,10 @@ public class PublicCardHolderFragment extends Fragment {
         public void handleMessage(Message aMessage) {
             if (mLiveFragment != null && (aMessage.what == R.id.update_ui || aMessage.what == R.id.on_configuration_changed)) {
                 mLiveFragment.sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, mLiveFragment.mIsEditMode);
+            } else if (mLiveFragment != null && aMessage.what == R.id.click_camera) {
+                MyCardHolderFragment.startCamera(mLiveFragment.getActivity());
+            } else if (mLiveFragment != null && aMessage.what == R.id.click_new) {
+                MyCardHolderFragment.chooseNewCard(mLiveFragment.getActivity());
             }
         }
     };

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.zenvetia.bcr.worldcard.cloud.R;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.camera.Camera;
 import com.zenvetia.server.ContactServer;
 import com.zenvetia.wcc.RestHelperV110;
 import com.zenvetia.wcc.UpdateManager;
@@ -58,7 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The card holder's company tab and category screen against the contact server stand-in, signed
  * in as demo (own category Company/Sales) through the login screen: the server's cards paged with
- * thumbnails, the server search, moving a card to another category, and category management.
+ * thumbnails, the server search and the camera button, moving a card to another category, and
+ * category management.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyCardsTest {
@@ -160,6 +163,14 @@ public class CompanyCardsTest {
 		search.onEditorAction(0);
 		assertTrue(SettingTest.await(() -> list.getAdapter().getCount() == 2));
 		assertTrue(rowName(list, 1).getText().toString().contains("Bob"));
+
+		// The camera button opens the camera for a front side; the tab's multi-select still works.
+		Global.mHasRearCam = true;
+		activity.findViewById(R.id.cardholder_button_quick_camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Camera.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.cardholder_button_manage).performClick();
+		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.cardholder_item_checkbox).getVisibility() == View.VISIBLE);
 	}
 
 	/** The position of the category row aName in the category screen's list, or -1. */
@@ -269,6 +280,20 @@ public class CompanyCardsTest {
 		String archive = mServer.getCategoryGuid("Company/Archive");
 		assertTrue(SettingTest.await(() -> PublicCategoryRepo.getInstance(mContext).getPublicCategory(archive).favoriteId != null));
 		longPress(screen, "Archive", 0);
-		assertTrue(SettingTest.await(() -> PublicCategoryRepo.getInstance(mContext).getPublicCategory(archive).usualId != null));
+		assertTrue(SettingTest.await(() -> PublicCategoryRepo.getInstance(mContext).getPublicCategory(archive).usualId != null
+				&& !ShadowDialog.getLatestDialog().isShowing()));
+
+		// New subcategories of Sales: the first opens Sales; back at Company, the same name again
+		// is refused, and the retry in the same dialog adds under Sales.
+		longPress(screen, "Sales", 2);
+		answer("Leads", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(SettingTest.await(() -> mServer.getCategoryGuid("Company/Sales/Leads") != null
+				&& !ShadowDialog.getLatestDialog().isShowing()));
+		screen.findViewById(R.id.linearLayout_back_button).performClick();
+		assertTrue(SettingTest.await(() -> row(screen, "Sales") >= 0));
+		longPress(screen, "Sales", 2);
+		answer("Leads", DialogInterface.BUTTON_NEGATIVE);
+		answer("Deals", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(SettingTest.await(() -> mServer.getCategoryGuid("Company/Sales/Deals") != null));
 	}
 }
