@@ -2,25 +2,19 @@ package com.zenvetia.bcr.worldcard.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -42,18 +36,9 @@ import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.wcc.AccountManagerV110;
-import com.zenvetia.wcc.RestHelperV110;
 import com.zenvetia.wcc.UpdateManager;
 import com.zenvetia.wcc.UploadContactService;
-import com.zenvetia.wcc.repo.ContactRepo;
 import com.zenvetia.wcc.repo.PublicCategoryRepo;
-import com.zenvetia.wcc.wsmodel_v110.Base.WSGuid;
-import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactOpType;
-import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactRequest;
-import com.zenvetia.wcc.wsmodel_v110.Contact.WSMoveContactInfo;
-import com.zenvetia.wcc.wsmodel_v110.Contact.WSMultiContactRequest;
-import com.zenvetia.wcc.wsmodel_v110.Contact.WSMultiContactResult;
-import com.zenvetia.wcc.wsmodel_v110.Account.WSServerResultV11;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,9 +49,7 @@ import java.util.Comparator;
  * SQLite, sorted and split by index letters, with search, multi-select and move, the camera and
  * new-card buttons, and the automatic sync and upload services.
  */
-public class MyCardHolderFragment extends Fragment {
-
-    private static final int REQUEST_SELECT_GROUP = 300;
+public class MyCardHolderFragment extends CardHolderListFragment {
 
     /**
      * The fragment shown now; the static handler hands its messages to it, and drops them while
@@ -92,28 +75,11 @@ public class MyCardHolderFragment extends Fragment {
      */
     public boolean mIsStopUpdateDisplay = false;
 
-    private Handler mHandler = null;
-    private CardAdapter mAdapter = null;
     private ListView mListView = null;
-    private EditText mSearchEdit = null;
-    private ImageButton mClearButton = null;
     private View mSyncProgress = null;
 
     /** Every card of the group, sorted, without separator rows. */
     private final ArrayList<CardInfoItem> mAllItems = new ArrayList<CardInfoItem>();
-    /** The rows shown: the cards matching the search, with a separator row before each letter. */
-    private final ArrayList<CardInfoItem> mItems = new ArrayList<CardInfoItem>();
-
-    private String mSearchKeyword = "";
-    private boolean mIsEditMode = false;
-    private boolean mIsEnteringEditMode = false;
-
-    /**
-     * Stores the card holder activity's handler, to which this fragment reports.
-     */
-    public void setHandler(Handler aHandler) {
-        mHandler = aHandler;
-    }
 
     @Override
     public void onCreate(Bundle aSavedInstanceState) {
@@ -133,20 +99,7 @@ public class MyCardHolderFragment extends Fragment {
         mListView.setAdapter(mAdapter);
         mSyncProgress = view.findViewById(R.id.cardholder_sync_progress);
 
-        mClearButton = (ImageButton) view.findViewById(R.id.cardholder_search_clear);
-        mClearButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View aView) {
-                if (mIsEditMode) {
-                    leaveEditMode();
-                }
-                sendMessage(R.id.clear_button, null);
-                onSearchButton("");
-            }
-        });
-
-        mSearchEdit = (EditText) view.findViewById(R.id.cardholder_search_edit);
-        mSearchEdit.setText(mSearchKeyword);
+        initSearchBar(view);
         mSearchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence aText, int aStart, int aCount, int aAfter) {
@@ -317,13 +270,6 @@ public class MyCardHolderFragment extends Fragment {
         mAdapter.notifyDataSetChanged();
     }
 
-    private static String firstNonEmpty(String aFirst, String aSecond) {
-        if (aFirst != null && aFirst.length() > 0) {
-            return aFirst;
-        }
-        return aSecond == null ? "" : aSecond;
-    }
-
     /**
      * The index letter of a section title: its first character upper-cased, or "#" when it is
      * empty or, for the English index, not a letter A-Z.
@@ -364,38 +310,21 @@ public class MyCardHolderFragment extends Fragment {
     }
 
     /**
-     * Sends a code with a Boolean payload to the card holder activity, when there is one.
+     * Sends nothing while detached, as the group name needs the activity.
      */
-    private void sendMessage(int aWhat, Boolean aValue) {
-        if (getHandler() != null) {
-            mHandler.obtainMessage(aWhat, aValue).sendToTarget();
+    @Override
+    void sendGroupLayoutEvent(int aEvent, boolean aFlag) {
+        if (getActivity() != null) {
+            super.sendGroupLayoutEvent(aEvent, aFlag);
         }
     }
 
     /**
-     * The activity's handler: the one given by setHandler, else the attached activity's.
+     * Adds the group name.
      */
-    private Handler getHandler() {
-        if (mHandler == null && getActivity() instanceof CardHolderFragmentActivity) {
-            mHandler = ((CardHolderFragmentActivity) getActivity()).mCardHolderFragmentActivityHandler;
-        }
-        return mHandler;
-    }
-
-    /**
-     * Sends group_layout_event with the event in arg1, the flag as a Boolean and the group name
-     * and search keyword in its data.
-     */
-    private void sendGroupLayoutEvent(int aEvent, boolean aFlag) {
-        if (getHandler() != null && getActivity() != null) {
-            Message message = mHandler.obtainMessage(R.id.group_layout_event, aEvent, 0, Boolean.valueOf(aFlag));
-            Bundle data = new Bundle();
-            data.putString("GroupName", getGroupName());
-            data.putString("SearchKeyword", mSearchKeyword);
-            data.putBoolean("isSearched", mSearchKeyword.length() > 0);
-            message.setData(data);
-            message.sendToTarget();
-        }
+    @Override
+    void putGroupData(Bundle aData) {
+        aData.putString("GroupName", getGroupName());
     }
 
     private String getGroupName() {
@@ -408,31 +337,11 @@ public class MyCardHolderFragment extends Fragment {
     }
 
     /**
-     * Shows the cards whose name or company contains aKeyword ("" shows all) and tells the
-     * activity whether a search is on.
+     * Shows the cards whose name or company contains the search keyword ("" shows all).
      */
-    public void onSearchButton(String aKeyword) {
-        mSearchKeyword = (aKeyword == null) ? "" : aKeyword;
-
-        if (mAdapter == null) {
-            return;
-        }
-
-        if (!mSearchEdit.getText().toString().equals(mSearchKeyword)) {
-            mSearchEdit.setText(mSearchKeyword);
-        }
-        mClearButton.setVisibility(mSearchKeyword.length() > 0 ? View.VISIBLE : View.GONE);
+    @Override
+    void searchCards() {
         showCards();
-
-        boolean isSearch = mSearchKeyword.length() > 0;
-        if (getHandler() != null) {
-            Message message = mHandler.obtainMessage(com.zenvetia.permissionsmanager.R.id.search_button, isSearch ? 0 : 1, 0);
-            message.getData().putString("SearchString", mSearchKeyword);
-            message.getData().putBoolean("IsSearchMode", isSearch);
-            message.sendToTarget();
-        }
-        sendMessage(R.id.set_search_mode_status, Boolean.valueOf(isSearch));
-        sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, mIsEditMode);
     }
 
     /**
@@ -444,177 +353,16 @@ public class MyCardHolderFragment extends Fragment {
             return;
         }
 
-        if (!mIsEditMode) {
-            mIsEditMode = true;
-            mIsEnteringEditMode = true;
-            mAdapter.switchEditMode(true);
-            mAdapter.notifyDataSetChanged();
-            sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, true);
-        }
+        enterEditMode();
         sendMessage(R.id.enforce_edit_into_mode, Boolean.TRUE);
     }
 
-    /**
-     * Selects or clears all cards and returns whether all are selected; the call right after
-     * entering multi-select selects nothing and returns false.
-     */
-    public boolean toggleAll() {
-        if (mAdapter == null || !mIsEditMode) {
-            return false;
-        }
-
-        if (mIsEnteringEditMode) {
-            mIsEnteringEditMode = false;
-            return false;
-        }
-        return mAdapter.toggleAll();
-    }
-
-    public boolean isToggleAll() {
-        return mAdapter != null && mAdapter.getSelectedAll();
-    }
-
-    private void leaveEditMode() {
-        mIsEditMode = false;
-        mIsEnteringEditMode = false;
-        mAdapter.switchEditMode(false);
-        mAdapter.notifyDataSetChanged();
-
-        if (getActivity() instanceof CardHolderFragmentActivity) {
-            ((CardHolderFragmentActivity) getActivity()).updateManage(false);
-        }
-        sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, false);
-    }
-
-    /**
-     * BACK in multi-select leaves it. Always returns false, so the activity goes on with its own
-     * handling of the key.
-     */
-    public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
-        if (aKeyCode == KeyEvent.KEYCODE_BACK && mIsEditMode && mAdapter != null) {
+    @Override
+    void onCardsMoved() {
+        if (mIsEditMode) {
             leaveEditMode();
         }
-        return false;
-    }
-
-    /**
-     * Asks for the category to move the selected cards to; the answer arrives in
-     * onActivityResult.
-     */
-    public void onMoveButton() {
-        if (getActivity() == null || mAdapter == null || !mIsEditMode || mAdapter.getSelectedCount() == 0) {
-            return;
-        }
-
-        Intent intent = new Intent(getActivity(), PublicGroupManageActivity.class);
-        intent.putExtra("IsActionSelectingGroup", true);
-        startActivityForResult(intent, REQUEST_SELECT_GROUP);
-    }
-
-    @Override
-    public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-        super.onActivityResult(aRequestCode, aResultCode, aData);
-
-        if (aRequestCode == REQUEST_SELECT_GROUP && aResultCode == Activity.RESULT_OK && aData != null
-                && getActivity() != null && mAdapter != null) {
-            new MoveCardsTask(getActivity(), getSelectedCards(mItems, mAdapter.getCheckItem()),
-                    aData.getStringExtra("SelectedGroupId"), new Runnable() {
-                @Override
-                public void run() {
-                    if (mIsEditMode) {
-                        leaveEditMode();
-                    }
-                    loadCards();
-                }
-            }).execute();
-        }
-    }
-
-    /**
-     * The card rows checked in aChecked.
-     */
-    static ArrayList<CardInfoItem> getSelectedCards(ArrayList<CardInfoItem> aItems, boolean[] aChecked) {
-        ArrayList<CardInfoItem> cards = new ArrayList<CardInfoItem>();
-
-        for (int i = 0; aChecked != null && i < aChecked.length && i < aItems.size(); i++) {
-            if (aChecked[i] && !aItems.get(i).getIsSeparation()) {
-                cards.add(aItems.get(i));
-            }
-        }
-        return cards;
-    }
-
-    /**
-     * Moves cards to another category: uploaded cards on the server with one multi-contact move
-     * (op 3), then in SQLite with the SHA1 the server returns; cards not yet uploaded only in
-     * SQLite, so they are uploaded into the new category. Runs aOnDone when finished.
-     */
-    static class MoveCardsTask extends AsyncTask<Void, Void, Boolean> {
-        private final Context mContext;
-        private final ArrayList<CardInfoItem> mCards;
-        private final String mToCategoryID;
-        private final Runnable mOnDone;
-
-        MoveCardsTask(Context aContext, ArrayList<CardInfoItem> aCards, String aToCategoryID, Runnable aOnDone) {
-            mContext = aContext.getApplicationContext();
-            mCards = aCards;
-            mToCategoryID = aToCategoryID;
-            mOnDone = aOnDone;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... aParams) {
-            ContactRepo contactRepo = ContactRepo.getInstance(mContext);
-            ArrayList<WSContactRequest> requests = new ArrayList<WSContactRequest>();
-
-            for (CardInfoItem card : mCards) {
-                if (card.isSynchronized() && card.getCategoryID() != null && card.getCategoryID().length() > 0) {
-                    WSContactRequest request = new WSContactRequest();
-                    request.Guid = new WSGuid(card.getCardID());
-                    request.DoMove = new WSMoveContactInfo();
-                    request.DoMove.FromCategoryGuid = new WSGuid(card.getCategoryID());
-                    request.DoMove.ToCategoryGuid = new WSGuid(mToCategoryID);
-                    requests.add(request);
-                } else {
-                    contactRepo.updateCardCategory(card.getCardID(), mToCategoryID, null);
-                }
-            }
-
-            if (requests.size() == 0) {
-                return true;
-            }
-
-            RestHelperV110 restHelper = RestHelperV110.getInstance(mContext);
-            WSServerResultV11 login = restHelper.login(AccountManagerV110.getInstance(mContext).getAccountInfo(), mContext);
-            if (login == null || !login.Success) {
-                return false;
-            }
-
-            WSMultiContactRequest multiRequest = new WSMultiContactRequest();
-            multiRequest.RequestSet = requests.toArray(new WSContactRequest[requests.size()]);
-            WSMultiContactResult result = restHelper.doMultiContactOperation(WSContactOpType.MoveToCategory, multiRequest);
-            if (result == null || !result.Success) {
-                return false;
-            }
-
-            boolean isAllMoved = result.ResultSet.size() == requests.size();
-            for (int i = 0; i < result.ResultSet.size() && i < requests.size(); i++) {
-                if (result.ResultSet.get(i).Success) {
-                    contactRepo.updateCardCategory(requests.get(i).Guid.Guid, mToCategoryID, result.ResultSet.get(i).SHA1);
-                } else {
-                    isAllMoved = false;
-                }
-            }
-            return isAllMoved;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean aIsAllMoved) {
-            if (!aIsAllMoved) {
-                Toast.makeText(mContext, R.string.cardholder_move_failed, Toast.LENGTH_LONG).show();
-            }
-            mOnDone.run();
-        }
+        loadCards();
     }
 
     /**
@@ -648,12 +396,6 @@ public class MyCardHolderFragment extends Fragment {
 
     public void onLongClickItem(int aIndex) {
         onClickItem(aIndex);
-    }
-
-    /**
-     * The activity updates the select-all icon itself.
-     */
-    public void onToggle(int aSelectedCount) {
     }
 
     /**
@@ -733,14 +475,18 @@ public class MyCardHolderFragment extends Fragment {
     }
 
     /**
-     * Sync broadcast: shows the indicator while it runs; when done, reloads the list if data
-     * changed and starts uploading the local cards.
+     * Sync broadcast: shows the indicator while it runs and reloads the list on each entry that
+     * changed data (the done broadcast tells only of the last entry); when done, reloads the list
+     * if data changed and starts uploading the local cards.
      */
     public void onReceiveSync(Intent aIntent) {
         String status = aIntent.getStringExtra(UpdateManager.EXTRA_DATA_STATUS);
 
         if (UpdateManager.UPDATE_STATUS_START.equals(status) || UpdateManager.UPDATE_STATUS_PROGRESS.equals(status)) {
             startAnimation();
+            if (UpdateManager.UPDATE_STATUS_PROGRESS.equals(status) && aIntent.getBooleanExtra(UpdateManager.EXTRA_DATA_CHANGED, false)) {
+                reload();
+            }
         } else {
             stopAnimation();
             if (UpdateManager.UPDATE_STATUS_DONE.equals(status) && getActivity() != null) {

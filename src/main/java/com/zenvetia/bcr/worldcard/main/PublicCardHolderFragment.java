@@ -1,21 +1,16 @@
 package com.zenvetia.bcr.worldcard.main;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,7 +36,6 @@ import com.zenvetia.wcc.wsmodel_v110.Contact.WSContactSearchResult;
 import com.zenvetia.wcc.wsmodel_v110.ContactImage.WSContactImageInfo;
 import com.zenvetia.wcc.wsmodel_v110.Account.WSServerResultV11;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,10 +45,9 @@ import java.util.UUID;
  * from the server. A tap reads the card from the server and opens it (PublicCardAdapter). The
  * camera and new-card buttons act as on my cards.
  */
-public class PublicCardHolderFragment extends Fragment {
+public class PublicCardHolderFragment extends CardHolderListFragment {
 
     private static final int PAGE_SIZE = 20;
-    private static final int REQUEST_SELECT_GROUP = 301;
 
     /**
      * The fragment shown now; the static handler hands its messages to it.
@@ -78,27 +71,11 @@ public class PublicCardHolderFragment extends Fragment {
         }
     };
 
-    private Handler mHandler = null;
-    private PublicCardAdapter mAdapter = null;
-    private EditText mSearchEdit = null;
-    private ImageButton mClearButton = null;
     private View mLoadProgress = null;
 
-    private final ArrayList<CardInfoItem> mItems = new ArrayList<CardInfoItem>();
-
-    private String mSearchKeyword = "";
-    private boolean mIsEditMode = false;
-    private boolean mIsEnteringEditMode = false;
     private int mLoadedPage = 0;
     private int mTotal = 0;
     private LoadPageTask mLoadTask = null;
-
-    /**
-     * Stores the card holder activity's handler, to which this fragment reports.
-     */
-    public void setHandler(Handler aHandler) {
-        mHandler = aHandler;
-    }
 
     @Override
     public void onCreate(Bundle aSavedInstanceState) {
@@ -140,20 +117,7 @@ public class PublicCardHolderFragment extends Fragment {
         });
         mLoadProgress = view.findViewById(R.id.cardholder_sync_progress);
 
-        mClearButton = (ImageButton) view.findViewById(R.id.cardholder_search_clear);
-        mClearButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View aView) {
-                if (mIsEditMode) {
-                    leaveEditMode();
-                }
-                sendMessage(R.id.clear_button, null);
-                onSearchButton("");
-            }
-        });
-
-        mSearchEdit = (EditText) view.findViewById(R.id.cardholder_search_edit);
-        mSearchEdit.setText(mSearchKeyword);
+        initSearchBar(view);
         mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView aView, int aActionId, KeyEvent aEvent) {
@@ -333,68 +297,12 @@ public class PublicCardHolderFragment extends Fragment {
         sendMessage(mItems.size() > 0 ? R.id.has_card_enable_edit_icon : R.id.no_card_enable_edit_icon, null);
     }
 
-    private static String firstNonEmpty(String aFirst, String aSecond) {
-        if (aFirst != null && aFirst.length() > 0) {
-            return aFirst;
-        }
-        return aSecond == null ? "" : aSecond;
-    }
-
-    private void sendMessage(int aWhat, Boolean aValue) {
-        if (getHandler() != null) {
-            mHandler.obtainMessage(aWhat, aValue).sendToTarget();
-        }
-    }
-
     /**
-     * The activity's handler: the one given by setHandler, else the attached activity's.
+     * Searches the server for the search keyword, or shows the category again for "".
      */
-    private Handler getHandler() {
-        if (mHandler == null && getActivity() instanceof CardHolderFragmentActivity) {
-            mHandler = ((CardHolderFragmentActivity) getActivity()).mCardHolderFragmentActivityHandler;
-        }
-        return mHandler;
-    }
-
-    /**
-     * Sends group_layout_event with the event in arg1, the flag as a Boolean and the search
-     * keyword in its data.
-     */
-    private void sendGroupLayoutEvent(int aEvent, boolean aFlag) {
-        if (getHandler() != null) {
-            Message message = mHandler.obtainMessage(R.id.group_layout_event, aEvent, 0, Boolean.valueOf(aFlag));
-            message.getData().putString("SearchKeyword", mSearchKeyword);
-            message.getData().putBoolean("isSearched", mSearchKeyword.length() > 0);
-            message.sendToTarget();
-        }
-    }
-
-    /**
-     * Searches the server for aKeyword, or shows the category again for "", and tells the
-     * activity whether a search is on.
-     */
-    public void onSearchButton(String aKeyword) {
-        mSearchKeyword = (aKeyword == null) ? "" : aKeyword;
-
-        if (mAdapter == null) {
-            return;
-        }
-
-        if (!mSearchEdit.getText().toString().equals(mSearchKeyword)) {
-            mSearchEdit.setText(mSearchKeyword);
-        }
-        mClearButton.setVisibility(mSearchKeyword.length() > 0 ? View.VISIBLE : View.GONE);
+    @Override
+    void searchCards() {
         reloadCards();
-
-        boolean isSearch = mSearchKeyword.length() > 0;
-        if (getHandler() != null) {
-            Message message = mHandler.obtainMessage(com.zenvetia.permissionsmanager.R.id.search_button, isSearch ? 0 : 1, 0);
-            message.getData().putString("SearchString", mSearchKeyword);
-            message.getData().putBoolean("IsSearchMode", isSearch);
-            message.sendToTarget();
-        }
-        sendMessage(R.id.set_search_mode_status, Boolean.valueOf(isSearch));
-        sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, mIsEditMode);
     }
 
     /**
@@ -405,92 +313,17 @@ public class PublicCardHolderFragment extends Fragment {
             return false;
         }
 
-        if (!mIsEditMode) {
-            mIsEditMode = true;
-            mIsEnteringEditMode = true;
-            mAdapter.switchEditMode(true);
-            mAdapter.notifyDataSetChanged();
-            sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, true);
-        }
+        enterEditMode();
         return true;
     }
 
-    /**
-     * Selects or clears all cards and returns whether all are selected; the call right after
-     * entering multi-select selects nothing and returns false.
-     */
-    public boolean toggleAll() {
-        if (mAdapter == null || !mIsEditMode) {
-            return false;
-        }
-
-        if (mIsEnteringEditMode) {
-            mIsEnteringEditMode = false;
-            return false;
-        }
-        return mAdapter.toggleAll();
-    }
-
-    public boolean isToggleAll() {
-        return mAdapter != null && mAdapter.getSelectedAll();
-    }
-
-    private void leaveEditMode() {
-        mIsEditMode = false;
-        mIsEnteringEditMode = false;
-        mAdapter.switchEditMode(false);
-        mAdapter.notifyDataSetChanged();
-
-        if (getActivity() instanceof CardHolderFragmentActivity) {
-            ((CardHolderFragmentActivity) getActivity()).updateManage(false);
-        }
-        sendGroupLayoutEvent(CardHolderFragmentActivity.SWITCH_MODE, false);
-    }
-
-    /**
-     * BACK in multi-select leaves it. Always returns false, so the activity goes on with its own
-     * handling of the key.
-     */
-    public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
-        if (aKeyCode == KeyEvent.KEYCODE_BACK && mIsEditMode && mAdapter != null) {
-            leaveEditMode();
-        }
-        return false;
-    }
-
-    /**
-     * Asks for the category to move the selected cards to; the answer arrives in
-     * onActivityResult.
-     */
-    public void onMoveButton() {
-        if (getActivity() == null || mAdapter == null || !mIsEditMode || mAdapter.getSelectedCount() == 0) {
-            return;
-        }
-
-        Intent intent = new Intent(getActivity(), PublicGroupManageActivity.class);
-        intent.putExtra("IsActionSelectingGroup", true);
-        startActivityForResult(intent, REQUEST_SELECT_GROUP);
-    }
-
     @Override
-    public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-        super.onActivityResult(aRequestCode, aResultCode, aData);
-
-        if (aRequestCode == REQUEST_SELECT_GROUP && aResultCode == Activity.RESULT_OK && aData != null
-                && getActivity() != null && mAdapter != null) {
-            new MyCardHolderFragment.MoveCardsTask(getActivity(),
-                    MyCardHolderFragment.getSelectedCards(mItems, mAdapter.getCheckItem()),
-                    aData.getStringExtra("SelectedGroupId"), new Runnable() {
-                @Override
-                public void run() {
-                    if (getActivity() != null) {
-                        if (mIsEditMode) {
-                            leaveEditMode();
-                        }
-                        reloadCards();
-                    }
-                }
-            }).execute();
+    void onCardsMoved() {
+        if (getActivity() != null) {
+            if (mIsEditMode) {
+                leaveEditMode();
+            }
+            reloadCards();
         }
     }
 
@@ -505,8 +338,5 @@ public class PublicCardHolderFragment extends Fragment {
     }
 
     public void onLongClickItem(int aIndex) {
-    }
-
-    public void onToggle(int aSelectedCount) {
     }
 }
