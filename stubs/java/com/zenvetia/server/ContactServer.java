@@ -1336,7 +1336,8 @@ public class ContactServer implements HttpHandler {
 			mPictures.put(p.mGuid, p);
 		}
 		p.mLanguage = aImage.RecognizeLanguage;
-		p.mData = Base64.getDecoder().decode(aImage.RawData);
+		// The app sends its Base64 with line breaks (Android's DEFAULT flags), which the server takes.
+		p.mData = Base64.getMimeDecoder().decode(aImage.RawData);
 		p.mSha1 = digest("SHA-1", p.mData);
 		p.mRowVersion = rowVersion();
 		p.mModified = stamp();
@@ -1459,6 +1460,15 @@ public class ContactServer implements HttpHandler {
 		c.mSha1 = sha1(detail(c));
 		touchContact(c);
 		return c;
+	}
+
+	/** Stores aData as the image of type aType (0 photo, 1 front, 2 rear) of contact aContact, as image/add does. */
+	public synchronized void putImage(String aContact, int aType, byte[] aData) {
+		WSContactImage image = new WSContactImage();
+		image.ContactGuid = new WSGuid(aContact);
+		image.ImageType = aType;
+		image.RawData = Base64.getEncoder().encodeToString(aData);
+		putImage(null, image);
 	}
 
 	/** The stored contact aGuid as the app would read it, or null. */

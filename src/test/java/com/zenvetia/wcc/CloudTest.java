@@ -1,5 +1,6 @@
 package com.zenvetia.wcc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,22 +12,28 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenvetia.bcr.worldcard.cloud.R;
+import com.zenvetia.bcr.worldcard.cardholder.CardInfoItem;
 import com.zenvetia.bcr.worldcard.main.CardHolderFragmentActivity;
+import com.zenvetia.bcr.worldcard.main.NewEditorActivity;
 import com.zenvetia.bcr.worldcard.main.Setting;
 import com.zenvetia.bcr.worldcard.main.StartApp;
 import com.zenvetia.bcr.worldcard.main.WorldCard;
 import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.utility.LoginUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.server.ContactServer;
+import com.zenvetia.wcc.repo.ContactImageRepoV110;
 import com.zenvetia.wcc.repo.ContactRepo;
 import com.zenvetia.wcc.repo.DbAction;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSContact;
@@ -34,7 +41,9 @@ import com.zenvetia.wcc.wsmodel_v110.Contact.WSNameField;
 import com.zenvetia.wcc.wsmodel_v110.Contact.WSStringField;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -49,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +76,8 @@ public class CloudTest {
 		mContext = RuntimeEnvironment.getApplication();
 		mServer = ContactServer.start(0, ACCOUNTS);
 		Global.mReLogin = Global.mIsShowChangePasswdDlg = false;
+		// The device's storage, where card images are kept, is there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -127,6 +139,14 @@ public class CloudTest {
 	/** Signs in online as demo, adds a contact to the server's Company/Sales and syncs down; returns its guid. */
 	private String syncedDown() throws Exception {
 		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
+		String guid = annOnServer();
+		PreferenceInfo.getInstance().setIsWifiOnly(mContext, false);
+		new UpdateManager(mContext).update(true);
+		return guid;
+	}
+
+	/** Adds the contact Ann Lee (with an e-mail) to the server's Company/Sales; returns its guid. */
+	private String annOnServer() {
 		WSContact contact = new WSContact();
 		contact.Names = new WSNameField[] { new WSNameField() };
 		contact.Names[0].FirstName = "Ann";
@@ -135,8 +155,6 @@ public class CloudTest {
 		contact.Emails[0].StrValue = "ann@example.com";
 		String guid = UUID.randomUUID().toString();
 		mServer.putContact(guid, mServer.getCategoryGuid("Company/Sales"), contact);
-		PreferenceInfo.getInstance().setIsWifiOnly(mContext, false);
-		new UpdateManager(mContext).update(true);
 		return guid;
 	}
 
@@ -254,5 +272,56 @@ public class CloudTest {
 		db.saveCardModel(card);
 		Robolectric.buildIntentService(UploadContactService.class).create().get().onHandleIntent(new Intent());
 		assertEquals("ann@new.example", mServer.getContact(guid).Emails[0].StrValue);
+	}
+
+	@Test
+	public void newLocalCardWithFrontImageIsUploaded() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
+		// A card typed by hand on the "not yet uploaded" group, its front image taken, saved here only.
+		Global.mDefaultGroupID = "4";
+		CommonUtility.initCardModel();
+		Global.mEditorMode = 0;
+		Global.mUpdateOption = 0;
+		byte[] front = { 1, 2, 3, 4 };
+		CommonUtility.getCardModel().mWCCardRecogInfo.mCardImageFront = front;
+		NewEditorActivity editor = Robolectric.buildActivity(NewEditorActivity.class).setup().get();
+		((EditText) editor.findViewById(R.id.linearLayout_FieldList).findViewById(R.id.data2)).setText("Grace");
+		editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+		assertTrue(await(editor::isFinishing));
+		String guid = CommonUtility.getCardModel().mWCCardInfo.mCardID;
+		ContactRepo repo = ContactRepo.getInstance(mContext);
+		assertEquals(guid, repo.getPrepareUploadPairs().get(0).cardId);
+
+		Robolectric.buildIntentService(UploadContactService.class).create().get().onHandleIntent(new Intent());
+		WSContact uploaded = mServer.getContact(guid);
+		assertEquals("Grace", uploaded.Names[0].FirstName);
+		assertEquals(1, uploaded.ContactImageInfos[0].ImageType);
+		assertEquals(String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(front))),
+				uploaded.ContactImageInfos[0].SHA1);
+		assertTrue(repo.getPrepareUploadPairs().isEmpty());
+	}
+
+	@Test
+	public void contactWithImageAddedOnServerSyncsIntoCardHolderList() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
+		Global.mDefaultGroupID = "1";
+		CardHolderFragmentActivity holder = Robolectric.buildActivity(CardHolderFragmentActivity.class).setup().get();
+		ListView list = (ListView) holder.findViewById(R.id.cardholder_list);
+		String guid = annOnServer();
+		byte[] front = { 5, 6, 7 };
+		mServer.putImage(guid, 1, front);
+		// The sync the card holder started on opening runs.
+		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), sync.getComponent().getClassName());
+		Robolectric.buildIntentService(UpdateService.class, sync).create().get().onHandleIntent(sync);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, ContactImageRepoV110.getInstance(mContext).getContactImageInfos(UUID.fromString(guid), 0, 0).size());
+		assertArrayEquals(front, Files.readAllBytes(new File(ContactImageRepoV110.getInstance(mContext).getContactImagePath(guid, 1)).toPath()));
+		boolean listed = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			listed |= ((CardInfoItem) list.getAdapter().getItem(i)).getCardID().equals(guid);
+		}
+		assertTrue(listed);
 	}
 }
