@@ -373,11 +373,6 @@ public class NewEditorActivity extends Activity {
                                 break;
                             }
                         case -1002:
-                            // The save thread emptied the entry lists; they are built again from
-                            // the model, which holds the edits, so dialog 81's retry can save them.
-                            loadLayoutData();
-                            setupSections();
-                            loadFieldListLayouts();
                             NewEditorActivity.this.showDialog(81);
                             break;
                         // For this code the contact no longer exists, so the add-new flag is
@@ -400,6 +395,13 @@ public class NewEditorActivity extends Activity {
                             Global.mAddNewContact = false;
                             toast(WccUtilV110.translateRetCode(NewEditorActivity.this, retCode) + ", retCode = " + retCode);
                             break;
+                    }
+                    // The save thread emptied the entry lists; while the editor stays open they are
+                    // built again from the model, which holds the edits, so a retry can save them.
+                    if (!isFinishing()) {
+                        loadLayoutData();
+                        setupSections();
+                        loadFieldListLayouts();
                     }
                     // The progress dialog 110, opened by the save listener, is removed after every
                     // save result, success or failure.
