@@ -1162,14 +1162,14 @@ public class ContactServer implements HttpHandler {
 		return aText == null ? "" : aText;
 	}
 
-	/** Marks a contact changed (an image of it changed, say). */
+	/** Marks a contact changed (an image of it changed, say), and with it its category and the category tree. */
 	private void touchContact(Contact aContact) {
 		if (aContact != null) {
 			aContact.mModified = stamp();
 			aContact.mRowVersion = rowVersion();
 			Category cat = mCategories.get(aContact.mCategory);
 			if (cat != null) {
-				cat.mContactModified = aContact.mModified;
+				cat.mContactModified = mCategoryTime = aContact.mModified;
 			}
 		}
 	}
@@ -1240,6 +1240,7 @@ public class ContactServer implements HttpHandler {
 	/**
 	 * One page of what changed in a category strictly after the given time, oldest first:
 	 * QueryType 0 its contacts (updated or deleted), 1 their images, 2 contacts moved out of it.
+	 * A page ends with a whole second, as the app asks for the next page from its last entry's second.
 	 */
 	private WSPageModifiedResult modifiedList(WSPageModifiedDataRequest aReq) {
 		WSPageModifiedResult result = new WSPageModifiedResult();
@@ -1303,13 +1304,17 @@ public class ContactServer implements HttpHandler {
 		List<WSModifiedInfo> all = new ArrayList<>();
 		byTime.values().forEach(all::addAll);
 		int per = aReq.NumPerPage > 0 ? aReq.NumPerPage : 100;
-		int start = Math.max(0, aReq.PageNum - 1) * per;
-		result.ResultSet.addAll(all.subList(Math.min(start, all.size()), Math.min(start + per, all.size())));
+		int start = Math.min(Math.max(0, aReq.PageNum - 1) * per, all.size());
+		int end = Math.min(start + per, all.size());
+		while (end > start && end < all.size() && all.get(end).ModifiedTimeUTC.toString().equals(all.get(end - 1).ModifiedTimeUTC.toString())) {
+			end++;
+		}
+		result.ResultSet.addAll(all.subList(start, end));
 		result.Guid = aReq.Guid;
 		result.QueryType = aReq.QueryType;
 		result.PageNum = aReq.PageNum;
 		result.NumPerPage = per;
-		result.TotalCount = all.size() - Math.min(start, all.size());
+		result.TotalCount = all.size() - start;
 		result.FromDateTimeUTC = aReq.DateRange.FromModifiedTimeUTC;
 		result.ToDateTimeUTC = utc(stamp());
 		result.ContactModifiedTimeUTC = utc(mCategories.get(aReq.Guid.Guid).mContactModified);

@@ -44,7 +44,9 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -136,13 +138,16 @@ public class CloudTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Signs in online as demo, adds a contact to the server's Company/Sales and syncs down; returns its guid. */
-	private String syncedDown() throws Exception {
+	/** Signs in online as demo, adds aCount contacts to the server's Company/Sales and syncs down; returns their guids. */
+	private List<String> syncedDown(int aCount) throws Exception {
 		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
-		String guid = annOnServer();
+		List<String> guids = new ArrayList<>();
+		while (guids.size() < aCount) {
+			guids.add(annOnServer());
+		}
 		PreferenceInfo.getInstance().setIsWifiOnly(mContext, false);
 		new UpdateManager(mContext).update(true);
-		return guid;
+		return guids;
 	}
 
 	/** Adds the contact Ann Lee (with an e-mail) to the server's Company/Sales; returns its guid. */
@@ -255,13 +260,15 @@ public class CloudTest {
 	}
 
 	@Test
-	public void syncDownBringsServerContactIntoSqlite() throws Exception {
-		assertTrue(ContactRepo.getInstance(mContext).isContactExist(syncedDown()));
+	public void syncOfMoreThanOnePageBringsEveryContact() throws Exception {
+		for (String guid : syncedDown(150)) {
+			assertTrue(ContactRepo.getInstance(mContext).isContactExist(guid));
+		}
 	}
 
 	@Test
 	public void editedLocalCardIsUploaded() throws Exception {
-		String guid = syncedDown();
+		String guid = syncedDown(1).get(0);
 		DbAction db = DbAction.getInstance(mContext);
 		WCXF_CardModel card = db.getCardModel(guid);
 		for (WCXF_CardModel.WCCardField f : card.mWCCardField) {
@@ -302,17 +309,19 @@ public class CloudTest {
 	}
 
 	@Test
-	public void contactWithImageAddedOnServerSyncsIntoCardHolderList() throws Exception {
+	public void contactWithImageAddedOnServerAfterFirstSyncComesAtTheNextSync() throws Exception {
 		signedIn(StartApp.firstScreen(mServer), "demo", "demo123");
 		Global.mDefaultGroupID = "1";
 		CardHolderFragmentActivity holder = Robolectric.buildActivity(CardHolderFragmentActivity.class).setup().get();
 		ListView list = (ListView) holder.findViewById(R.id.cardholder_list);
+		// The sync the card holder started on opening runs; the server's contact is added a second later.
+		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), sync.getComponent().getClassName());
+		Robolectric.buildIntentService(UpdateService.class, sync).create().get().onHandleIntent(sync);
+		Thread.sleep(1000);
 		String guid = annOnServer();
 		byte[] front = { 5, 6, 7 };
 		mServer.putImage(guid, 1, front);
-		// The sync the card holder started on opening runs.
-		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(UpdateService.class.getName(), sync.getComponent().getClassName());
 		Robolectric.buildIntentService(UpdateService.class, sync).create().get().onHandleIntent(sync);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -492,7 +492,7 @@ public class Setting extends Activity {
                                 showDialog(86);
                             }
                         }
-                        aDialog.dismiss();
+                        removeDialog(13);
                     }
                 }).create();
             } else {
@@ -512,13 +512,12 @@ public class Setting extends Activity {
         } else if (id == 88) {
             dialog = CreateIndexModebyDLG();
         } else if (id == 86) {
-            // The button labels are swapped relative to the flags: the positive "No" button keeps
-            // the file's own categories (true), and the negative "Yes" button uses the app's
-            // categories (false).
+            // The positive "Yes" button keeps the file's own categories (true), and the negative
+            // "No" button uses the app's categories (false).
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.cardholder_import_wcxf_title)
                     .setMessage(R.string.use_origin_category)
-                    .setPositiveButton(getResources().getString(R.string.common_no_label), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.common_yes_label), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             mIsUsingWcxfCategory = true;
@@ -528,7 +527,7 @@ public class Setting extends Activity {
                             new ImportWCXFAndUploadTask().execute(mPtrListFile[mSelectWcxfIndex].getAbsolutePath());
                             dialogInterface.dismiss();
                         }
-                    }).setNegativeButton(getResources().getString(R.string.common_yes_label), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getResources().getString(R.string.common_no_label), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             mIsUsingWcxfCategory = false;

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -222,36 +223,59 @@ public class SettingTest {
 		return file;
 	}
 
-	/** Picks the file in the import's list and answers the category question with "use the app's". */
-	private static void importFirstFile(Setting aSetting) throws InterruptedException {
+	/** Starts a contact server, signs in as demo on Wi-Fi and writes the WCXF file aName; returns the server. */
+	private ContactServer signedInWithFile(String aName) throws Exception {
+		ContactServer server = ContactServer.start(0, new File("stubs/server/accounts.txt"));
+		signIn(server);
+		connectWifi(mApp);
+		wcxfFile(aName);
+		return server;
+	}
+
+	/** Taps the file aName in the import's list and answers "No" to keeping the file's categories. */
+	private static void importFile(Setting aSetting, String aName) throws InterruptedException {
+		ShadowToast.reset();
 		aSetting.findViewById(R.id.wcxf_linearlayout).performClick();
-		shadowOf(shown(aSetting.getString(R.string.cardholder_import_wcxf_title))).clickOnItem(0);
-		shown(aSetting.getString(R.string.use_origin_category)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog list = shown(aSetting.getString(R.string.cardholder_import_wcxf_title));
+		for (int i = 0; i < list.getListView().getCount(); i++) {
+			TextView row = list.getListView().getAdapter().getView(i, null, list.getListView()).findViewById(R.id.wcxf_item_filename);
+			if (row.getText().toString().equals(aName + ".wcxf")) {
+				shadowOf(list).clickOnItem(i);
+			}
+		}
+		Button no = shown(aSetting.getString(R.string.use_origin_category)).getButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(aSetting.getString(R.string.common_no_label), no.getText().toString());
+		no.performClick();
+	}
+
+	/** Waits for the upload of an import started on aSetting, and runs the service that waits for the server's import. */
+	private void uploadedAndImported(Setting aSetting) throws InterruptedException {
+		String uploaded = aSetting.getString(R.string.common_file_uploaded_wait_sever);
+		assertTrue(ShadowToast.getTextOfLatestToast(), await(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
+		Intent poll = shadowOf(mApp).getNextStartedService();
+		assertEquals(UploadWcxfService.class.getName(), poll.getComponent().getClassName());
+		Robolectric.buildService(UploadWcxfService.class, poll).create().startCommand(0, 1);
+		String done = aSetting.getString(R.string.setting_import_successful);
+		assertTrue(await(() -> done.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
-	public void importedWcxfFileIsUploadedAndItsCardsReachTheServer() throws Exception {
-		ContactServer server = ContactServer.start(0, new File("stubs/server/accounts.txt"));
+	public void eachImportUploadsTheFileTappedAndItsCardsReachTheServer() throws Exception {
+		ContactServer server = signedInWithFile("Lovelace");
 		try {
-			signIn(server);
-			connectWifi(mApp);
-			wcxfFile("Lovelace");
 			Setting setting = Robolectric.setupActivity(Setting.class);
-			importFirstFile(setting);
-			String uploaded = setting.getString(R.string.common_file_uploaded_wait_sever);
-			assertTrue(ShadowToast.getTextOfLatestToast(), await(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
-
-			// The screen started the service that waits for the server's import.
-			Intent poll = shadowOf(mApp).getNextStartedService();
-			assertEquals(UploadWcxfService.class.getName(), poll.getComponent().getClassName());
-			Robolectric.buildService(UploadWcxfService.class, poll).create().startCommand(0, 1);
-			String done = setting.getString(R.string.setting_import_successful);
-			assertTrue(await(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+			importFile(setting, "Lovelace");
+			uploadedAndImported(setting);
+			wcxfFile("Hopper");
+			importFile(setting, "Hopper");
+			uploadedAndImported(setting);
 			NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(setting.getString(R.string.import_complete_result, 1, 1, 0),
 					shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-			WSContactSearchResult found = RestHelperV110.getInstance(mApp).searchContact("Lovelace", 10, 1);
-			assertEquals(1, found.Total);
+			for (String name : new String[] { "Lovelace", "Hopper" }) {
+				WSContactSearchResult found = RestHelperV110.getInstance(mApp).searchContact(name, 10, 1);
+				assertEquals(1, found.Total);
+			}
 		} finally {
 			server.stop();
 		}
@@ -259,16 +283,9 @@ public class SettingTest {
 
 	@Test
 	public void importShowsRetryWhenTheServerIsGone() throws Exception {
-		ContactServer server = ContactServer.start(0, new File("stubs/server/accounts.txt"));
-		try {
-			signIn(server);
-			connectWifi(mApp);
-			wcxfFile("Babbage");
-		} finally {
-			server.stop();
-		}
+		signedInWithFile("Babbage").stop();
 		Setting setting = Robolectric.setupActivity(Setting.class);
-		importFirstFile(setting);
+		importFile(setting, "Babbage");
 		shown(setting.getString(R.string.setting_import_failed_ask_retry));
 	}
 }
