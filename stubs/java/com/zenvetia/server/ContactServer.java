@@ -4,7 +4,7 @@ package com.zenvetia.server;
 // had here: a small HTTPS server on 127.0.0.1 (self-signed certificate made at start) speaking the
 // JSON protocol of wcc/WebApiV110 + wcc/RestHelperV110. It keeps its accounts, categories,
 // contacts, images, links and uploads in memory and computes every answer from them. Accounts and
-// categories come from a small text file (format in README.md and contact-server-accounts.txt).
+// categories come from a small text file (format in README.md and stubs/server/accounts.txt).
 // Run: ContactServer <port, 0 = any free> [accounts file]
 
 import com.google.gson.Gson;
@@ -282,7 +282,7 @@ public class ContactServer implements HttpHandler {
 	}
 
 	/**
-	 * The accounts file: one entry a line, '#' starts a comment. See contact-server-accounts.txt.
+	 * The accounts file: one entry a line, '#' starts a comment. See stubs/server/accounts.txt.
 	 */
 	private void read(List<String> aLines) {
 		for (String line : aLines) {
@@ -1363,17 +1363,9 @@ public class ContactServer implements HttpHandler {
 		if (p == null || p.mDeleted) {
 			return fail(r, p == null ? -703 : -707, "No such image");
 		}
-		WSContactImage i = new WSContactImage();
-		i.Guid = new WSGuid(p.mGuid);
-		i.ContactGuid = new WSGuid(p.mContact);
-		i.ImageType = p.mType;
+		// The image's fields are its info's, under the same names.
+		WSContactImage i = mGson.fromJson(mGson.toJsonTree(imageInfo(p)), WSContactImage.class);
 		i.ImageSubType = aReq.ImageSubType;
-		i.RecognizeLanguage = p.mLanguage;
-		i.SHA1 = p.mSha1;
-		i.RowVersion = p.mRowVersion;
-		i.CreatedTimeUTC = utc(p.mCreated);
-		i.ModifiedTimeUTC = utc(p.mModified);
-		i.UploadTimeUTC = utc(p.mModified);
 		i.RawData = Base64.getEncoder().encodeToString(aReq.ImageSubType == 0 ? thumbnail(p.mData) : p.mData);
 		r.Image = i;
 		return done(r);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: GuidePage's first tip, aimed at a view by ViewTarget, shows its title; OK closes it and the next tip follows. */
+/** GuidePage's first tip, aimed at a view by ViewTarget, shows its title; OK closes it and the next tip follows. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsViewTargetTest {
 

@@ -101,10 +101,6 @@ import java.util.UUID;
 /**
  * The editor view for both new card creation and update card.
  *
- * Part of the EditorActivity class. This section handles saving the
- * edited card: it builds the image file paths, writes images and fields to the
- * database, updates the contact and group links, and reloads the card model.
- *
  * Editor screen; dialogs are created through the managed showDialog/removeDialog ids, so a dialog
  * whose content depends on current state must be removed before it is shown again, or the cached
  * instance is reused.

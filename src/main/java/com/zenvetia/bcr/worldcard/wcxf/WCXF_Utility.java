@@ -1035,7 +1035,7 @@ public class WCXF_Utility {
 				field.mData2 = isCJKString(name) ? name.substring(cut) : name.substring(0, Math.max(0, cut - 1));
 				field.mData4 = isCJKString(name) ? name.substring(0, cut) : name.substring(cut);
 				field.mFieldValue = getCombinedName(field.mData2, field.mData3, field.mData4,
-						com.zenvetia.bcr.worldcard.utility.PreferenceInfo.getInstance().getIndexByName(aContext));
+						PreferenceInfo.getInstance().getIndexByName(aContext));
 			} else if (field.mFieldType == WCXF.WC_FieldType.WC_FT_Address) {
 				field.mData1 = field.mFieldValue;
 				field.mData9 = String.valueOf(aIsRear ? aCardModel.mWCCardRecogInfo.mCardRearRecogLang
@@ -1093,7 +1093,7 @@ public class WCXF_Utility {
 		default:
 			return false;
 		}
-		WCXF_CardModel cardModel = com.zenvetia.bcr.worldcard.utility.CommonUtility.getCardModel();
+		WCXF_CardModel cardModel = CommonUtility.getCardModel();
 		int count = 0;
 		if (cardModel != null) {
 			for (WCXF_CardModel.WCCardField field : cardModel.mWCCardField) {
@@ -1109,7 +1109,7 @@ public class WCXF_Utility {
 	 * type, subtype and value.
 	 */
 	public static void doDuplicateFieldsFilter(WCXF_CardModel aCardModel) {
-		if (com.zenvetia.bcr.worldcard.utility.PreferenceInfo.getInstance().getFilterDuplicate())
+		if (PreferenceInfo.getInstance().getFilterDuplicate())
 			removeDuplicateFields(aCardModel, true);
 	}
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.Spinner;
 import com.zenvetia.bcr.worldcard.cloud.R;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
-import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,11 +52,7 @@ public class CardEditorTest {
 
 	@Before
 	public void setUp() {
-		CardViewerTest.newProcess();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PreferenceInfo.getInstance().setIsWifiOnly(mApp, false);
-		PreferenceInfo.getInstance().setIsFirstIntoViewer(mApp, false);
-		CommonUtility.mkdir(mApp);
+		CardViewerTest.setUpProcess();
 	}
 
 	@After

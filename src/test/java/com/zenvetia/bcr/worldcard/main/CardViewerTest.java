@@ -86,14 +86,20 @@ public class CardViewerTest {
 		Global.mUpdateOption = 1;
 	}
 
-	@Before
-	public void setUp() {
+	/** A new process with the device's storage there, the viewer's first-run tip seen. */
+	static void setUpProcess() {
 		newProcess();
+		Context app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Sync over any network, as the Setting screen's Wi-Fi-only switch allows.
-		PreferenceInfo.getInstance().setIsWifiOnly(mApp, false);
-		PreferenceInfo.getInstance().setIsFirstIntoViewer(mApp, false);
-		CommonUtility.mkdir(mApp);
+		PreferenceInfo.getInstance().setIsWifiOnly(app, false);
+		PreferenceInfo.getInstance().setIsFirstIntoViewer(app, false);
+		CommonUtility.mkdir(app);
+	}
+
+	@Before
+	public void setUp() {
+		setUpProcess();
 	}
 
 	@After
