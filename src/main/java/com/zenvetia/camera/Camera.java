@@ -213,13 +213,13 @@ public class Camera extends Activity implements android.hardware.Camera.PictureC
 			Global.mBatchCount++;
 		}
 
-		// A preview that opened the camera is brought back as it was; otherwise a new one opens,
-		// for a card of the card holder as the album import opens it.
+		// A preview that opened the camera is brought back as it was; otherwise a new one opens with
+		// manual processing, for a card of the card holder as the album import opens it.
 		Intent intent = new Intent(this, ImagePreviewActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("IMAGE_PROCESS_ENABLE", true);
 		if (Global.mCardHolderMode || Global.mAddImageMode) {
 			intent.putExtra("BATCH_ENABLE", false);
-			intent.putExtra("IMAGE_PROCESS_ENABLE", true);
 			intent.putExtra("LOAD_CARD_ENABLE", false);
 			intent.putExtra("CARDHOLDER_ENTER", true);
 		}

@@ -17,6 +17,7 @@ import com.zenvetia.bcr.JNISDK;
 import com.zenvetia.bcr.worldcard.cloud.R;
 import com.zenvetia.bcr.worldcard.main.BatchService;
 import com.zenvetia.bcr.worldcard.main.ImagePreviewActivity;
+import com.zenvetia.bcr.worldcard.main.ProcessImageActivity;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
@@ -99,6 +100,14 @@ public class CameraTest {
 		assertArrayEquals(jpeg, model.mWCCardRecogInfo.mCardImageFront);
 		assertEquals(800, model.mWCCardRecogInfo.mCardImageFrontWidth);
 		assertEquals(480, model.mWCCardRecogInfo.mCardImageFrontHeight);
+	}
+
+	@Test
+	public void thePreviewOfANewCardOpensManualCropAndLighting() throws Exception {
+		ImagePreviewActivity preview = shoot(openCamera(), cardJpeg("Jane Doe"));
+		preview.findViewById(R.id.image_preview_back_layout).performClick();
+		Intent next = shadowOf(preview).getNextStartedActivity();
+		assertEquals(ProcessImageActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	@Test

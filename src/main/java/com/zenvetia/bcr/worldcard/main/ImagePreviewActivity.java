@@ -2603,9 +2603,13 @@ public final class ImagePreviewActivity extends Activity {
 			if (Global.mIsSwitchToBackImage == true) {
 				// Codes 1001 and 1000 pick which side's model fields loadJpgFile fills, matching
 				// the Back.jpg and Front.jpg names passed to createImage. A refused image (its
-				// toast already shown) stores nothing.
-				if (!BitmapUtility.loadJpgFile(this, intent, 1001))
+				// toast already shown) stores nothing, and the side flip is undone as above.
+				if (!BitmapUtility.loadJpgFile(this, intent, 1001)) {
+					if (Global.mIsReplace == false) {
+						Global.mIsSwitchToBackImage = false;
+					}
 					return;
+				}
 				repo.createImage(cardModel, "Back.jpg");
 			} else {
 				if (!BitmapUtility.loadJpgFile(this, intent, 1000))

@@ -296,9 +296,9 @@ public class BitmapUtility {
 				getJpgHeight = getOptions.outHeight;
 			}
 			Log.d("20180309traceLog", "e onActivityResult" );
-			// A zero width or height means the bounds decode failed, so the import stops here
+			// A width or height of 0 or -1 means the bounds decode failed, so the import stops here
 			// before any model is touched.
-			if (getJpgWidth == 0 || getJpgHeight == 0) {
+			if (getJpgWidth <= 0 || getJpgHeight <= 0) {
 				Toast.makeText(aActivity, aActivity.getResources().getString(R.string.image_preview_load_businesscard_failed) + "\n" + aActivity.getResources().getString(R.string.image_preview_load_jpg_failed), Toast.LENGTH_LONG).show();
 				return false;
 			}

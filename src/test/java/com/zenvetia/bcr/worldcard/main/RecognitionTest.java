@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,9 +83,10 @@ public class RecognitionTest {
 		return JNISDK.encodeJpeg(image, aText);
 	}
 
-	/** Opens the preview on the current card model and waits until its auto processing is shown. */
+	/** Opens the preview on the current card model as the camera does and waits until its auto processing is shown. */
 	private static ActivityController<ImagePreviewActivity> preview() throws InterruptedException {
-		ActivityController<ImagePreviewActivity> controller = Robolectric.buildActivity(ImagePreviewActivity.class).setup();
+		ActivityController<ImagePreviewActivity> controller = Robolectric.buildActivity(ImagePreviewActivity.class,
+				new Intent().putExtra("IMAGE_PROCESS_ENABLE", true)).setup();
 		File processed = new File(CommonUtility.getStorageCardDirectory(controller.get()),
 				CommonUtility.getCardModel().mWCCardInfo.mCardID + "Front.jpg");
 		waitFor(() -> processed.exists() && !ImagePreviewActivity.mIsAnimation
@@ -169,6 +171,28 @@ public class RecognitionTest {
 		assertEquals("Doe", field(1).mData4);
 		assertTrue(CommonUtility.getCardModel().mWCCardField.stream().anyMatch(
 				f -> f.mFieldSubtype == 607 && f.mFieldValue.equals("+1 555 0199")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTextFileNamedJpgIsRefusedAsTheRearSide() throws Exception {
+		WCXF_CardModel model = CommonUtility.getCardModel();
+		model.mWCCardRecogInfo.mCardImageFront = cardJpeg(CARD);
+		ActivityController<ImagePreviewActivity> controller = preview();
+		ImagePreviewActivity activity = controller.get();
+		activity.findViewById(R.id.linearlayout_preview_switch_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+
+		// Native graphics, as the start command runs, decode only real images.
+		File picked = new File(activity.getCacheDir(), "notes.jpg");
+		Files.write(picked.toPath(), CARD.getBytes());
+		controller.pause();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		controller.resume();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.image_preview_load_businesscard_failed)));
+		assertNull(model.mWCCardRecogInfo.mCardImageRear);
+		assertFalse(Global.mIsSwitchToBackImage);
 	}
 
 	@Test
