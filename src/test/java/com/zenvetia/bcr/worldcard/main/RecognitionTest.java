@@ -94,6 +94,27 @@ public class RecognitionTest {
 		return controller;
 	}
 
+	/** Opens the preview on a card with its front only and asks for the rear side from the album. */
+	private static ActivityController<ImagePreviewActivity> rearFromAlbum() throws InterruptedException {
+		CommonUtility.getCardModel().mWCCardRecogInfo.mCardImageFront = cardJpeg(CARD);
+		ActivityController<ImagePreviewActivity> controller = preview();
+		controller.get().findViewById(R.id.linearlayout_preview_switch_button).performClick();
+		// The add-image list: camera, album.
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		return controller;
+	}
+
+	/** Picks a file named aName holding aData in the album that the preview aController has asked for. */
+	private static void pickedInAlbum(ActivityController<ImagePreviewActivity> aController, String aName, byte[] aData) throws Exception {
+		Intent pick = shadowOf(aController.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(aController.get().getCacheDir(), aName);
+		Files.write(picked.toPath(), aData);
+		aController.pause();
+		shadowOf(aController.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		aController.resume();
+	}
+
 	private static void waitFor(BooleanSupplier aDone) throws InterruptedException {
 		for (int i = 0; i < 500 && !aDone.getAsBoolean(); i++) {
 			Thread.sleep(20);
@@ -147,20 +168,9 @@ public class RecognitionTest {
 	@Test
 	public void aGalleryImageAddsTheRearSideThatIsRecognisedToo() throws Exception {
 		WCXF_CardModel model = CommonUtility.getCardModel();
-		model.mWCCardRecogInfo.mCardImageFront = cardJpeg(CARD);
-		ActivityController<ImagePreviewActivity> controller = preview();
+		ActivityController<ImagePreviewActivity> controller = rearFromAlbum();
 		ImagePreviewActivity activity = controller.get();
-		activity.findViewById(R.id.linearlayout_preview_switch_button).performClick();
-		// The add-image list: camera, album.
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-		File picked = new File(activity.getCacheDir(), "rear.jpg");
-		Files.write(picked.toPath(), cardJpeg("Fax: +1 555 0199"));
-		controller.pause();
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		controller.resume();
+		pickedInAlbum(controller, "rear.jpg", cardJpeg("Fax: +1 555 0199"));
 		// The rear is stored and auto processed like the front.
 		assertTrue(new File(CommonUtility.getStorageCardDirectory(activity), model.mWCCardInfo.mCardID + "Back.jpg").exists());
 		waitFor(() -> model.mWCCardRecogInfo.mCardImageBackWidth == 720
@@ -176,22 +186,11 @@ public class RecognitionTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTextFileNamedJpgIsRefusedAsTheRearSide() throws Exception {
-		WCXF_CardModel model = CommonUtility.getCardModel();
-		model.mWCCardRecogInfo.mCardImageFront = cardJpeg(CARD);
-		ActivityController<ImagePreviewActivity> controller = preview();
-		ImagePreviewActivity activity = controller.get();
-		activity.findViewById(R.id.linearlayout_preview_switch_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-
+		ActivityController<ImagePreviewActivity> controller = rearFromAlbum();
 		// Native graphics, as the start command runs, decode only real images.
-		File picked = new File(activity.getCacheDir(), "notes.jpg");
-		Files.write(picked.toPath(), CARD.getBytes());
-		controller.pause();
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		controller.resume();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.image_preview_load_businesscard_failed)));
-		assertNull(model.mWCCardRecogInfo.mCardImageRear);
+		pickedInAlbum(controller, "notes.jpg", CARD.getBytes());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(controller.get().getString(R.string.image_preview_load_businesscard_failed)));
+		assertNull(CommonUtility.getCardModel().mWCCardRecogInfo.mCardImageRear);
 		assertFalse(Global.mIsSwitchToBackImage);
 	}
 
@@ -202,14 +201,7 @@ public class RecognitionTest {
 		ActivityController<ImagePreviewActivity> controller = preview();
 		ImagePreviewActivity activity = controller.get();
 		activity.findViewById(R.id.linearLayout_back_button).performClick();
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-		File picked = new File(activity.getCacheDir(), "small.jpg");
-		Files.write(picked.toPath(), JNISDK.encodeJpeg(new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB), CARD));
-		controller.pause();
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		controller.resume();
+		pickedInAlbum(controller, "small.jpg", JNISDK.encodeJpeg(new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB), CARD));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.image_preview_businesscard_too_small)));
 		assertNull(CommonUtility.getCardModel().mWCCardRecogInfo.mCardImageFront);
 	}
