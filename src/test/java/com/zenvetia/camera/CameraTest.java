@@ -1,6 +1,5 @@
 package com.zenvetia.camera;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,12 +93,10 @@ public class CameraTest {
 		camera.findViewById(R.id.camera_capture_button).performClick();
 		assertNull(shadowOf(camera).getNextStartedActivity());
 
-		byte[] jpeg = cardJpeg("Jane Doe");
-		shoot(camera, jpeg);
+		shoot(camera, cardJpeg("Jane Doe"));
+		// The preview's auto processing cuts the 720x400 card out of the 800x480 photo.
 		WCXF_CardModel model = CommonUtility.getCardModel();
-		assertArrayEquals(jpeg, model.mWCCardRecogInfo.mCardImageFront);
-		assertEquals(800, model.mWCCardRecogInfo.mCardImageFrontWidth);
-		assertEquals(480, model.mWCCardRecogInfo.mCardImageFrontHeight);
+		waitFor(() -> model.mWCCardRecogInfo.mCardImageFrontWidth == 720 && model.mWCCardRecogInfo.mCardImageFrontHeight == 400);
 	}
 
 	@Test
