@@ -342,7 +342,8 @@ public class ContactServer implements HttpHandler {
 	}
 
 	/**
-	 * The category at a '/'-separated path of names, made (with its parents) if aCreate.
+	 * The category at a '/'-separated path of names, made (with its parents) if aCreate, else null
+	 * where there is none.
 	 */
 	private Category categoryOf(String aPath, boolean aCreate) {
 		Category parent = null;
@@ -353,7 +354,9 @@ public class ContactServer implements HttpHandler {
 					found = c;
 				}
 			}
-			if (found == null) {
+			if (found == null && !aCreate) {
+				return null;
+			} else if (found == null) {
 				found = newCategory(parent, name,
 						UUID.nameUUIDFromBytes(("category:" + (parent == null ? "" : parent.mGuid) + "/" + name).getBytes()).toString());
 			}
@@ -1476,20 +1479,8 @@ public class ContactServer implements HttpHandler {
 
 	/** The guid of the category at a '/'-separated path of names, or null. */
 	public synchronized String getCategoryGuid(String aPath) {
-		Category parent = null;
-		for (String name : aPath.split("/")) {
-			Category found = null;
-			for (Category c : mCategories.values()) {
-				if (c.mParent == parent && c.mName.equals(name)) {
-					found = c;
-				}
-			}
-			if (found == null) {
-				return null;
-			}
-			parent = found;
-		}
-		return parent.mGuid;
+		Category c = categoryOf(aPath, false);
+		return c == null ? null : c.mGuid;
 	}
 
 	private WSFileTokenResult beginFile(Account aAccount, WSFileInfo aInfo) {
