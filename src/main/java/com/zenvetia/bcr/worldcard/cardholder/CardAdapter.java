@@ -338,9 +338,8 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
                 final int getViewWidth = (int) mContext.getResources().getDimension(R.dimen.cardholder_default_image_width);
                 final int getViewHeight = (int)mContext.getResources().getDimension(R.dimen.cardholder_default_image_height);
                 getInfoLayout.setMinimumHeight(getViewHeight);
-                // The selected card's own bitmap is forced to reload once. isRefresh is cleared
-                // after the first load, and that first load happens at the first card in the
-                // window, not necessarily at aPosition.
+                // The selected card's own bitmap is forced to reload once. isRefresh applies only
+                // to the item at aPosition.
                 if ( Global.mSelectedIndex == (int)aPosition )
                     isRefresh = true;
                 for (int i = 0; i < nSize; i++ ) {
@@ -360,9 +359,8 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
                     // Load order: the Photo file, then the cached thumbnail, then the Front image,
                     // then a bundled placeholder. The placeholder depends on whether an SD card is
                     // mounted. Load exceptions are only printed, so the next source is tried.
-                    if ( ptrContent.getCardBitmap() == null || isRefresh )
+                    if ( ptrContent.getCardBitmap() == null || ( isRefresh && i == aPosition ) )
                     {
-                        isRefresh = false;
                         Bitmap      ptrCardImage = null;
                         String      getFilePath  = CommonUtility.getStorageCardDirectory( mContext ) + "/"+ ptrContent.getCardID() + "Photo.jpg";
                         try {
