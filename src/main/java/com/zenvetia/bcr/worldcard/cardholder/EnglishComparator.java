@@ -14,10 +14,12 @@ public class EnglishComparator implements Comparator<CardInfoItem> {
 		int diff = 0;
 		if (o1 !=  o2) {	
 			// items without a letter or with "#" go to the end of the list.
-			if (o2 == null || o2.getLetter() == null || o2.getLetter().toUpperCase().equals("#")) {
-				diff = -1;
+			boolean end1 = o1 == null || o1.getLetter() == null || o1.getLetter().toUpperCase().equals("#");
+			boolean end2 = o2 == null || o2.getLetter() == null || o2.getLetter().toUpperCase().equals("#");
+			if (end2) {
+				diff = end1 ? 0 : -1;
 			} else
-			if (o1 == null || o1.getLetter() == null || o1.getLetter().toUpperCase().equals("#")) {
+			if (end1) {
 				diff = 1;
 			}			
 			else 
