@@ -18,6 +18,11 @@ public class HiraganaComparator implements Comparator<CardInfoItem> {
 		if (o1 !=  o2)
 		{			
 			// items without a letter or with "#" go to the end of the list.
+			if ((o1 == null || o1.getLetter() == null || o1.getLetter().equals("#"))
+					&& (o2 == null || o2.getLetter() == null || o2.getLetter().equals("#")))
+			{
+				diff = 0;
+			} else
 			if (o2 == null || o2.getLetter() == null || o2.getLetter().equals("#")) 
 			{
 				diff = -1;
