@@ -17,7 +17,7 @@ public class PinyinComparator implements Comparator<CardInfoItem> {
 			// items without a letter or with "#" go to the end of the list.
 			if (o2 == null || o2.getLetter() == null || o2.getLetter().toUpperCase().equals("#")) 
 			{
-				diff = -1;
+				diff = (o1 == null || o1.getLetter() == null || o1.getLetter().toUpperCase().equals("#")) ? 0 : -1;
 			} else
 			if (o1 == null || o1.getLetter() == null || o1.getLetter().toUpperCase().equals("#")) 
 			{
