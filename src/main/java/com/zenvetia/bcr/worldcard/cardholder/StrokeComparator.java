@@ -18,7 +18,7 @@ public class StrokeComparator implements Comparator<CardInfoItem>
 		} 
 		else if (o2 == null || o2.getLetter() == null || o2.getLetter().equals("#")) 
 		{
-			returnVal = -1;
+			returnVal = (o1 == null || o1.getLetter() == null || o1.getLetter().equals("#")) ? 0 : -1;
 		} 
 		else if (o1 == null || o1.getLetter() == null || o1.getLetter().equals("#")) 
 		{
