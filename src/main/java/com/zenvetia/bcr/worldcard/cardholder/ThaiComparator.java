@@ -18,7 +18,7 @@ public class ThaiComparator implements Comparator<CardInfoItem>
 		} 
 		else if (o2 == null || o2.getLetter() == null || o2.getLetter().equals("#")) 
 		{
-			returnVal = -1;
+			returnVal = (o1 == null || o1.getLetter() == null || o1.getLetter().equals("#")) ? 0 : -1;
 		} 
 		else if (o1 == null || o1.getLetter() == null || o1.getLetter().equals("#")) 
 		{
@@ -52,9 +52,9 @@ public class ThaiComparator implements Comparator<CardInfoItem>
 				else
 				{
 					// A character that is neither Thai nor English makes the first item sort after
-					// the second, whatever the second item is. This means the order is not
-					// symmetric for such characters.
-					return 1;
+					// a Thai or English second item. Two such characters are ordered by their
+					// character codes.
+					return ((Second_Char >= 'A' && Second_Char <= 'Z') || (Second_Char >= 0x0e01 && Second_Char <= 0x0e2e)) ? 1 : First_Char - Second_Char;
 				}
 
 				if (Second_Char >= 'A' && Second_Char <= 'Z') 
