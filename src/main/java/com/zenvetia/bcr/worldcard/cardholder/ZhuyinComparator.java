@@ -9,11 +9,12 @@ public class ZhuyinComparator implements Comparator<CardInfoItem> {
 		int result = 0;
 		if (o1 == o2)
 			return 0;
-		// Null items and "#" sort last; when both sides are null or "#", o2 is tested first and -1
-		// is returned.
+		// Null items and "#" sort last; when both sides are null or "#", they compare as equal
+		// and 0 is returned.
 		if ((o2 == null) || (o2.getLetter() == null)
 				|| (o2.getLetter().equals("#"))) {
-			return -1;
+			return ((o1 == null) || (o1.getLetter() == null)
+					|| (o1.getLetter().equals("#"))) ? 0 : -1;
 		}
 		if ((o1 == null) || (o1.getLetter() == null)
 				|| (o1.getLetter().equals("#"))) {
