@@ -43,6 +43,7 @@ public class CardImage extends RelativeLayout {
 	private PointF mMidStart = new PointF();
 	private float mOldDist = 0f, mNewDist = 0f;
 	private float mScale = 1f, mOffsetDeltaY = 0f, mOffsetDeltaX = 0f;
+	private float mBaseScale = 1f;
 
 	// For handling double click.
 	public long mLastTouchTime = -1;
@@ -283,6 +284,7 @@ public class CardImage extends RelativeLayout {
 			mOffsetMatrix.reset();
 			mRotateMatrix.reset();
 			mZoomMatrix.reset();
+			mScale = 1f;
 
 			setBaseMatrix(aBitmap, mBaseMatrix);
 			// aInit is true, so the stored global degree is applied without being added to again.
@@ -406,9 +408,8 @@ public class CardImage extends RelativeLayout {
 		log("getHeightScale : " + heightScale);
 		log("getScale : " + scale);
 
-		// Any pinch or double-tap zoom is lost here because mScale is overwritten with the fit
-		// scale.
-		mScale = scale;
+		// The fit scale is kept apart from mScale, so pinch or double-tap zoom is not lost.
+		mBaseScale = scale;
 
 		float deltaX = (viewWidth - aBitmap.getWidth() * scale) / 2f;
 		float deltaY = (viewHeight - aBitmap.getHeight() * scale) / 2f;
@@ -504,11 +505,11 @@ public class CardImage extends RelativeLayout {
 	}
 
 	public int getMatrixHeight() {
-		return (int) (mScale * (mBitmap.getHeight()));
+		return (int) (mBaseScale * mScale * (mBitmap.getHeight()));
 	}
 
 	public int getMatrixWidth() {
-		return (int) (mScale * (mBitmap.getWidth()));
+		return (int) (mBaseScale * mScale * (mBitmap.getWidth()));
 	}
 	
 	@Override
