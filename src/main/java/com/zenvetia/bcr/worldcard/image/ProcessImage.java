@@ -735,9 +735,8 @@ public class ProcessImage extends RelativeLayout {
 
     		// 在不透出圖片外的情況下，跟著使用者的動作進行移動
     		int x = 0, y = 0;
-    		// Manual dragging discards the stored points, so a relayout does not snap the corners
-    		// back to them.
-    		mDefalutPoint = null;
+    		// Manual dragging updates the stored points, so a relayout keeps the corners where
+    		// they were dragged.
     		// Inside the allowed rectangle the touch position is used directly. Outside it, each
     		// axis is handled on its own: an axis still in range follows the finger, and an axis
     		// out of range is pinned to the rectangle's edge. This lets a corner slide along the
@@ -900,6 +899,7 @@ public class ProcessImage extends RelativeLayout {
     				}
     			}
     		}
+			getSelectedRealPoint(1);
 			// The magnifier receives the clamped position, not the raw touch, so it shows what the
 			// corner actually covers.
 			showMagnifier(mDragType, x, y);
