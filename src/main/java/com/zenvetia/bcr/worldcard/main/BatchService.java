@@ -181,10 +181,13 @@ public class BatchService extends IntentService {
             int result;
             String retPath = getApplicationInfo().dataDir + File.separator;
 
-            // Guard against re-entry; the flag is set inside the loop and cleared only after the
-            // loop exits.
-            if(Global.mBatchIsRuning) { 
-                return;
+            // Guard against re-entry; the flag is checked and set together here and cleared only
+            // after the loop exits.
+            synchronized (BatchService.class) {
+                if(Global.mBatchIsRuning) { 
+                    return;
+                }
+                Global.mBatchIsRuning = true;
             }
 
             while(true) {
@@ -227,11 +230,11 @@ public class BatchService extends IntentService {
                 
  
                 // The flag file records the card in progress until deleteFlag() after saving. If
-                // it cannot be written the card is skipped, but the loop then reads the same
-                // pending card again.
+                // it cannot be written the batch stops and the card stays pending for the next
+                // run.
                 if (generateFlag(cardModel.mWCCardInfo.mCardID) == false) {
                 	cardModel.clear();
-                    continue;
+                    break;
                 }
 
                 // Inclusive bound: i == 0 is the front, and i == 1, the rear, runs only when
@@ -297,9 +300,9 @@ public class BatchService extends IntentService {
                                         
         				cardModel.mWCCardRecogInfo.mBinaryZoomSizeFront = JNISDK_ENHANCE.AutoImageProcess(cardModel.mWCCardRecogInfo.mCardImageFront, cardModel.mWCCardRecogInfo.mJpegZoomSize, aImageProcessMode, aAdjustVaules, bitmapFilePath.getBytes(), jpegFilePath.getBytes(), 1);
 
-                                        // Unlike the rear path, aZoomSize is not updated here, so
-                                        // the front keeps the previous value, 1 for the first
-                                        // side.
+                                        // As on the rear path, the binary zoom size feeds
+                                        // recognition.
+                                        aZoomSize = cardModel.mWCCardRecogInfo.mBinaryZoomSizeFront;
                                         cardModel.mWCCardRecogInfo.mCardImageFrontDirection = -1;
                         } //END (cardModel.mWCCardRecogInfo.mIsLinkMode == true)
                         
@@ -385,7 +388,9 @@ public class BatchService extends IntentService {
                 cardModel.clear();
             }  
 
-            Global.mBatchIsRuning = false;
+            synchronized (BatchService.class) {
+                Global.mBatchIsRuning = false;
+            }
         } // END public void run()
     }
 
