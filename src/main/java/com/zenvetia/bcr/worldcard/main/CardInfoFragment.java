@@ -93,6 +93,10 @@ public class CardInfoFragment extends Fragment {
 			boolean getIsHandled = false;
 			switch (aKeyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
+				if (aEvent.getAction() != KeyEvent.ACTION_DOWN) {
+					getIsHandled = true;
+					break;
+				}
 				mIsAction = true;
 
 				WCXF_CardModel ptrCardModel = null;
@@ -181,6 +185,10 @@ public class CardInfoFragment extends Fragment {
 			boolean getIsHandled = false;
 			switch (aKeyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
+				if (aEvent.getAction() != KeyEvent.ACTION_DOWN) {
+					getIsHandled = true;
+					break;
+				}
 				aView.clearFocus();
 				mIsAction = true;
 
@@ -206,16 +214,16 @@ public class CardInfoFragment extends Fragment {
 							break;
 						case 8:
 							getUrl = ptrCardField.mFieldValue;
-							ptrIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://"
-									+ getUrl));
+							ptrIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getUrl.contains("://") ? getUrl
+									: "http://" + getUrl));
 							break;
 						case 3:
 							getUrl = ptrCardField.mFieldValue;
-							String ptrStreet = ptrCardField.mData1.trim();
-							String ptrCity = ptrCardField.mData2.trim();
-							String ptrState = ptrCardField.mData3.trim();
-							String ptrZipCode = ptrCardField.mData4.trim();
-							String ptrCountryCode = ptrCardField.mData6.trim();
+							String ptrStreet = ptrCardField.mData1 != null ? ptrCardField.mData1.trim() : "";
+							String ptrCity = ptrCardField.mData2 != null ? ptrCardField.mData2.trim() : "";
+							String ptrState = ptrCardField.mData3 != null ? ptrCardField.mData3.trim() : "";
+							String ptrZipCode = ptrCardField.mData4 != null ? ptrCardField.mData4.trim() : "";
+							String ptrCountryCode = ptrCardField.mData6 != null ? ptrCardField.mData6.trim() : "";
 							// The output buffer is twice the larger of two lengths: the trimmed
 							// parts added together, and the stored full address. For example, if
 							// the parts total 30 chars and the value is 40, the buffer holds 80
@@ -299,16 +307,16 @@ public class CardInfoFragment extends Fragment {
 							break;
 						case 8:
 							getUrl = ptrCardField.mFieldValue;
-							mActionIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://"
-									+ getUrl));
+							mActionIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getUrl.contains("://") ? getUrl
+									: "http://" + getUrl));
 							break;
 						case 3:
 							getUrl = ptrCardField.mFieldValue;
-							String ptrStreet = ptrCardField.mData1.trim();
-							String ptrCity = ptrCardField.mData2.trim();
-							String ptrState = ptrCardField.mData3.trim();
-							String ptrZipCode = ptrCardField.mData4.trim();
-							String ptrCountryCode = ptrCardField.mData6.trim();
+							String ptrStreet = ptrCardField.mData1 != null ? ptrCardField.mData1.trim() : "";
+							String ptrCity = ptrCardField.mData2 != null ? ptrCardField.mData2.trim() : "";
+							String ptrState = ptrCardField.mData3 != null ? ptrCardField.mData3.trim() : "";
+							String ptrZipCode = ptrCardField.mData4 != null ? ptrCardField.mData4.trim() : "";
+							String ptrCountryCode = ptrCardField.mData6 != null ? ptrCardField.mData6.trim() : "";
 							int getAddrLength = ptrStreet.length() + ptrCity.length() + ptrState.length()
 									+ ptrZipCode.length() + ptrCountryCode.length();
 							if (getAddrLength < ptrCardField.mFieldValue.length()) {
@@ -534,7 +542,7 @@ public class CardInfoFragment extends Fragment {
 		} else {
 			// A new card is always editable. It shows its own front image if it has one, or the
 			// default picture if not.
-			if (ptrCardModel.mWCCardRecogInfo.mCardImageFront != null) {
+			if (ptrCardModel != null && ptrCardModel.mWCCardRecogInfo.mCardImageFront != null) {
 				if (aUpdateLayout) {
 					mCardImageIV.setImageBitmap(getCardPhoto(ptrCardModel, true));
 					mCardImageIV.setVisibility(View.VISIBLE);
