@@ -25,7 +25,9 @@ public class CategoryNameComparator implements Comparator<PublicCategory> {
 				if (o2 != null && o2.name == null) {
 					o2.name = "";
 				}
-				if (o1.name != o2.name) {
+				if (o1.name.length() == 0 || o2.name.length() == 0) {
+					result = o1.name.length() == 0 ? (o2.name.length() == 0 ? 0 : 1) : -1;
+				} else if (o1.name != o2.name) {
 					result = o1.name.compareToIgnoreCase(o2.name);
 				}
 			}
