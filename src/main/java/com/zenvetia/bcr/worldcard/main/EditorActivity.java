@@ -3607,7 +3607,7 @@ public class EditorActivity extends Activity {
                     mSelectedGroupId = selectedGroupId;
                     // The card counts as changed only when the chosen category differs from the
                     // one already stored.
-                    if(!ptrCardModel.mWCCardInfo.mCategoryID.equals(mSelectedGroupId)) {
+                    if(!Objects.equals(ptrCardModel.mWCCardInfo.mCategoryID, mSelectedGroupId)) {
                         mIsChange = true;
                     } 
     
@@ -4037,7 +4037,7 @@ public class EditorActivity extends Activity {
                 if (ptrField.mFieldType == 2) {
                     boolean getIsExist = false;
                     for (String ptrID : getOrgnizationTable) {
-                        if (ptrField.mData11 != null && ptrID.equals(ptrField.mData11)) {
+                        if (ptrField.mData11 != null && ptrField.mData11.equals(ptrID)) {
                             getIsExist = true;
                             break;
                         }
@@ -4048,7 +4048,7 @@ public class EditorActivity extends Activity {
                 } else if (ptrField.mFieldType == 4) {
                     boolean getIsExist = false;
                     for (String ptrID : getOrgnizationTable) {
-                        if (ptrField.mData11 != null && ptrID.equals(ptrField.mData11)) {
+                        if (ptrField.mData11 != null && ptrField.mData11.equals(ptrID)) {
                             getIsExist = true;
                             break;
                         }
@@ -4059,7 +4059,7 @@ public class EditorActivity extends Activity {
                 } else if (ptrField.mFieldType == 5) {
                     boolean getIsExist = false;
                     for (String ptrID : getOrgnizationTable) {
-                        if (ptrField.mData11 != null && ptrID.equals(ptrField.mData11)) {
+                        if (ptrField.mData11 != null && ptrField.mData11.equals(ptrID)) {
                             getIsExist = true;
                             break;
                         }
