@@ -197,7 +197,7 @@ public class EsignatureActivity extends Activity {
                     break;
                 case R.id.esignature_recognize_button: {
                     // Progress dialog 106 stays up until finishUnderstanding removes it; when
-                    // there is no card model nothing removes it here.
+                    // there is no card model it is removed here and the failure dialog is shown.
                     showDialog(106);
                     WCXF_CardModel ptrCardModel = CommonUtility.getCardModel();
 
@@ -213,6 +213,9 @@ public class EsignatureActivity extends Activity {
                             removeDialog(106);
                             showDialog(28);
                         }
+                    } else {
+                        removeDialog(106);
+                        showDialog(28);
                     }
                 }
                     break;
