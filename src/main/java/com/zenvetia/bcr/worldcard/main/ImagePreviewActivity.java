@@ -193,7 +193,9 @@ public final class ImagePreviewActivity extends Activity {
 		
 		setComponentControl();
 		loadBusinessCard(false, getResources().getConfiguration().orientation);
-		updateButtonsNoToast(cardModel, true);
+		if (cardModel != null) {
+			updateButtonsNoToast(cardModel, true);
+		}
 	}
 
 	private void finishUnderstanding(boolean bSuccess)
@@ -1456,10 +1458,9 @@ public final class ImagePreviewActivity extends Activity {
 					if ( (file != null) && file.exists() ) {
 						ExifInterface exif = new ExifInterface(imageFileName);
 						// The width and height come from EXIF tags. A file without these tags
-						// makes Integer.valueOf throw a NumberFormatException, which this
-						// IOException catch does not handle.
-						cardModel.mWCCardRecogInfo.mCardImageFrontWidth = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-						cardModel.mWCCardRecogInfo.mCardImageFrontHeight = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+						// keeps the size already held in the model.
+						cardModel.mWCCardRecogInfo.mCardImageFrontWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, cardModel.mWCCardRecogInfo.mCardImageFrontWidth);
+						cardModel.mWCCardRecogInfo.mCardImageFrontHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, cardModel.mWCCardRecogInfo.mCardImageFrontHeight);
 						InputStream  inputStream = new FileInputStream(file);
 						if (inputStream != null) {							
 							// available() on a local file stream is taken as the file size. The
@@ -1484,8 +1485,8 @@ public final class ImagePreviewActivity extends Activity {
 					File    file = new File(imageFileName);
 					if ( (file != null) && file.exists() ) {
 						ExifInterface exif = new ExifInterface(imageFileName);
-						cardModel.mWCCardRecogInfo.mCardImageBackWidth = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-						cardModel.mWCCardRecogInfo.mCardImageBackHeight = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+						cardModel.mWCCardRecogInfo.mCardImageBackWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, cardModel.mWCCardRecogInfo.mCardImageBackWidth);
+						cardModel.mWCCardRecogInfo.mCardImageBackHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, cardModel.mWCCardRecogInfo.mCardImageBackHeight);
 						InputStream  inputStream = new FileInputStream(file);
 						if (inputStream != null) {
 							cardModel.mWCCardRecogInfo.mCardImageRear = new byte[inputStream.available()];
