@@ -678,9 +678,12 @@ public class NewViewerActivity extends Activity {
         }
         mGradientFL.setVisibility(View.VISIBLE);
 
-        // The container width is read here, in onResume, so it is 0 if the layout has not been
-        // measured yet; card image sizes below depend on it.
+        // The container width is read here, in onResume; before the layout has been measured it
+        // is 0, so the screen width is used instead. Card image sizes below depend on it.
         DISPLAY_WIDTH = mContainerFL.getWidth();
+        if (DISPLAY_WIDTH <= 0) {
+            DISPLAY_WIDTH = getResources().getDisplayMetrics().widthPixels;
+        }
         DISPLAY_HEIGHT = getResources().getDisplayMetrics().heightPixels;
         STATUS_BAR_HEIGHT = getStatusBarHeight();
         TOOLBAR_HEIGHT_MIN = getResources().getDimension(R.dimen.height_toolbar);
@@ -1176,9 +1179,8 @@ public class NewViewerActivity extends Activity {
                         || ptrField.mFieldType == 5) {
                     boolean isFound = false;
                     for (String ptrID : getOrganizationTable) {
-                        // A null mData11 never matches an entry, so every field without an id adds
-                        // another null entry and can produce repeated rows.
-                        if (ptrField.mData11 != null && ptrID.equals(ptrField.mData11)) {
+                        // Fields without an id share a single null entry.
+                        if (TextUtils.equals(ptrID, ptrField.mData11)) {
                             isFound = true;
                             break;
                         }
@@ -1202,7 +1204,7 @@ public class NewViewerActivity extends Activity {
                     String getJobTitleValue = "";
                     String getDepartmentValue = "";
                     for (WCCardField ptrFindCardField : ptrCardModel.mWCCardField) {
-                        if (ptrFindCardField.mData11 != null && ptrFindCardField.mData11.equals(getOrganizationID)) {
+                        if (TextUtils.equals(ptrFindCardField.mData11, getOrganizationID)) {
                             if (ptrFindCardField.mFieldType == 2) {
                                 getCompanyValue = ptrFindCardField.mFieldValue;
 
@@ -1730,9 +1732,6 @@ public class NewViewerActivity extends Activity {
         public boolean onTouch(View aView, MotionEvent aEvent) {
             Intent ptrIntentTemp;
 
-            // Set before the switch so that returning from the dialer, mail or map app leaves the
-            // current layout and scroll position as they are.
-            mIsAction = true;
             switch (aEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     WCCardField ptrCardField;
@@ -1763,13 +1762,13 @@ public class NewViewerActivity extends Activity {
                                     break;
                                 case 3:
                                     getFieldValue = ptrCardField.mFieldValue;
-                                    // Unlike the list builder, these trims assume mData1 to mData6
-                                    // are non-null for address fields.
-                                    ptrStreet = ptrCardField.mData1.trim();
-                                    ptrCity = ptrCardField.mData2.trim();
-                                    ptrState = ptrCardField.mData3.trim();
-                                    ptrZipCode = ptrCardField.mData4.trim();
-                                    ptrCountryCode = ptrCardField.mData6.trim();
+                                    // As in the list builder, a missing part is taken as an empty
+                                    // string.
+                                    ptrStreet = ptrCardField.mData1 != null ? ptrCardField.mData1.trim() : "";
+                                    ptrCity = ptrCardField.mData2 != null ? ptrCardField.mData2.trim() : "";
+                                    ptrState = ptrCardField.mData3 != null ? ptrCardField.mData3.trim() : "";
+                                    ptrZipCode = ptrCardField.mData4 != null ? ptrCardField.mData4.trim() : "";
+                                    ptrCountryCode = ptrCardField.mData6 != null ? ptrCardField.mData6.trim() : "";
                                     getAddrLength = ptrStreet.length();
                                     getAddrLength += ptrCity.length();
                                     getAddrLength += ptrState.length();
@@ -1796,7 +1795,7 @@ public class NewViewerActivity extends Activity {
                                     break;
                                 case 8:
                                     getFieldValue = ptrCardField.mFieldValue;
-                                    mActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getFieldValue));
+                                    mActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getFieldValue.contains("://") ? getFieldValue : "http://" + getFieldValue));
                                     break;
                             }
                         }
@@ -1807,6 +1806,9 @@ public class NewViewerActivity extends Activity {
                 // an UP without a fresh DOWN reuses the last target.
                 case MotionEvent.ACTION_UP:
                     if (mActionIntent != null) {
+                        // Set here so that returning from the dialer, mail or map app leaves the
+                        // current layout and scroll position as they are.
+                        mIsAction = true;
                         ptrCardModel = CommonUtility.getCardModel();
                         ptrCardField = ptrCardModel.mWCCardField.get(aView.getId());
                         // Phone numbers start the call directly and need the caller permission
@@ -1887,11 +1889,11 @@ public class NewViewerActivity extends Activity {
                                 case 3:
                                     getFieldValue = ptrCardField.mFieldValue;
 
-                                    ptrStreet = ptrCardField.mData1.trim();
-                                    ptrCity = ptrCardField.mData2.trim();
-                                    ptrState = ptrCardField.mData3.trim();
-                                    ptrZipCode = ptrCardField.mData4.trim();
-                                    ptrCountryCode = ptrCardField.mData6.trim();
+                                    ptrStreet = ptrCardField.mData1 != null ? ptrCardField.mData1.trim() : "";
+                                    ptrCity = ptrCardField.mData2 != null ? ptrCardField.mData2.trim() : "";
+                                    ptrState = ptrCardField.mData3 != null ? ptrCardField.mData3.trim() : "";
+                                    ptrZipCode = ptrCardField.mData4 != null ? ptrCardField.mData4.trim() : "";
+                                    ptrCountryCode = ptrCardField.mData6 != null ? ptrCardField.mData6.trim() : "";
                                     getAddrLength = ptrStreet.length();
                                     getAddrLength += ptrCity.length();
                                     getAddrLength += ptrState.length();
@@ -1909,7 +1911,7 @@ public class NewViewerActivity extends Activity {
                                     break;
                                 case 8:
                                     getFieldValue = ptrCardField.mFieldValue;
-                                    ptrIntentTemp = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getFieldValue));
+                                    ptrIntentTemp = new Intent(Intent.ACTION_VIEW, Uri.parse(getFieldValue.contains("://") ? getFieldValue : "http://" + getFieldValue));
                                     break;
                             }
 
@@ -2024,10 +2026,6 @@ public class NewViewerActivity extends Activity {
             String getFieldValue;
             WCCardField ptrCardField;
 
-            // mIsAction is set on any touch so onResume skips rebuilding the view when the user
-            // comes back from the launched app.
-            mIsAction = true;
-
             switch (aEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     WCXF_CardModel ptrCardModel = CommonUtility.getCardModel();
@@ -2049,6 +2047,9 @@ public class NewViewerActivity extends Activity {
                 case MotionEvent.ACTION_UP:
                     aView.clearFocus();
                     if (mActionIntent != null) {
+                        // Set here so that onResume skips rebuilding the view when the user comes
+                        // back from the launched app.
+                        mIsAction = true;
                         if (PreferenceInfo.getInstance().getCallerPermissions(NewViewerActivity.this)) {
                             try {
                                 startActivity(mActionIntent);
