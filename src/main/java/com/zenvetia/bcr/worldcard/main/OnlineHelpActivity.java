@@ -70,12 +70,13 @@ public class OnlineHelpActivity extends Activity {
         if (aKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch ( aKeyCode ) {
                 case KeyEvent.KEYCODE_BACK:
-                    // goBack is called, but finish follows right after, so Back always closes the
-                    // help screen.
+                    // Back steps through the help page history first, and closes the help screen
+                    // once there is nothing left to go back to.
                     if (mWebView.canGoBack()) {
                         mWebView.goBack();
+                    } else {
+                        finish();
                     }
-                    finish();
                     return true;
             }
         }
