@@ -56,6 +56,7 @@ public class ProcessImageActivity extends Activity {
 	private int mOrientation = 1;
 	private int mTwistOrder = 0;
 	private int mLightingOrder = 0;
+	private boolean mIsDoneStarted = false;
     
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler()
@@ -426,6 +427,9 @@ public class ProcessImageActivity extends Activity {
 	
 	private View.OnClickListener mDoneClickListener = new View.OnClickListener(){
 		public void onClick(View v) {
+			if( mIsDoneStarted )
+				return;
+			mIsDoneStarted = true;
 			onDoneButtonClick();
 		}
 	};
@@ -530,13 +534,15 @@ public class ProcessImageActivity extends Activity {
 				// mTwistRect is replaced on this worker thread with the corners the user picked,
 				// read at scale 1 because mThumbnail is the already downscaled image.
 				mTwistRect = mProcessImage.getSelectedRealPoint(1);
-				// The result length rtn is used unchecked as an array size and copy length below,
-				// so a negative return throws here and the finish message is never sent.
+				// Only a non-negative result length replaces mThumbnail; the finish message is
+				// sent on both paths.
 				int rtn = JNISDK_ENHANCE.ThumbnailQuardToRect(mThumbnail, 1, mTwistRect, buffer);
-				saveDebugJpg(buffer, rtn, "Quard.jpg");
-				mThumbnail = new byte[rtn];
-	        	System.arraycopy(buffer, 0, mThumbnail, 0, rtn);
-	        	mIsAnimation = false;
+				if( rtn >= 0 ){
+					saveDebugJpg(buffer, rtn, "Quard.jpg");
+					mThumbnail = new byte[rtn];
+		        	System.arraycopy(buffer, 0, mThumbnail, 0, rtn);
+		        	mIsAnimation = false;
+				}
 	        	mHandler.obtainMessage(R.id.udm_twist_finish, Boolean.valueOf(true)).sendToTarget();
 			}
 		}
