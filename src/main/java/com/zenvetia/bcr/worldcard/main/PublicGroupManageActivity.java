@@ -73,7 +73,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
     private static final int DIALOG_ADD_CATEGORY_TO_CHILD_ID = 89;
 
     // Valid category name: no characters forbidden in file names, at most 255 characters
-    private static final String CATEGORY_NAME_PATTERN = "(^[^\\\\/:\uff1a*<>|?\uff1f\\s]+[^\\\\/:\uff1a*<>|?\uff1f]{0,253}[^\\\\/:\uff1a*<>|?\uff1f\\\\s]+$)|(^[^\\\\/:\uff1a*<>|?\uff1f\\s]{1,255})";
+    private static final String CATEGORY_NAME_PATTERN = "(^[^\\\\/:\uff1a*<>|?\uff1f\\s][^\\\\/:\uff1a*<>|?\uff1f]{0,253}[^\\\\/:\uff1a*<>|?\uff1f\\s]$)|(^[^\\\\/:\uff1a*<>|?\uff1f\\s]{1,255})";
 
     /**
      * This limits how many levels showPublicCategory and showFavoriteCategory climb toward the
@@ -1589,6 +1589,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                                         {
                                             WSMultiGuidRequest request = new WSMultiGuidRequest();
                                             request.GuidList = new WSGuid[] { new WSGuid(mSelectedCategory.id.toString()) };
+                                            final PublicCategory favoriteCategory = mSelectedCategory;
                                             RestHelperV110 restHelper = RestHelperV110.getInstance(PublicGroupManageActivity.this);
                                             // Link type 1 is a favorite link. On success the
                                             // returned link GUID becomes favoriteId and is saved
@@ -1606,9 +1607,9 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                                                             if (resultFavorite != null && resultFavorite.Success
                                                                 && resultFavorite.Type == 1)
                                                             {
-                                                                mSelectedCategory.favoriteId = resultFavorite.Guid.toGuid();
+                                                                favoriteCategory.favoriteId = resultFavorite.Guid.toGuid();
                                                                 mPublicCategoryRepo.savePublicCategory(
-                                                                    mSelectedCategory);
+                                                                    favoriteCategory);
                                                                 updateFavoriteButton(aView, FavoriteButtonStatus.ENABLE);
                                                             }
                                                             else
@@ -2183,9 +2184,8 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                     {
                         WSMultiGuidRequest requestUsualAdd = new WSMultiGuidRequest();
                         requestUsualAdd.GuidList = new WSGuid[] { new WSGuid(selectedCategory.id.toString()) };
-                        // createCategoryLink is called twice with the same request, and only the
-                        // result of the second call is examined.
-                        restHelper.createCategoryLink(2, requestUsualAdd);
+                        // createCategoryLink is called once with the request, and its result is
+                        // examined.
                         WSMultiCategoryInfoResult multiResultUsualAdd = restHelper.createCategoryLink(2, requestUsualAdd);
                         if (multiResultUsualAdd == null)
                         {
@@ -2285,6 +2285,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                     {
                         case CATEGORY_UPDATE:
                             mIsIgnoreMd5 = true;
+                            final int retryPosition = mPosition;
                             new AlertDialog.Builder(PublicGroupManageActivity.this).setMessage(getResources().getString(R.string.msg_ask_update_category_ignore_row_version))
                                 .setPositiveButton(getResources().getString(R.string.common_yes_label), new DialogInterface.OnClickListener()
                                 {
@@ -2294,6 +2295,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                                         // The retry reuses the same mCurrentAction and mPosition,
                                         // so the selection must not change while this dialog is
                                         // open. The dialog is not cancelable.
+                                        mPosition = retryPosition;
                                         new ActionTask(mCurrentAction).execute();
                                     }
                                 }).setNegativeButton(getResources().getString(R.string.label_update_category), new DialogInterface.OnClickListener()
