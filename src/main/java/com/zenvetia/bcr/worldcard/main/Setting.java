@@ -315,7 +315,7 @@ public class Setting extends Activity {
 
                 // Turning auto-sync off stops both the sync and upload timers at once; turning it
                 // on does not restart them here.
-                if (!isChecked) {
+                if (isChecked) {
                     Global.mAutoSyncTimer.cancel();
                     Global.mAutoUploadTimer.cancel();
                 }
@@ -831,8 +831,8 @@ public class Setting extends Activity {
                     }).setNegativeButton(getResources().getString(R.string.common_cancel_label), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface aDialog, int aWhich) {
                             // Abort deletes the temp chunks and tells the server to drop the
-                            // token. The worker loop stays paused because the pause flag is not
-                            // cleared here.
+                            // token. The worker loop sees the cancel flag and stops.
+                            Global.mIsImportWXCFCanceled = true;
                             ImportWCXFAndUploadTask.this.abort();
                             mImportWcxfProgressDialog.dismiss();
                             removeDialog(103);
@@ -988,6 +988,9 @@ public class Setting extends Activity {
             if (mUploadingInfo != null) {
                 // While paused, the same chunk index is retried until resumed
                 for (int i = mUploadingInfo.Index; i < mUploadingInfo.CompressFiles.size(); ) {
+                    if (Global.mIsImportWXCFCanceled) {
+                        return 0;
+                    }
                     if (!Global.mIsImportWXCFPaused) {
                         WSChunk chunk = new WSChunk();
                         chunk.Token = mUploadingInfo.Token;
