@@ -150,9 +150,8 @@ public class TipActivityV110 extends Activity
         @Override
         public void destroyItem(final ViewGroup container, final int position, final Object object)
         {
-            // The view is looked up by position in mViewList, which holds views in the order
-            // instantiateItem built them, not by page index.
-            container.removeView(mViewList.get(position));
+            // The key object is the page's root view, as returned by instantiateItem.
+            container.removeView((View) object);
         }
 
         @Override
@@ -171,11 +170,11 @@ public class TipActivityV110 extends Activity
 
             mViewList.add(mView);
 
-            // mViewList.get(position) matches the view just added only while calls arrive in
-            // increasing order starting at 0 without repeats.
-            container.addView(mViewList.get(position));
+            // The view just inflated is used directly, since mViewList is in build order, not
+            // page order.
+            container.addView(mView);
 
-            return mViewList.get(position);
+            return mView;
         }
 
         @Override
