@@ -50,6 +50,7 @@ public class WorldCard extends Activity
 	private final int PERMISSIONS_MANAGER_REQUESTCODE = 2011;
 	
 	private boolean mIsOfflineDialogShowed = false;
+	private boolean mLoginStartedFromPermissionResult = false;
 
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -266,6 +267,8 @@ public class WorldCard extends Activity
 			// still missing this check can start that screen more than once.
 			if(!hasPermissions)
 				checkPermissions();	
+			else if(mLoginStartedFromPermissionResult)
+				mLoginStartedFromPermissionResult = false;
 			else
 				accountLogin();
 	  }
@@ -615,7 +618,10 @@ public class WorldCard extends Activity
 							// shown again or login starts directly.
 							PreferenceInfo.getInstance().setPermissionsGranted(this, isAllGranted);
 							if(isAllGranted)
+							{
+								mLoginStartedFromPermissionResult = true;
 								accountLogin();
+							}
 							else
 								finish();
 								
