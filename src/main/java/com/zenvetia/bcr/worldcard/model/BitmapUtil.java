@@ -178,7 +178,9 @@ public class BitmapUtil {
             // case recycling the source would also recycle the result.
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
-            bitmap.recycle();
+            if (resizedBitmap != bitmap) {
+                bitmap.recycle();
+            }
             bitmap = resizedBitmap;
         }
 
@@ -206,7 +208,9 @@ public class BitmapUtil {
             matrix.postScale(scale, scale);
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
-            bitmap.recycle();
+            if (resizedBitmap != bitmap) {
+                bitmap.recycle();
+            }
             bitmap = resizedBitmap;
         }
 
@@ -558,9 +562,7 @@ public class BitmapUtil {
             draw = RoundedBitmapDrawableFactory.create(res, bitmapNew);
             // A radius at least half the side turns the square into a circle.
             draw.setCornerRadius(Math.max(width, height));
-            // The drawable is built on bitmapNew, yet bitmapNew is recycled before the drawable is
-            // returned.
-            bitmapNew.recycle();
+            // The drawable is built on bitmapNew, so only the source bitmap is recycled.
             bitmap.recycle();
         }
         return draw;
