@@ -62,6 +62,10 @@ public class ClearableEditText extends EditText {
     public boolean onTouchEvent(MotionEvent aEvent) {
         if (aEvent.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] == mClearDrawable
                 && aEvent.getX() >= getWidth() - getPaddingRight() - mClearDrawable.getBounds().width()) {
+            MotionEvent cancel = MotionEvent.obtain(aEvent);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             setText("");
             return true;
         }
