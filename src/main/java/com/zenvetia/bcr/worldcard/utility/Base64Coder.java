@@ -75,6 +75,7 @@ public class Base64Coder {
 		int pad = (3 - (bits / 8)) % 3;
 		// With 8 bits left this emits two characters and with 16 bits three, each carrying the top
 		// 6 bits.
+		val <<= 24 - bits;
 		while (bits > 0) {
 			out.append(map1[(val >>> 18) & 0x3f]);
 			val <<= 6;
