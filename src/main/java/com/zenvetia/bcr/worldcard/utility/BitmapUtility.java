@@ -107,6 +107,8 @@ public class BitmapUtility {
 					getMax = getMax < getMin ? getMin : getMax;
 					return getMax;
 				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -405,8 +407,11 @@ public class BitmapUtility {
 						// The buffer is allocated before the size check. Input over 8 MiB leaves
 						// the field null instead of holding a partly filled array.
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							while (ptrInputStream.available() > 0) {
-								if (ptrInputStream.read(ptrCardModel.mWCCardRecogInfo.mCardImageFront) != EOF) {
+							int getOffset = 0;
+							while (ptrInputStream.available() > 0 && getOffset < ptrCardModel.mWCCardRecogInfo.mCardImageFront.length) {
+								int getRead = ptrInputStream.read(ptrCardModel.mWCCardRecogInfo.mCardImageFront, getOffset, ptrCardModel.mWCCardRecogInfo.mCardImageFront.length - getOffset);
+								if (getRead != EOF) {
+									getOffset += getRead;
 									continue;
 								} else
 									break;
@@ -417,8 +422,11 @@ public class BitmapUtility {
 					} else if (aMode == RECOG_IMPORT_BACK_SEP) {
 						ptrCardModel.mWCCardRecogInfo.mCardImageRear = new byte[ptrInputStream.available()];
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							while (ptrInputStream.available() > 0) {
-								if (ptrInputStream.read(ptrCardModel.mWCCardRecogInfo.mCardImageRear) != EOF) {
+							int getOffset = 0;
+							while (ptrInputStream.available() > 0 && getOffset < ptrCardModel.mWCCardRecogInfo.mCardImageRear.length) {
+								int getRead = ptrInputStream.read(ptrCardModel.mWCCardRecogInfo.mCardImageRear, getOffset, ptrCardModel.mWCCardRecogInfo.mCardImageRear.length - getOffset);
+								if (getRead != EOF) {
+									getOffset += getRead;
 									continue;
 								} else
 									break;
@@ -429,8 +437,11 @@ public class BitmapUtility {
 					} else if (aMode == RECOG_IMPORT_FRONT_BACK_SEP) {
 						Global.mJpegData = new byte[ptrInputStream.available()];
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							while (ptrInputStream.available() > 0) {
-								if (ptrInputStream.read(Global.mJpegData) != EOF) {
+							int getOffset = 0;
+							while (ptrInputStream.available() > 0 && getOffset < Global.mJpegData.length) {
+								int getRead = ptrInputStream.read(Global.mJpegData, getOffset, Global.mJpegData.length - getOffset);
+								if (getRead != EOF) {
+									getOffset += getRead;
 									continue;
 								} else
 									break;
@@ -441,8 +452,11 @@ public class BitmapUtility {
 					} else {
 						ptrCardModel.mWCCardInfo.mPhotoImage = new byte[ptrInputStream.available()];
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							while (ptrInputStream.available() > 0) {
-								if (ptrInputStream.read(ptrCardModel.mWCCardInfo.mPhotoImage) != EOF) {
+							int getOffset = 0;
+							while (ptrInputStream.available() > 0 && getOffset < ptrCardModel.mWCCardInfo.mPhotoImage.length) {
+								int getRead = ptrInputStream.read(ptrCardModel.mWCCardInfo.mPhotoImage, getOffset, ptrCardModel.mWCCardInfo.mPhotoImage.length - getOffset);
+								if (getRead != EOF) {
+									getOffset += getRead;
 									continue;
 								} else
 									break;
@@ -587,11 +601,15 @@ public class BitmapUtility {
 			Cursor getCursor = aContentResolver.query(aUri, projection, null,
 					null, null);
 			if (getCursor != null) {
-				int column_index = getCursor
-						.getColumnIndexOrThrow(Images.ImageColumns.DATA);
-				getCursor.moveToFirst();
-				getFileName = getCursor.getString(column_index);
-				getCursor.close();
+				try {
+					int column_index = getCursor
+							.getColumnIndex(Images.ImageColumns.DATA);
+					if (column_index >= 0 && getCursor.moveToFirst()) {
+						getFileName = getCursor.getString(column_index);
+					}
+				} finally {
+					getCursor.close();
+				}
 			}
 		} else {
 			getFileName = aUri.getPath();
@@ -607,7 +625,7 @@ public class BitmapUtility {
 	{
 		ExifInterface ptrExif = null;
         String ptrFileName = getFilePathFromUri(aContentResolver, aUri);
-        String getFileName = ptrFileName.toUpperCase();
+        String getFileName = ptrFileName == null ? "" : ptrFileName.toUpperCase();
         if (getFileName.endsWith(".JPG") || getFileName.endsWith(".JPEG")) {
         	try {
 				ptrExif = new ExifInterface(ptrFileName);
