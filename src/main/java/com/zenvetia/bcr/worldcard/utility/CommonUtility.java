@@ -2604,14 +2604,13 @@ public class CommonUtility {
                     Groups.CONTENT_URI, GROUP_PROJECTION, null, null,
                     Groups._ID);
             if (getCursor != null) {
-                // The cursor is reused for every local type, so it is rewound with moveToFirst
-                // before each pass. The loop then calls moveToNext straight away, so the first row
-                // is never tested, and nIndex counts from the second row. The value returned is
-                // therefore one less than the row's cursor position.
+                // The cursor is reused for every local type, so it is rewound to before the first
+                // row before each pass. The loop then calls moveToNext, so every row is tested
+                // starting from the first, and the value returned is the row's cursor position.
                 for (int i = 0; i < aLocalType.length; i++) {
                     int nIndex = 0;
 
-                    getCursor.moveToFirst();
+                    getCursor.moveToPosition(-1);
                     while (getCursor.moveToNext()) {
                         if (getCursor.getString(GROUP_ACCOUNT_TYPE_INDEX) != null
                                 && getCursor.getString(GROUP_ACCOUNT_TYPE_INDEX)
@@ -3448,14 +3447,16 @@ public class CommonUtility {
 
                     try {
                         // All inserts are applied together in one batch. If the batch fails, the
-                        // exception is only printed, and bExport stays true even though no contact
-                        // was written.
+                        // exception is printed and bExport is set to false, since no contact was
+                        // written.
                         aActivity.getContentResolver().applyBatch(
                                 ContactsContract.AUTHORITY, ops);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        bExport = false;
                     } catch (OperationApplicationException e) {
                         e.printStackTrace();
+                        bExport = false;
                     }
                 }
             } catch (RemoteException e) {
