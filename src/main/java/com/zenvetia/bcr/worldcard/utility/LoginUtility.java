@@ -477,6 +477,8 @@ public class LoginUtility {
 					Log.i("Zenvetia", "onResponse wsServerResult : json = " + Util.getGson().toJson(wsServerResult));
 					if (wsServerResult == null ){
 						Log.i("Zenvetia", "onResponse wsServerResult == null");
+						listener.onEnd();
+						listener.onError(-5002, null);
 					}else{
 						if (wsServerResult.Success) {
 							boolean isSameServerGuid = false;
@@ -532,13 +534,18 @@ public class LoginUtility {
 								}
 							} else {
 								// This branch is reached when the saved GUID was found or the list
-								// has one entry. In both cases the first entry's GUID is used, not
-								// necessarily the matched one.
-								wsAccount.ADServerGuid = wsServerResult.ResultSet.get(0).Guid;
+								// has one entry. A found saved GUID is kept; otherwise the single
+								// entry's GUID is used.
+								if (!isSameServerGuid) {
+									wsAccount.ADServerGuid = wsServerResult.ResultSet.get(0).Guid;
+								}
 								if (accountManager != null) {
 									accountManager.login(wsAccount, loginListener, errorListener, getAccountType);
 								}
 							}
+						} else {
+							listener.onEnd();
+							listener.onError(-5002, null);
 						}
 					}
 
@@ -611,6 +618,8 @@ public class LoginUtility {
 									setServerVersion(aActivity, accountManager.getVersion());
 								} else {
 									listener.onEnd();
+									msg = aActivity.getString(R.string.error_server_error_failed) + ":" + getVersionResult.Desc + "(" + getVersionResult.RetCode + ")";
+									listener.onError(2, msg);
 								}
 
 							} else {
@@ -892,9 +901,10 @@ public class LoginUtility {
 					listener.onBegin();
 					
 					
-					// Empty fields are reported after onBegin, but without onEnd.
+					// Empty fields are reported after onBegin, followed by onEnd.
 					if (oldPassword.length() == 0 || newPassword.length() == 0 || edtNewPasswdAgain.getText().length() == 0) {
 						toast(aActivity, aActivity.getString(R.string.alert_empty_text));
+						listener.onEnd();
 					} else {
 						final AesClipher clipher = new AesClipher();				
 	
