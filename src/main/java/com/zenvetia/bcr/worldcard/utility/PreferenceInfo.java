@@ -229,6 +229,8 @@ public class PreferenceInfo {
             mIsHomePage = mPreferences.getBoolean(keyName, false);
             keyName = aContext.getResources().getString(R.string.main_setting_operating_filter_record_check_key);
             mIsFilterDuplicate = mPreferences.getBoolean(keyName, true);
+            keyName = aContext.getResources().getString(R.string.main_setting_backup_mode_check_key);
+            mIsBackupImage = mPreferences.getBoolean(keyName, false);
 
             // -1,-1 means no focus point was ever saved.
             int getX = mPreferences.getInt("link_focus_xpoint", -1);
@@ -2145,8 +2147,7 @@ public class PreferenceInfo {
      * @return Whether to backup card image or not.
      */
     public boolean getBackupImageValue() {
-        // Never loaded by readAllConfig, so until setBackupImageValue is called in this process it
-        // is false, whatever is stored.
+        // Cached value; it reflects storage only after init or setBackupImageValue.
         return mIsBackupImage;
     }
 
@@ -2408,8 +2409,8 @@ public class PreferenceInfo {
         // Maps a 1-based list position to a recognition language code, walking groups of positions
         // in order. Positions 1..3 give 0, 2, 1. Position 4 gives 15 and 5 gives 16. Positions
         // 6..11 give 4, 5, 6, 7, 12, 19. Positions 12..15 give 9, 10, 23, 24. Positions 16..19
-        // give 8, 11, 17, 18. Positions 20..21 give 21, 22. Position 22 gives 14, 23 gives 20 and
-        // 24 gives 13. Any other position, including 0, gives 3.
+        // give 8, 11, 17, 18. Positions 20..21 give 21, 22. Position 22 gives 14, 23 gives 20,
+        // 24 gives 13 and 25 gives 26. Any other position, including 0, gives 3.
         int returnLang = 3;
 
         int posCount = 0;
@@ -2501,6 +2502,12 @@ public class PreferenceInfo {
 
         if (aLangPos == posCount + 1) {
             returnLang = 13;
+        }
+
+        posCount = posCount + 1;
+
+        if (aLangPos == posCount + 1) {
+            returnLang = 26;
         }
 
         return returnLang;
@@ -2621,7 +2628,7 @@ public class PreferenceInfo {
         posCount = posCount + 1;
 
         // After the earlier groups posCount is 24 here, so code 26 maps to position 25.
-        // transPos2RecogLang has no entry for 25 and gives 3 for it.
+        // transPos2RecogLang maps position 25 back to 26.
         if (aRecogLang == 26) {
             langPos = posCount + 1;
         }
