@@ -68,16 +68,16 @@ public class SettingUtility {
 			defalutLang = 9;
 		else if (uiLang.compareToIgnoreCase("pl") == 0)
 			defalutLang = 10;
-		else if (uiLang.compareToIgnoreCase("cz") == 0)
+		else if (uiLang.compareToIgnoreCase("cs") == 0)
 			defalutLang = 23;
 		else if (uiLang.compareToIgnoreCase("sk") == 0)
 			defalutLang = 24;
 
 		if (uiLang.compareToIgnoreCase("no") == 0)
 			defalutLang = 8;
-		else if (uiLang.compareToIgnoreCase("se") == 0)
+		else if (uiLang.compareToIgnoreCase("sv") == 0)
 			defalutLang = 11;
-		else if (uiLang.compareToIgnoreCase("dk") == 0)
+		else if (uiLang.compareToIgnoreCase("da") == 0)
 			defalutLang = 17;
 		else if (uiLang.compareToIgnoreCase("fi") == 0)
 			defalutLang = 18;
@@ -90,7 +90,7 @@ public class SettingUtility {
 		if (uiLang.compareToIgnoreCase("ru") == 0)
 			defalutLang = 14;
 
-		if (uiLang.compareToIgnoreCase("gr") == 0)
+		if (uiLang.compareToIgnoreCase("el") == 0)
 			defalutLang = 20;
 
 		if (uiLang.compareToIgnoreCase("tr") == 0)
