@@ -219,6 +219,7 @@ public class UpdateUtility {
 			inBuffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -346,6 +347,10 @@ public class UpdateUtility {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file_new.delete();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				file_new.delete();
 			}
 		}
 	}
