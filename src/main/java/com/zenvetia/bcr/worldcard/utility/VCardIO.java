@@ -442,9 +442,8 @@ public class VCardIO {
                         value = getCursor.getString(getCursor.getColumnIndex("FieldValue"));
                         type = getCursor.getInt(getCursor.getColumnIndex("FieldSubtype"));
                         
-                        // The property name comes from the subtype; subtype 909 emits only
-                        // ";LABEL=Unknow" with no name before it, and an unlisted subtype emits no
-                        // name at all, leaving a line starting with ":".
+                        // The property name comes from the subtype; subtype 909 and any unlisted
+                        // subtype use the generic IM property name.
                         switch (type) {
                             case 901:
                                 aCardBuff.append("X-SKYPE");
@@ -480,8 +479,12 @@ public class VCardIO {
                                 
                             case 909:
                                 //TODO Can't find type
-                                aCardBuff.append(";" + LABEL_PARAM + "=");
+                                aCardBuff.append(IMPROP + ";" + LABEL_PARAM + "=");
                                 aCardBuff.append("Unknow");
+                                break;
+
+                            default:
+                                aCardBuff.append(IMPROP);
                                 break;
                         }
                         
@@ -574,7 +577,7 @@ public class VCardIO {
     /**
      * Append field/value with mime type to appendable object.
      * <p>
-     * e.g. N;CHARSET=UTF-8:Smith;Anna;;;
+     * e.g. NOTE:Met in Berlin\, 2019
      * 
      * @param aOut          Appendable object
      * @param aName         vCard field, such as contact name
@@ -588,8 +591,13 @@ public class VCardIO {
             aOut.append(aName); //sample: N
             if (!StringUtil.isASCII(aValue))
                 aOut.append(";CHARSET=UTF-8");  //sample: ;CHARSET=UTF-8
-            aOut.append(":").append(aValue).append(NL);  //sample: :Smith;Anna;;;
+            aOut.append(":").append(escapeText(aValue)).append(NL);  //sample: :Met in Berlin\, 2019
         }
+    }
+
+    private static String escapeText(String aValue) {
+        return aValue.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,")
+                .replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
     }
     
 }
