@@ -268,7 +268,10 @@ public class XZipUtility {
 	                 aZipOutputSteam.closeEntry();
 	        	}else{
 	        		ptrLileList = ptrFile.list();
-	        		// list() returns null for an unreadable path, which would throw here.
+	        		// list() returns null for a missing or unreadable path, which is skipped.
+	        		if(ptrLileList == null) {
+	        			return;
+	        		}
 	        		if(ptrLileList.length <= 0) {
 	        			// keep empty folders as their own entry
 	                    ptrZipEntry = new ZipEntry(aFileString + File.separator);
@@ -321,6 +324,9 @@ public class XZipUtility {
 	                 aZipOutputSteam.closeEntry();
 	        	}else{
 	        		ptrLileList = ptrFile.list();
+	        		if(ptrLileList == null) {
+	        			return;
+	        		}
 	        		// Same empty-folder handling as the DB-aware overload, without the .sqlite
 	        		// filter.
 	        		if(ptrLileList.length <= 0) {
