@@ -44,6 +44,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 			aSqliteDB.execSQL(CREATE_CUSTOM_FIELD_TABLE);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
 		}
 
 	}
