@@ -39,6 +39,7 @@ public class BackgroundView extends View
 
 	private float radius;
 	private Bitmap scaledBitmap;
+	private Bitmap secondScaledBitmap;
 	float targetWidth;
 	float targetHeight;
 	int sourceWidth;
@@ -61,8 +62,7 @@ public class BackgroundView extends View
 		mContext = context;
 		bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.cling_bleached);
 
-		// MULTIPLY tints the bleached ring with showcaseColor; the filter is built once here, so a
-		// later setShowcaseColor call does not change the ring colour.
+		// MULTIPLY tints the bleached ring with showcaseColor; setShowcaseColor rebuilds the filter.
 		PorterDuffColorFilter cf = new PorterDuffColorFilter(showcaseColor, PorterDuff.Mode.MULTIPLY);
 		showcasePaint.setColorFilter(cf);
 	}
@@ -90,6 +90,7 @@ public class BackgroundView extends View
 	public void setShowcaseColor(int showcaseColor)
 	{
 		this.showcaseColor = showcaseColor;
+		showcasePaint.setColorFilter(new PorterDuffColorFilter(showcaseColor, PorterDuff.Mode.MULTIPLY));
 	}
 
 	public int getShowcaseColor()
@@ -187,8 +188,7 @@ public class BackgroundView extends View
 		// For the next target
 		if (secondTarget != null)
 		{
-			// The second target reuses the same fields and scaledBitmap as the first, so only its
-			// ring survives after this block.
+			// The second target reuses the same fields as the first but keeps its own scaled bitmap.
 			secondTarget.refreshTarget();
 
 			if (drawType == FocusRegionType.CIRCLE)
@@ -203,19 +203,19 @@ public class BackgroundView extends View
 				targetHeight = (float) sourceHeight * scale_rate;
 
 				// Free the old bitmap
-				if (scaledBitmap != null )
+				if (secondScaledBitmap != null )
 				{
-					scaledBitmap.recycle();
-					scaledBitmap = null;
+					secondScaledBitmap.recycle();
+					secondScaledBitmap = null;
 				}
-				scaledBitmap = Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), (int) targetWidth, (int) targetHeight, false);
+				secondScaledBitmap = Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), (int) targetWidth, (int) targetHeight, false);
 
 				paint.setXfermode(paintMode);
 				canvas.drawCircle(secondTarget.getPoint().x, secondTarget.getPoint().y, radius, paint);
 
-				showcaseLeft = secondTarget.getPoint().x - (scaledBitmap.getWidth() / 2);
-				showcaseTop = secondTarget.getPoint().y - (scaledBitmap.getHeight() / 2);
-				canvas.drawBitmap(scaledBitmap, showcaseLeft, showcaseTop, showcasePaint);
+				showcaseLeft = secondTarget.getPoint().x - (secondScaledBitmap.getWidth() / 2);
+				showcaseTop = secondTarget.getPoint().y - (secondScaledBitmap.getHeight() / 2);
+				canvas.drawBitmap(secondScaledBitmap, showcaseLeft, showcaseTop, showcasePaint);
 
 			}
 			else if (drawType == FocusRegionType.ROUND_RECT)
