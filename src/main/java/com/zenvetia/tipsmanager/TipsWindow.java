@@ -568,8 +568,11 @@ public class TipsWindow implements PopupWindow.OnDismissListener {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // Counts as finished only when the current frame is the same object as the last
-                // frame; polling every 300 ms keeps rescheduling until that holds or forever if it
-                // never does.
+                // frame; polling every 300 ms keeps rescheduling until that holds or the popup is
+                // no longer showing.
+                if (!mPopupWindow.isShowing()) {
+                    return;
+                }
                 if (drawable.getCurrent() != drawable.getFrame(drawable.getNumberOfFrames() - 1)) {
                     // Not done, keep waiting
                     checkDrawableAnimDone(drawable);
