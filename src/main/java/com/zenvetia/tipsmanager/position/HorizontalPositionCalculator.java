@@ -77,7 +77,7 @@ public class HorizontalPositionCalculator implements PositionCalculator {
                         // Ties go to the right side, so equal gaps keep the horizontal placement.
                         if(rightRestRegion >= topRestRegion && rightRestRegion >= bottomRestRegion){
                             mContainerPosition = new Point(
-                                    p.x + mTarget.getWidth() / 2 + PADDING,
+                                    mScreenWidth - mContainerWidth - PADDING,
                                     mScreenHeight / 2 - mContainerHeight / 2);
                         }
                         else if(topRestRegion > rightRestRegion && topRestRegion > bottomRestRegion) {
@@ -92,7 +92,7 @@ public class HorizontalPositionCalculator implements PositionCalculator {
                         }
                         else{
                             mContainerPosition = new Point(
-                                    p.x + mTarget.getWidth() / 2 + PADDING,
+                                    mScreenWidth - mContainerWidth - PADDING,
                                     mScreenHeight / 2 - mContainerHeight / 2);
                         }
                     }
