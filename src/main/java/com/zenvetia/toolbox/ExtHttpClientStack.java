@@ -44,7 +44,7 @@ public class ExtHttpClientStack implements HttpStack {
 			byte[] body = aRequest.getBody();
 			if (body != null) {
 				httpPost.setHeader("Content-Type", aRequest.getBodyContentType());
-				httpPost.setEntity(new khandroid.ext.apache.http.HttpEntity(body));
+				httpPost.setEntity(new khandroid.ext.apache.http.entity.ByteArrayEntity(body));
 			}
 			httpRequest = httpPost;
 		}
