@@ -58,8 +58,8 @@ public class AccountManagerV110 {
 
 		try {
 			WSVersionResult ret = mRestHelper.getVersion();
-			// ret is dereferenced here before the null check in the branch below.
-			if (ret.RetCode < 0) {
+			// A null ret skips this branch and is handled by the null check below.
+			if (ret != null && ret.RetCode < 0) {
 				String gerrorString = mContext.getString(R.string.error_server_error_failed) + ":"
 						+ ret.Desc + "(" + ret.RetCode + ")";
 				Toast.makeText(mContext, String.format(gerrorString), Toast.LENGTH_LONG).show();

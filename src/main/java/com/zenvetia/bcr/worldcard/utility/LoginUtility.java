@@ -557,7 +557,7 @@ public class LoginUtility {
 				@Override
 				public void run() {
 					WSVersionResult getVersion = accountManager.IsVersion();
-					if ( getVersion.RetCode <0 )
+					if ( getVersion != null && getVersion.RetCode <0 )
 					{
 						String msg = String.format(aActivity.getString(R.string.error_server_error_failed) + ":" + getVersion.Desc + ("(" + getVersion.RetCode) + ")");
 						listener.onError(2, msg);
@@ -589,12 +589,12 @@ public class LoginUtility {
                 		// -5008 and -5021 report the server's own description and code. Any other
                 		// negative code is shown as a version mismatch, or as a generic failure
                 		// when no server version is known.
-                		if (getVersionResult.RetCode == -5008 )
+                		if (getVersionResult != null && getVersionResult.RetCode == -5008 )
 						{
 							msg = String.format(aActivity.getString(R.string.error_server_error_failed) + ":" + getVersionResult.Desc + ("(" +  getVersionResult.RetCode) + ")");
 							listener.onError(2, msg);
 						}
-                		else if ( getVersionResult.RetCode <0 )
+                		else if ( getVersionResult != null && getVersionResult.RetCode <0 )
                 		{
 							if ( getVersionResult.RetCode == -5021)
 								msg = String.format(aActivity.getString(R.string.error_server_error_failed) + ":" + getVersionResult.Desc + ("(" +  getVersionResult.RetCode) + ")");
@@ -606,7 +606,7 @@ public class LoginUtility {
 							}
 							listener.onError(2, msg);
 						}
-                		else if ( getVersionResult.RetCode == 1 )
+                		else if ( getVersionResult != null && getVersionResult.RetCode == 1 )
 						{
 							if ( getVersionResult != null && getVersionResult.CurrentVersion != null ) {
 								rtn = (WebApiV110.LIMIT_SERVER_VERSION.compareTo(getVersionResult.AllowedMinVersion) >= 0);
