@@ -167,7 +167,7 @@ public class RestHelperV110 {
     private void handleHttpError(IOException _e, WSResult _rs) {
         _e.printStackTrace();
         _rs.Success = false;
-        if ((_e instanceof SocketTimeoutException) || (_e instanceof IOException)) {
+        if (_e instanceof SocketTimeoutException) {
             _rs.RetCode = -5008;
             _rs.Desc = mContext.getString(R.string.http_connect_timeout);
         } else if (_e instanceof HttpException) {
@@ -360,7 +360,7 @@ public class RestHelperV110 {
                             WSServerResultV11.class);
                 }
 
-                if (result.Success) {
+                if (result != null && result.Success) {
                     // Only a successful reply refreshes the window. A failed or rejected login
                     // leaves the next call going to the server.
                     lastLoginTime = System.currentTimeMillis();
@@ -391,6 +391,7 @@ public class RestHelperV110 {
     /////////////////////////////////////////////////////////////////////////////////////////////////
 
     public WSServerResult logout() {
+        lastLoginTime = 0;
         WSServerResult result;
         try {
             result = get(WebApiV110.URL_ACCOUNT_LOGOUT, WSServerResult.class);
