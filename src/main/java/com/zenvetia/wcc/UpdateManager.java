@@ -604,7 +604,7 @@ public class UpdateManager {
 				wsguids.add(modifiedInfo.Guid);
 				multiContactResult = mRestHelper.getContacts(2, wsguids);
 
-				if (multiContactResult.Success == false) {
+				if (multiContactResult != null && multiContactResult.Success == false) {
 					return multiContactResult.RetCode;
 				} else {
 					if (multiContactResult == null
@@ -644,7 +644,7 @@ public class UpdateManager {
 										multiImageResult = mRestHelper
 												.getImages(multiRequest);
 
-										if (multiImageResult.Success == false) {
+										if (multiImageResult != null && multiImageResult.Success == false) {
 											return multiImageResult.RetCode;
 										} else {
 											if (multiImageResult == null
@@ -764,7 +764,7 @@ public class UpdateManager {
 				multiRequest.RequestSet = new WSGetImageRequest[] { request };
 				multiImageResult = mRestHelper.getImages(multiRequest);
 
-				if (multiImageResult.Success == false) {
+				if (multiImageResult != null && multiImageResult.Success == false) {
 					return multiImageResult.RetCode;
 				} else {
 					if (multiImageResult == null
