@@ -115,6 +115,9 @@ public class UploadContactService extends IntentService {
 			} else {
 				reportError(getString(R.string.msg_network_no_network_warning));
 			}
+			synchronized (Global.mSingal) {
+				Global.mSingal.notifyAll();
+			}
 			return;
 		}
 
@@ -130,10 +133,13 @@ public class UploadContactService extends IntentService {
 		ContactImageRepoV110 imageRepo = ContactImageRepoV110.getInstance(this);
 
 		List<PrepareUploadPair> plist = cntRepo.getPrepareUploadPairs();
-		// An empty list is reported as done, not as an error, and no waiter on Global.mSingal is
-		// notified on this path.
+		// An empty list is reported as done, not as an error, and waiters on Global.mSingal are
+		// woken.
 		if (plist.size() == 0) {
 			reportSuccess(getString(R.string.no_data));
+			synchronized (Global.mSingal) {
+				Global.mSingal.notifyAll();
+			}
 			return;
 		}
 
@@ -169,6 +175,9 @@ public class UploadContactService extends IntentService {
 				pubUUID = UUID.fromString(pubId);
 			} catch (IllegalArgumentException ex) {
 				uploadPair.retCode = 0;
+				mUploadedCount++;
+				isAnyFailed = true;
+				reportProgress(null);
 				continue;
 			}
 
