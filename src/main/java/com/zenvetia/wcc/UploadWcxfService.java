@@ -177,6 +177,14 @@ public class UploadWcxfService extends IntentService {
 									};
 
 	@Override
+	public int onStartCommand(Intent aIntent, int aFlags, int aStartId) {
+		// Polling runs after this call returns, so the service stays started until a final status
+		// calls stopSelf.
+		onHandleIntent(aIntent);
+		return START_NOT_STICKY;
+	}
+
+	@Override
 	protected void onHandleIntent(Intent aIntent) {
 		// A new intent cancels any polling that is still running and starts again after the short
 		// first delay, so two timers never poll at once.
