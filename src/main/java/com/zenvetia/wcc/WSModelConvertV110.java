@@ -434,8 +434,12 @@ public class WSModelConvertV110 {
         // These times are set again, with null checks, near the end of the method. The later
         // values overwrite these.
         if (cardInfo != null) {
-            cardInfo.mCreateTime = WccUtilV110.decodeDateTime(wsCont.CreatedTimeUTC.toString());
-            cardInfo.mModifiedTime = WccUtilV110.decodeDateTime(wsCont.ModifiedTimeUTC.toString());
+            if (wsCont.CreatedTimeUTC != null) {
+                cardInfo.mCreateTime = WccUtilV110.decodeDateTime(wsCont.CreatedTimeUTC.toString());
+            }
+            if (wsCont.ModifiedTimeUTC != null) {
+                cardInfo.mModifiedTime = WccUtilV110.decodeDateTime(wsCont.ModifiedTimeUTC.toString());
+            }
         }
 
         // Custom Fields
@@ -1228,6 +1232,20 @@ public class WSModelConvertV110 {
             wsContact.InstantMessages[i].Service = "_$<google_talk>$_";
             i++;
         }
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mAIMArray, "_$<aim>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mYahooMessengerArray, "_$<yahoo_message>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mMSNArray, "_$<msn>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mICQArray, "_$<icq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mJabberArray, "_$<Jabber>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mQQArray, "_$<qq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mGoogleTalkArray, "_$<google_talk>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mAIMArray, "_$<aim>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mYahooMessengerArray, "_$<yahoo_message>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mMSNArray, "_$<msn>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mICQArray, "_$<icq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mJabberArray, "_$<Jabber>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mQQArray, "_$<qq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mGoogleTalkArray, "_$<google_talk>$_");
 
 
         i = 0;
@@ -1300,8 +1318,10 @@ public class WSModelConvertV110 {
         i = 0;
         int count = 0;
         boolean hasFront = false;
+        boolean hasBack = false;
         boolean hasPhoto = false;
         if (model.mWCCardRecord.mBackImageSize != 0) {
+            hasBack = true;
             count++;
         }
         if (model.mWCCardRecord.mFrontImageSize != 0) {
@@ -1322,7 +1342,6 @@ public class WSModelConvertV110 {
         for (i = 0; i < count; i++) {
             wsContact.ContactImageInfos[i] = new WSContactImageInfo();
             wsContact.ContactImageInfos[i].Guid = new WSGuid();
-            boolean hasBack = false;
             wsContact.ContactImageInfos[i].ContactGuid = wsContact.Guid;
             wsContact.ContactImageInfos[i].CreatedTimeUTC = new WSDateTime(now);
             wsContact.ContactImageInfos[i].ModifiedTimeUTC = new WSDateTime(now);
@@ -1334,6 +1353,7 @@ public class WSModelConvertV110 {
                 hasFront = false;
             } else if (hasBack) {
                 wsContact.ContactImageInfos[i].ImageType = 2;
+                hasBack = false;
             } else if (hasPhoto) {
                 wsContact.ContactImageInfos[i].ImageType = 0;
                 hasPhoto = false;
@@ -1711,6 +1731,20 @@ public class WSModelConvertV110 {
             wsContact.InstantMessages[i].Service = "_$<google_talk>$_";
             i++;
         }
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mAIMArray, "_$<aim>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mYahooMessengerArray, "_$<yahoo_message>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mMSNArray, "_$<msn>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mICQArray, "_$<icq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mJabberArray, "_$<Jabber>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mQQArray, "_$<qq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork.mGoogleTalkArray, "_$<google_talk>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mAIMArray, "_$<aim>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mYahooMessengerArray, "_$<yahoo_message>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mMSNArray, "_$<msn>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mICQArray, "_$<icq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mJabberArray, "_$<Jabber>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mQQArray, "_$<qq>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mOther.mGoogleTalkArray, "_$<google_talk>$_");
 
 
         i = 0;
@@ -1775,8 +1809,10 @@ public class WSModelConvertV110 {
         i = 0;
         int count = 0;
         boolean hasFront = false;
+        boolean hasBack = false;
         boolean hasPhoto = false;
         if (model.mWCCardRecord.mBackImageSize != 0) {
+            hasBack = true;
             count++;
         }
         if (model.mWCCardRecord.mFrontImageSize != 0) {
@@ -1796,7 +1832,6 @@ public class WSModelConvertV110 {
         for (i = 0; i < count; i++) {
             wsContact.ContactImageInfos[i] = new WSContactImageInfo();
             wsContact.ContactImageInfos[i].Guid = new WSGuid();
-            boolean hasBack = false;
             wsContact.ContactImageInfos[i].ContactGuid = wsContact.Guid;
             wsContact.ContactImageInfos[i].CreatedTimeUTC = new WSDateTime(now);
             wsContact.ContactImageInfos[i].ModifiedTimeUTC = new WSDateTime(now);
@@ -1806,6 +1841,7 @@ public class WSModelConvertV110 {
                 hasFront = false;
             } else if (hasBack) {
                 wsContact.ContactImageInfos[i].ImageType = 2;
+                hasBack = false;
             } else if (hasPhoto) {
                 wsContact.ContactImageInfos[i].ImageType = 0;
                 hasPhoto = false;
@@ -1817,6 +1853,16 @@ public class WSModelConvertV110 {
         wsContact.CreatedTimeUTC = wsContact.UploadTimeUTC;
         wsContact.ModifiedTimeUTC = wsContact.UploadTimeUTC;
         return wsContact;
+    }
+
+    private static int putIMs(WSInstantMessageField[] ims, int i, Iterable<String> users, String service) {
+        for (String u : users) {
+            ims[i] = new WSInstantMessageField();
+            ims[i].User = u;
+            ims[i].Service = service;
+            i++;
+        }
+        return i;
     }
 
     /**
