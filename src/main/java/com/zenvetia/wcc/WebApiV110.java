@@ -131,7 +131,7 @@ public class WebApiV110 {
 		// ad
 		URL_AD_LOGIN_v150 = BASE_URL + "api/ad/" + AD_VERSION + "/" + "login";
 		URL_AD_LIST = BASE_URL + "api/ad/" + "list";
-		URL_AD_LOGIN_v120 = BASE_URL + "api/ad/" + AD_VERSION + "/" + "login";
+		URL_AD_LOGIN_v120 = BASE_URL + "api/ad/" + VERSION + "/" + "login";
 		// account
 		URL_ACCOUNT_LOGIN_v110 = BASE_URL + "api/account/" + VERSION + "/"
 				+ "login";
