@@ -1021,9 +1021,12 @@ public class PublicCategoryRepo {
                     Cursor cur = mySQL.query("PublicCategory", cols, "ID=?", new String[] { stringCurrentParentId }, null, null, null, null);
 
                     if(cur != null) {
-                        // If the parent row is missing, moveToFirst fails and the reads that
-                        // follow throw. The loop assumes every ParentID refers to a stored row.
-                        cur.moveToFirst();
+                        // If the parent row is missing, moveToFirst fails and the walk stops at
+                        // that point.
+                        if (!cur.moveToFirst()) {
+                            cur.close();
+                            break;
+                        }
 
                         int indexId = cur.getColumnIndex("ID");
                         int indexName = cur.getColumnIndex("Name");
@@ -1422,8 +1425,9 @@ public class PublicCategoryRepo {
         SQLiteDatabase db = WCXF_Utility.getSQLiteDatabase(mContext, true);
 
         // This opens a transaction on the handle returned here, which is assumed to be non-null.
-        // Any return or exception before endTransaction would leave it open.
+        // The transaction is ended in the finally block below.
         db.beginTransaction();
+        try {
 
         // 判斷目前本地端有的資料，新資料有沒有?
         ArrayList<PublicCategory> updateCategories = new ArrayList<PublicCategory>();
@@ -1541,7 +1545,9 @@ public class PublicCategoryRepo {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
         WccUtilV110.saveLastModifyTimeSetting(mContext, timeResult);
         PreferenceInfo.getInstance().setFavoriteCategoryHashCode(mContext, lastFavoriteCategoryHashCode);
