@@ -13,5 +13,5 @@ public class WSVerifyFormat {
 	 * This allows 1 to 255 characters with no \ / : * < > | ? or their full-width forms. The first
 	 * and last characters cannot be whitespace.
 	 */
-	final public static String CategoryName = "(^[^\\\\/:：*<>|?？\\s]+[^\\\\/:：*<>|?？]{0,253}[^\\\\/:：*<>|?？\\\\s]+$)|(^[^\\\\/:：*<>|?？\\s]{1,255})";
+	final public static String CategoryName = "(^[^\\\\/:：*<>|?？\\s][^\\\\/:：*<>|?？]{0,253}[^\\\\/:：*<>|?？\\s]$)|(^[^\\\\/:：*<>|?？\\s]{1,255}$)";
 }
