@@ -18,6 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvetia.bcr.worldcard.cardholder.CardInfoItem;
+import com.zenvetia.bcr.worldcard.cardholder.EnglishComparator;
+import com.zenvetia.bcr.worldcard.cardholder.HiraganaComparator;
+import com.zenvetia.bcr.worldcard.cardholder.KoreanComparator;
+import com.zenvetia.bcr.worldcard.cardholder.PinyinComparator;
+import com.zenvetia.bcr.worldcard.cardholder.StrokeComparator;
+import com.zenvetia.bcr.worldcard.cardholder.ThaiComparator;
+import com.zenvetia.bcr.worldcard.cardholder.ZhuyinComparator;
 import com.zenvetia.bcr.worldcard.cloud.R;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
@@ -34,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * The card holder's "my cards" list: cards saved in SQLite are listed by name under their index
@@ -147,6 +158,21 @@ public class CardHolderFragmentsTest {
         mController.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rows(), rows().contains("|\u00c9|") && !rows().contains("#"));
+    }
+
+    /** Each index language's order: two cards without a letter are equal; two Thai-order cards outside its letters are opposite. */
+    @Test
+    public void cardsOutsideTheIndexLettersCompareAlikeBothWays() {
+        CardInfoItem hash = new CardInfoItem("a", "#", "1st", null, null, null, null, null, false, true);
+        CardInfoItem none = new CardInfoItem("b", null, "2nd", null, null, null, null, null, false, true);
+        for (Comparator<CardInfoItem> order : Arrays.<Comparator<CardInfoItem>>asList(new EnglishComparator(), new HiraganaComparator(),
+                new KoreanComparator(), new PinyinComparator(), new StrokeComparator(), new ThaiComparator(), new ZhuyinComparator())) {
+            assertEquals(order.getClass().getSimpleName(), 0, order.compare(hash, none));
+            assertEquals(order.getClass().getSimpleName(), 0, order.compare(none, hash));
+        }
+        CardInfoItem one = new CardInfoItem("c", "1", "1st", null, null, null, null, null, false, true);
+        CardInfoItem two = new CardInfoItem("d", "2", "2nd", null, null, null, null, null, false, true);
+        assertEquals(-Integer.signum(new ThaiComparator().compare(one, two)), Integer.signum(new ThaiComparator().compare(two, one)));
     }
 
     @Test
