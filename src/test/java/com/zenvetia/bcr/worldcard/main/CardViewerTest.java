@@ -59,6 +59,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -144,7 +145,11 @@ public class CardViewerTest {
 
 	/** Saves the card() in SQLite, synced into a writableCategory(); returns its id. */
 	static String saveCard(Context aContext) {
-		WCXF_CardModel model = card(aContext);
+		return saveCard(aContext, card(aContext));
+	}
+
+	/** Saves aModel in SQLite, synced into a writableCategory(); returns its id. */
+	static String saveCard(Context aContext, WCXF_CardModel model) {
 		model.mWCCardInfo.mCategoryID = writableCategory(aContext);
 		model.mWCCardInfo.mIsSync = 1;
 		WCXF_Utility.saveFieldToDatabase(aContext, WCXF_Utility.getSQLiteDatabase(aContext, true), model, false, null, false, false);
@@ -200,12 +205,19 @@ public class CardViewerTest {
 
 	@Test
 	public void exportToVCardAndWcxfAndShareBySmsAndMail() throws Exception {
-		String cardID = saveCard(mApp);
+		WCXF_CardModel model = card(mApp);
+		field(model, WCXF.WC_FieldType.WC_FT_Note, 0, "Met in Berlin, 2019\nat a fair");
+		String cardID = saveCard(mApp, model);
+		// A photo whose last group of three bytes holds only one.
+		byte[] photo = { 1, 2, 3, 4 };
+		Files.write(new File(CommonUtility.getAbsoluteFileName(mApp, 0, cardID, "Photo.jpg")).toPath(), photo);
 		NewViewerActivity viewer = openViewer(mApp, cardID);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.frameLayout_OtherButton).getVisibility());
 
 		shadowOf(sheetItem(viewer, 2)).clickOnItem(1);
 		String vCard = new String(Files.readAllBytes(onlyFile(CommonUtility.getStorageVCardDirectory(mApp)).toPath()), "UTF-8");
+		assertTrue(vCard, vCard.contains("NOTE:Met in Berlin\\, 2019\\nat a fair\r\n"));
+		assertTrue(vCard, vCard.contains("ENCODING=BASE64: \r\n" + Base64.getEncoder().encodeToString(photo) + "\r\n"));
 		assertTrue(vCard, vCard.contains("N:Lovelace;Ada;"));
 		assertTrue(vCard, vCard.contains("ORG:Acme"));
 		assertTrue(vCard, vCard.contains("TEL;TYPE=CELL:+1 555 0100"));
@@ -299,6 +311,7 @@ public class CardViewerTest {
 		address.mData5 = "";
 		address.mData6 = "US";
 		field(model, WCXF.WC_FieldType.WC_FT_Web, WCXF.WC_FT_WebSubtype.WC_FT_WS_HomePage, "www.acme.test");
+		field(model, WCXF.WC_FieldType.WC_FT_Web, WCXF.WC_FT_WebSubtype.WC_FT_WS_HomePage, "https://acme.test/about");
 		model.mWCCardInfo.mCategoryID = writableCategory(mApp);
 		model.mWCCardInfo.mIsSync = 1;
 		model.mWCCardRecogInfo.mCardImageFront = jpeg(320, 200);
@@ -329,6 +342,7 @@ public class CardViewerTest {
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:0,0?q=12 Main St, Springfield, IL, 62701, US", map.getData().toString());
 		assertEquals("http://www.acme.test", tap(viewer, row(viewer, "www.acme.test"), 0).getDataString());
+		assertEquals("https://acme.test/about", tap(viewer, row(viewer, "https://acme.test/about"), 0).getDataString());
 
 		// The header shows the front (landscape); turning it over shows the rear (portrait), and back.
 		ImageView header = viewer.findViewById(R.id.imageView_CardImage);
