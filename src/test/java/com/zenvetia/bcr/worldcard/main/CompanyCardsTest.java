@@ -295,5 +295,12 @@ public class CompanyCardsTest {
 		answer("Leads", DialogInterface.BUTTON_NEGATIVE);
 		answer("Deals", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(SettingTest.await(() -> mServer.getCategoryGuid("Company/Sales/Deals") != null));
+
+		// A name of two words that ends in "s".
+		screen.findViewById(R.id.linearLayout_back_button).performClick();
+		assertTrue(SettingTest.await(() -> row(screen, "Sales") >= 0));
+		longPress(screen, "Sales", 2);
+		answer("Key Accounts", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(SettingTest.await(() -> mServer.getCategoryGuid("Company/Sales/Key Accounts") != null));
 	}
 }
