@@ -190,11 +190,14 @@ public class CloudTest {
 	public void adAccountSignsInOnThePickedAdServer() throws Exception {
 		Activity login = StartApp.firstScreen(mServer);
 		login.findViewById(R.id.login_ad_account).performClick();
+		((CheckBox) login.findViewById(R.id.AccountLogin_KeepMeSignedIn_Toggle)).setChecked(true);
 		signIn(login, "ada", "ada123");
 		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
 		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("Lab"));
 		assertTrue(reaches(CardHolderFragmentActivity.class));
+		// The next start signs in by itself on the saved AD server.
+		assertTrue(StartApp.firstScreen(mServer) instanceof CardHolderFragmentActivity || reaches(CardHolderFragmentActivity.class));
 	}
 
 	@Test
@@ -237,6 +240,21 @@ public class CloudTest {
 		assertTrue(await(() -> !change.isShowing()));
 		// The server now takes the new password.
 		signedIn(StartApp.firstScreen(mServer), "newbie", "fresh456");
+	}
+
+	@Test
+	public void aPasswordChangeWithAFieldLeftEmptyEndsItsSpinner() throws Exception {
+		signedIn(StartApp.firstScreen(mServer), "newbie", "start123");
+		Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
+		press(alert(mContext.getString(R.string.alert_change_passwd)), AlertDialog.BUTTON_NEGATIVE);
+		Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.edt_oldpasswd)).setText("start123");
+		((EditText) change.findViewById(R.id.edt_newpasswd)).setText("fresh456");
+		change.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mContext.getString(R.string.alert_empty_text), ShadowToast.getTextOfLatestToast());
+		// onEnd ends the spinner and closes this dialog (Robolectric's removeDialog dismisses nothing).
+		assertFalse(change.isShowing());
 	}
 
 	@Test
