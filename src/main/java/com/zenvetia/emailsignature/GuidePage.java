@@ -176,7 +176,7 @@ public class GuidePage extends Activity {
 
 	private void setActionBar()
 	{
-		mActionBar = (ActionBar)getActionBar();
+		mActionBar = getActionBar();
 		mLinearLayoutGuideActionBar = (LinearLayout)LayoutInflater.from(GuidePage.this).inflate(R.layout.guide_action_bar, null);
 
 		if(null != mActionBar)

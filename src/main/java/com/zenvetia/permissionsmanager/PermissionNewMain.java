@@ -391,7 +391,7 @@ public class PermissionNewMain implements ActivityCompat.OnRequestPermissionsRes
 			// Index mCounts picks the rationale text, so mDialogRationaleString must line up with
 			// mUserPermissions, one entry per permission including normal ones.
 			if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)mContext, aPermissions)) {
-               showMessageOKCancel((String) mDialogRationaleString.get(mCounts) + aPermissions,
+               showMessageOKCancel(mDialogRationaleString.get(mCounts) + aPermissions,
                        new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

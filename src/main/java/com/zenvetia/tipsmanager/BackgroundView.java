@@ -146,7 +146,7 @@ public class BackgroundView extends View
 
 				// Scales the whole bitmap so its ring matches the hole; radius 93 with two_radius
 				// 186 gives scale_rate 1.0, radius 186 gives 2.0.
-				scale_rate = 2 * (float) radius / (float) two_radius;
+				scale_rate = 2 * radius / (float) two_radius;
 				targetWidth = (float) sourceWidth * scale_rate;
 				targetHeight = (float) sourceHeight * scale_rate;
 
@@ -198,7 +198,7 @@ public class BackgroundView extends View
 				sourceHeight = bitmapDrawable.getIntrinsicHeight();
 				two_radius = (int) (372 * (float)sourceWidth / 800);// 372 is two_radius when the original bitmap is imported.
 
-				scale_rate = 2 * (float) radius / (float) two_radius;
+				scale_rate = 2 * radius / (float) two_radius;
 				targetWidth = (float) sourceWidth * scale_rate;
 				targetHeight = (float) sourceHeight * scale_rate;
 

@@ -159,7 +159,7 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
      */
     private int toggle( ImageButton aCheckBox, int aPosition )
     {
-        CardInfoItem getContent = (CardInfoItem) mContentList.get(aPosition);
+        CardInfoItem getContent = mContentList.get(aPosition);
         if ( !getContent.getIsSeparation() )
         {
             if ( mItemSelectedStatus.length > aPosition ) {
@@ -174,7 +174,7 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
                     boolean lIsAllSelected = true;
                     int count = 0;
                     for (int i = 0; i < mContentList.size(); i++) {
-                        CardInfoItem ptrContent = (CardInfoItem) mContentList.get(i);
+                        CardInfoItem ptrContent = mContentList.get(i);
                         if (!ptrContent.getIsSeparation()) {
                             if (!mItemSelectedStatus[i]) {
                                 lIsAllSelected = false;
@@ -340,13 +340,13 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
                 getInfoLayout.setMinimumHeight(getViewHeight);
                 // The selected card's own bitmap is forced to reload once. isRefresh applies only
                 // to the item at aPosition.
-                if ( Global.mSelectedIndex == (int)aPosition )
+                if ( Global.mSelectedIndex == aPosition )
                     isRefresh = true;
                 for (int i = 0; i < nSize; i++ ) {
                     if ( mContentList.size() == 0 || i >= mContentList.size() ) {
                         return aView;
                     }
-                    CardInfoItem ptrContent = (CardInfoItem) mContentList.get(i);
+                    CardInfoItem ptrContent = mContentList.get(i);
                     // end_pos is inclusive here, so the window spans one extra item. When end_pos
                     // equals nSize, the loop bound keeps i in range.
                     if ( i < start_pos || i > end_pos ) {
@@ -468,7 +468,7 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
 		                			}
 		                		    Global.mCardHolderMode=true;
 		                            Global.mSelectedIndex  = aView.getId();
-		                            mCardAdapterListener.onClickImage( (int)Global.mSelectedIndex );   
+		                            mCardAdapterListener.onClickImage( Global.mSelectedIndex );   
 		                            if(CommonUtility.isSupportLanspace(mContext) && !CommonUtility.isPortrait(mContext)){
 		                            	aView.setBackgroundResource(R.drawable.list_item_selected_bg);
 		                            }
@@ -495,7 +495,7 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
 			                    	}
 			                    	Global.mCardHolderMode = true;
 			                        Global.mSelectedIndex       = aView.getId();
-			                        mCardAdapterListener.onLongClickItem( (int)Global.mSelectedIndex );
+			                        mCardAdapterListener.onLongClickItem( Global.mSelectedIndex );
 			                        if(CommonUtility.isSupportLanspace(mContext) && !CommonUtility.isPortrait(mContext)){
 			                        	aView.setBackgroundResource(R.drawable.list_item_selected_bg);
 			                        }
@@ -533,7 +533,7 @@ public class CardAdapter extends BaseAdapter implements SectionIndexer
 	                            mIsClicked = true;
 	                            Global.mCardHolderMode=true;
 	                            Global.mSelectedIndex       = aView.getId();
-	                            mCardAdapterListener.onClickItem( ( int )Global.mSelectedIndex );
+	                            mCardAdapterListener.onClickItem( Global.mSelectedIndex );
 	                            if(CommonUtility.isSupportLanspace(mContext) && !CommonUtility.isPortrait(mContext)){
 	                            	aView.setBackgroundResource(R.drawable.list_item_selected_bg);
 	                            }

@@ -34,14 +34,14 @@ public class KoreanComparator implements Comparator<CardInfoItem> {
 					{
 						if(o1.getLetter().length() > 0) 
 						{					
-							index0 = (char)o1.getLetter().charAt(0);
+							index0 = o1.getLetter().charAt(0);
 						} 					
 					}
 					if(o2.getLetter() != null) 
 					{
 						if(o2.getLetter().length() > 0) 
 						{					
-							index1 = (char)o2.getLetter().charAt(0);
+							index1 = o2.getLetter().charAt(0);
 						} 					
 					}
 					// for English character

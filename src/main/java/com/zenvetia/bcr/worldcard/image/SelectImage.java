@@ -475,10 +475,10 @@ public class SelectImage extends RelativeLayout {
         else {
             int width = (getWidth() < getHeight()) ? (getWidth()) : (getHeight());
             int Gap = ((1) * width) / 6;
-            mClipRect.left = (float) mBmpRect.width() / 2.0f - Gap;
-            mClipRect.top = (float) (mBmpRect.height() - Gap) / 2.0f;
-            mClipRect.right = (float) mBmpRect.width() / 2.0f + Gap;
-            mClipRect.bottom = (float) (mBmpRect.height() + Gap) / 2.0f;
+            mClipRect.left = mBmpRect.width() / 2.0f - Gap;
+            mClipRect.top = (mBmpRect.height() - Gap) / 2.0f;
+            mClipRect.right = mBmpRect.width() / 2.0f + Gap;
+            mClipRect.bottom = (mBmpRect.height() + Gap) / 2.0f;
 
             int iDirection = 0;
             boolean mIsPortCardImage = false;
@@ -518,22 +518,22 @@ public class SelectImage extends RelativeLayout {
             }
             
             if (iDirection == 1) {
-                mClipRect.left = ((float) (mBmpRect.width() - Gap) / 2.0f);
-                mClipRect.top = (float) mBmpRect.height() / 2.0f - Gap;
-                mClipRect.right = (float) (mBmpRect.width() + Gap) / 2.0f;
-                mClipRect.bottom = (float) mBmpRect.height() / 2.0f + Gap;
+                mClipRect.left = ((mBmpRect.width() - Gap) / 2.0f);
+                mClipRect.top = mBmpRect.height() / 2.0f - Gap;
+                mClipRect.right = (mBmpRect.width() + Gap) / 2.0f;
+                mClipRect.bottom = mBmpRect.height() / 2.0f + Gap;
             }
             else if (iDirection == 2) {
-                mClipRect.left = (float) mBmpRect.width() / 2.0f - Gap;
-                mClipRect.top = (float) (mBmpRect.height() - Gap) / 2.0f;
-                mClipRect.right = (float) mBmpRect.width() / 2.0f + Gap;
-                mClipRect.bottom = (float) (mBmpRect.height() + Gap) / 2.0f;
+                mClipRect.left = mBmpRect.width() / 2.0f - Gap;
+                mClipRect.top = (mBmpRect.height() - Gap) / 2.0f;
+                mClipRect.right = mBmpRect.width() / 2.0f + Gap;
+                mClipRect.bottom = (mBmpRect.height() + Gap) / 2.0f;
             }
             else if (iDirection == 3) {
-                mClipRect.left = (float) (mBmpRect.width() - Gap) / 2.0f;
-                mClipRect.top = (float) mBmpRect.height() / 2.0f - Gap;
-                mClipRect.right = (float) (mBmpRect.width() + Gap) / 2.0f;
-                mClipRect.bottom = (float) mBmpRect.height() / 2.0f + Gap;
+                mClipRect.left = (mBmpRect.width() - Gap) / 2.0f;
+                mClipRect.top = mBmpRect.height() / 2.0f - Gap;
+                mClipRect.right = (mBmpRect.width() + Gap) / 2.0f;
+                mClipRect.bottom = mBmpRect.height() / 2.0f + Gap;
             }
         }
     }

@@ -216,7 +216,7 @@ public class NewViewerActivity extends Activity {
         mToolBarBackground = (FrameLayout) findViewById(R.id.frameLayout_ToolBarBackground);
         mToolBarButtons = (RelativeLayout) findViewById(R.id.relativeLayout_ToolBarButtons);
         mProfileName = (FrameLayout) findViewById(R.id.frameLayout_ProfileName);
-        mToolbarShadow = (View) findViewById(R.id.view_ToolbarShadow);
+        mToolbarShadow = findViewById(R.id.view_ToolbarShadow);
 
         mImageViewProfile = (ImageView) findViewById(R.id.imageView_Profile);
         mFrameName = (LinearLayout) findViewById(R.id.linearLayout_Name);

@@ -1435,7 +1435,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
             View view = inflater.inflate(R.layout.cardholder_public_group_manage_list_item, null);
             view.setId(aPosition);
 
-            PublicCategory currentCategory = ((PublicCategory) getItem(aPosition));
+            PublicCategory currentCategory = getItem(aPosition);
 
             if (isUsedToGoToAll(currentCategory))
             {
@@ -1709,7 +1709,7 @@ public class PublicGroupManageActivity extends Activity implements AdapterView.O
                 TextView categoryName = (TextView) view.findViewById(R.id.public_group_name);
                 if (categoryName != null)
                 {
-                    categoryName.setText(((PublicCategory) getItem(aPosition)).name);
+                    categoryName.setText(getItem(aPosition).name);
                     categoryName.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
 

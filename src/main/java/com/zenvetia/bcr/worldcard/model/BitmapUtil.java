@@ -168,8 +168,8 @@ public class BitmapUtil {
         if (bitmap != null) {
             // Uniform scale that fits the whole image inside the limit while keeping aspect ratio;
             // one side may end up smaller than its limit.
-            float scale = Math.min((float) limitWidth / (float) bitmap.getWidth(),
-                    (float) limitHeight / (float) bitmap.getHeight());
+            float scale = Math.min(limitWidth / (float) bitmap.getWidth(),
+                    limitHeight / (float) bitmap.getHeight());
             Bitmap resizedBitmap;
 
             Matrix matrix = new Matrix();
@@ -200,8 +200,8 @@ public class BitmapUtil {
 
         // Resize
         if (bitmap != null) {
-            float scale = Math.min((float) limitWidth / (float) bitmap.getWidth(),
-                    (float) limitHeight / (float) bitmap.getHeight());
+            float scale = Math.min(limitWidth / (float) bitmap.getWidth(),
+                    limitHeight / (float) bitmap.getHeight());
             Bitmap resizedBitmap;
 
             Matrix matrix = new Matrix();
@@ -230,8 +230,8 @@ public class BitmapUtil {
 
         // Resize
         if (bitmap != null) {
-            float scale = Math.min((float) limitWidth / (float) bitmap.getWidth(),
-                    (float) limitHeight / (float) bitmap.getHeight());
+            float scale = Math.min(limitWidth / (float) bitmap.getWidth(),
+                    limitHeight / (float) bitmap.getHeight());
             Bitmap resizedBitmap;
 
             Matrix matrix = new Matrix();
