@@ -248,8 +248,8 @@ public class BatchService extends IntentService {
                         	WCXF_Utility.readCardImage(BatchService.this, cardModel, true);
 
             				int[] aAdjustVaules = {-1, -1, -1, -1, -1, -1, -1, -1}; 
-                                        String jpegFilePath = CommonUtility.getStorageCardDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Back.jpg".trim();
-                                        String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Rear".trim();
+                                        String jpegFilePath = CommonUtility.getStorageCardDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Back.jpg";
+                                        String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Rear";
                                         int aImageProcessMode = cardModel.mWCCardRecogInfo.mImageProcessMode;
                                         
         				// In link mode the raw image is enhanced first and the returned binary
@@ -280,7 +280,7 @@ public class BatchService extends IntentService {
                         // Save the image rotate direction
                         cardModel.mWCCardRecogInfo.mCardImageRearDirection = (byte) (result / 90);
                         if (cardModel.mWCCardRecogInfo.mCardImageRearDirection > 0) {
-                            String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Rear".trim();
+                            String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Rear";
 			    JNISDK.RotateBinaryData(cardModel.mWCCardRecogInfo.mBinaryBitmapRear, cardModel.mWCCardRecogInfo.mCardImageRearDirection, bitmapFilePath.getBytes());
                         }
 
@@ -294,8 +294,8 @@ public class BatchService extends IntentService {
                         	WCXF_Utility.readCardImage(BatchService.this, cardModel, false);
 
             				int[] aAdjustVaules = {-1, -1, -1, -1, -1, -1, -1, -1}; 
-                                        String jpegFilePath = CommonUtility.getStorageCardDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Front.jpg".trim();
-                                        String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "".trim();
+                                        String jpegFilePath = CommonUtility.getStorageCardDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Front.jpg";
+                                        String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID;
                                         int aImageProcessMode = cardModel.mWCCardRecogInfo.mImageProcessMode;
                                         
         				cardModel.mWCCardRecogInfo.mBinaryZoomSizeFront = JNISDK_ENHANCE.AutoImageProcess(cardModel.mWCCardRecogInfo.mCardImageFront, cardModel.mWCCardRecogInfo.mJpegZoomSize, aImageProcessMode, aAdjustVaules, bitmapFilePath.getBytes(), jpegFilePath.getBytes(), 1);
@@ -320,7 +320,7 @@ public class BatchService extends IntentService {
                         // Save the image rotate direction
                         cardModel.mWCCardRecogInfo.mCardImageFrontDirection = (byte) (result / 90);
                         if (cardModel.mWCCardRecogInfo.mCardImageFrontDirection > 0) {
-                            String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID + "".trim();
+                            String bitmapFilePath = CommonUtility.getStorageBitmapDirectory(BatchService.this) + File.separator + cardModel.mWCCardInfo.mCardID;
 
 			    JNISDK.RotateBinaryData(cardModel.mWCCardRecogInfo.mBinaryBitmapFront, cardModel.mWCCardRecogInfo.mCardImageFrontDirection, bitmapFilePath.getBytes());
                         }

@@ -1257,10 +1257,10 @@ public final class ImagePreviewActivity extends Activity {
 						side[6] = -1; side[7] = -1;
 
 						if (Global.mIsSwitchToBackImage == false && cardModel.mWCCardRecogInfo.mCardImageFront != null) {
-							String  subImageFileName = CommonUtility.getStorageCardDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Front.jpg".trim();
-							String  subImageBitmapFileName = CommonUtility.getStorageBitmapDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "".trim();	
+							String  subImageFileName = CommonUtility.getStorageCardDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Front.jpg";
+							String  subImageBitmapFileName = CommonUtility.getStorageBitmapDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID;	
 
-							String  imageFileName = cardModel.mWCCardInfo.mCardID + "Front.jpg".trim();
+							String  imageFileName = cardModel.mWCCardInfo.mCardID + "Front.jpg";
 							// The raw JPEG is written to disk first. AutoImageProcess is given the
 							// file names for its output and the processed result is written over
 							// that file.
@@ -1271,10 +1271,10 @@ public final class ImagePreviewActivity extends Activity {
 							// returns more than 1.
 							cardModel.mWCCardRecogInfo.mBinaryZoomSizeFront = JNISDK_ENHANCE.AutoImageProcess(cardModel.mWCCardRecogInfo.mCardImageFront, cardModel.mWCCardRecogInfo.mJpegZoomSize, Global.mImageProcessStatus, side, subImageBitmapFileName.getBytes(), subImageFileName.getBytes(), 0 );
 						} else if (Global.mIsSwitchToBackImage == true && cardModel.mWCCardRecogInfo.mCardImageRear != null) {
-							String  subImageFileName = CommonUtility.getStorageCardDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Back.jpg".trim();
-							String  subImageBitmapFileName = CommonUtility.getStorageBitmapDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Rear".trim();
+							String  subImageFileName = CommonUtility.getStorageCardDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Back.jpg";
+							String  subImageBitmapFileName = CommonUtility.getStorageBitmapDirectory(ImagePreviewActivity.this) + File.separator + cardModel.mWCCardInfo.mCardID + "Rear";
 
-							String  imageFileName = cardModel.mWCCardInfo.mCardID + "Back.jpg".trim();
+							String  imageFileName = cardModel.mWCCardInfo.mCardID + "Back.jpg";
 							CommonUtility.writeImageFile(ImagePreviewActivity.this, imageFileName, cardModel.mWCCardRecogInfo.mCardImageRear);
 
 							cardModel.mWCCardRecogInfo.mBinaryZoomSizeRear = JNISDK_ENHANCE.AutoImageProcess(cardModel.mWCCardRecogInfo.mCardImageRear, cardModel.mWCCardRecogInfo.mJpegZoomSize, Global.mImageProcessStatus, side, subImageBitmapFileName.getBytes(), subImageFileName.getBytes(), 0 );
