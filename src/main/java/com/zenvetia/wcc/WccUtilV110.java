@@ -192,8 +192,7 @@ public class WccUtilV110 {
 	 */
 	public static String getMyRootGuid(Context aContext) {
 		SharedPreferences settings = PreferenceManager .getDefaultSharedPreferences(aContext);
-		String serverGuid = settings.getString("SERVER_MY_ROOT_GUID", "");
-		return serverGuid;
+		return settings.getString("SERVER_MY_ROOT_GUID", "");
 	}
 
 	public static int getAndSaveGlobalSetting(Context aContext) {

@@ -431,11 +431,11 @@ public class CardImage extends RelativeLayout {
 		float lTop = 0f;
 		float lLeft = 0f;
 
-		// The names are swapped here, but the rectangle is still bitmap width by height before
-		// mapping, and both values are replaced by the mapped size below.
-		float lOldHeight = mBitmap.getWidth();
-		float lOldWidth = mBitmap.getHeight();
-		RectF lRect = new RectF(0, 0, lOldHeight, lOldWidth);
+		// The rectangle is bitmap width by height before mapping; both values are replaced by the
+		// mapped size below.
+		float lOldWidth = mBitmap.getWidth();
+		float lOldHeight = mBitmap.getHeight();
+		RectF lRect = new RectF(0, 0, lOldWidth, lOldHeight);
 
 		Matrix lImageMatrix = getImageViewMatrix();
 		lImageMatrix.mapRect(lRect);

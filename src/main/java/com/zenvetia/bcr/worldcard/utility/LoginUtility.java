@@ -677,25 +677,24 @@ public class LoginUtility {
 	
 	public static boolean isAllowOfflineMode (Context aContext) {		
 		int allowOfflineModeTime = getAllowOfflineModeTime(aContext);		
-		long lastOfflineLoginTime = getLastLoginTime(aContext);
+		long lastOnlineLoginTime = getLastLoginTime(aContext);
 		long currentDateAndTime = System.currentTimeMillis();
 		// Elapsed time since the last successful online login, in whole hours. Integer division
 		// truncates, so 47 minutes gives 0 and 25.9 hours gives 25. With the default limit of 24,
 		// offline login is still allowed at 24.9 hours and refused from 25 hours on.
-		long offset = ((currentDateAndTime - lastOfflineLoginTime) / 3600L / 1000L);
+		long offset = ((currentDateAndTime - lastOnlineLoginTime) / 3600L / 1000L);
 	
 		// A stored time of -1 means no online login time was ever saved. In that case the time
 		// limit is skipped and offline mode is allowed. isOnlyAllowedOnlineLogin is what blocks a
 		// first login without a network.
-		return (lastOfflineLoginTime == -1 || allowOfflineModeTime >= offset);		
+		return (lastOnlineLoginTime == -1 || allowOfflineModeTime >= offset);		
 	}
 	
 	private static int getAllowOfflineModeTime(Context aContext) {		
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(aContext);
 		// The offline window in hours, read from the default preferences rather than ACCOUNT_PREF,
 		// with a default of 24.
-		int hours = defaultSharedPreferences.getInt("SERVER_GLOBAL_SETTING_ALLOW_OFFLINE_MODE_HOURS", 24);		
-		return hours;		
+		return defaultSharedPreferences.getInt("SERVER_GLOBAL_SETTING_ALLOW_OFFLINE_MODE_HOURS", 24);		
 	}
 	
 	private static void saveLastLoginTime(Context aContext) {
@@ -708,8 +707,7 @@ public class LoginUtility {
 	private static long getLastLoginTime(Context aContext) {
 		SharedPreferences settings = aContext.getSharedPreferences("ACCOUNT_PREF", Context.MODE_PRIVATE);
 		// -1 is the "never logged in online" marker that isAllowOfflineMode checks for.
-		long lastOfflineLoginTime = settings.getLong(SETTINGS_LAST_LOGIN_TIME, -1);				
-		return lastOfflineLoginTime;		
+		return settings.getLong(SETTINGS_LAST_LOGIN_TIME, -1);				
 	}
 	public static void offlineLogin(final Activity aActivity, WSAccount wsAccount, OnLoginListener listener) {
 		if (isOnlyAllowedOnlineLogin(aActivity)) {

@@ -26,8 +26,7 @@ public class UpdateUtility {
          StatFs sf = new StatFs(data.getPath());  
          long getAvailableBlock = sf.getAvailableBlocks();
          long getBlockSize = sf.getBlockSize();  
-         long total = getAvailableBlock * getBlockSize;
-         return total;  
+         return getAvailableBlock * getBlockSize;  
 	}
 	
 	/**
