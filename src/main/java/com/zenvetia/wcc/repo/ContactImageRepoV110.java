@@ -217,14 +217,14 @@ public class ContactImageRepoV110 {
 			// The page count is taken over the whole table, not only front images, so the loop may
 			// run extra pages that return no rows.
 			long number = DatabaseUtils.longForQuery(mySQL, "SELECT COUNT(*) FROM WCImage",null);			
-			int bCount = 0;			
-			int eCount = 3000;			
-			// read in pages of eCount rows
-			while(bCount < number){				
+			int offset = 0;			
+			int pageSize = 3000;			
+			// read in pages of pageSize rows
+			while(offset < number){				
 				// The limit string is "offset , count". With 7000 rows in the table the offsets
 				// are 0, 3000 and 6000, three queries in all. Ordering by CardID keeps pages from
 				// overlapping between queries.
-				Cursor cursor = mySQL.query(false, "WCImage", cols, "ImageType=1", null, null, null, "CardID ASC", bCount +" , "+eCount);						
+				Cursor cursor = mySQL.query(false, "WCImage", cols, "ImageType=1", null, null, null, "CardID ASC", offset +" , "+pageSize);						
 				while(cursor.moveToNext()){					
 					int contactGuidIndex = cursor.getColumnIndex("CardID");					
 					int imageTypeIndex   = cursor.getColumnIndex("ImageType");					
@@ -237,7 +237,7 @@ public class ContactImageRepoV110 {
 					imgInfo.SHA1        = cursor.getString(SHA1Index);									
 					getImageInfo.add(imgInfo);				
 					}				
-				bCount += eCount;								
+				offset += pageSize;								
 				if(cursor != null) cursor.close();			
 				}		
 			}else{			
@@ -255,12 +255,12 @@ public class ContactImageRepoV110 {
 			String[] cols = {"CardID", "ImageID", "ImageType", "SHA1"};
 			long number = DatabaseUtils.longForQuery(mySQL, "SELECT COUNT(*) FROM WCImage",null);
 			
-			int bCount = 0;
-			int eCount = 3000;
-			while(bCount < number){
+			int offset = 0;
+			int pageSize = 3000;
+			while(offset < number){
 				// Same paging as the front-image query, but with no type filter, so every row
 				// including ones marked IsDelete is returned.
-				Cursor cursor = mySQL.query(false, "WCImage", cols, null, null, null, null, "CardID ASC", bCount +" , "+eCount);
+				Cursor cursor = mySQL.query(false, "WCImage", cols, null, null, null, null, "CardID ASC", offset +" , "+pageSize);
 			
 				while(cursor.moveToNext()){
 					int contactGuidIndex = cursor.getColumnIndex("CardID");
@@ -276,7 +276,7 @@ public class ContactImageRepoV110 {
 					
 					getImageInfo.add(imgInfo);
 				}
-				bCount += eCount;
+				offset += pageSize;
 				
 				if(cursor != null) cursor.close();
 			}

@@ -49,15 +49,15 @@ public class AboutActivity extends Activity {
             case 1:
             {
                 String timestamp = CommonUtility.getVersionTimestamp(AboutActivity.this);
-                ScrollView ss = (ScrollView) getLayoutInflater()
+                ScrollView aboutView = (ScrollView) getLayoutInflater()
                         .inflate(R.layout.about, null);
-                TextView more = (TextView) ss
+                TextView versionView = (TextView) aboutView
                         .findViewById(R.id.about_version);
-                if (more != null) {
-                    more.setText(timestamp + "\n");
+                if (versionView != null) {
+                    versionView.setText(timestamp + "\n");
                 }
 
-                Button feedback = (Button) ss.findViewById(R.id.about_feedback_button);
+                Button feedback = (Button) aboutView.findViewById(R.id.about_feedback_button);
                 if (feedback != null) {
                     feedback.setOnClickListener(new View.OnClickListener() {
 
@@ -133,7 +133,7 @@ public class AboutActivity extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The dialog is not cancelable, so only the key listener below can close it; Back
                 // closes both the dialog and the activity.
-                dialog = builder.setCancelable(false).setView(ss)
+                dialog = builder.setCancelable(false).setView(aboutView)
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){

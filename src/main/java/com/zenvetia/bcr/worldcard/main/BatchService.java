@@ -398,7 +398,7 @@ public class BatchService extends IntentService {
      * Overwrites the flag file with the card ID; returns false only on an I/O error.
      */
     private boolean generateFlag(String aCardID) {
-        boolean isTrue = false;
+        boolean written = false;
 
         try {
             String destFilePath = getApplicationInfo().dataDir + File.separator + "wcm_flag.txt";
@@ -408,34 +408,31 @@ public class BatchService extends IntentService {
                 DataOutputStream DOS = new DataOutputStream(FOS);
                 DOS.write(aCardID.getBytes());
                 DOS.close();
-                isTrue = true;
+                written = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
  
-        return isTrue;
+        return written;
     }
 
     private boolean deleteFlag() {
-        boolean isTrue = false;
+        boolean deleted = false;
         String destFilePath = getApplicationInfo().dataDir + File.separator + "wcm_flag.txt";
         File flagFile = new File(destFilePath);
         if (flagFile != null && flagFile.exists() == true) {
             flagFile.delete();
-            isTrue = true;
+            deleted = true;
         }
  
-        return isTrue;
+        return deleted;
     }
 
     private boolean checkFlag() {
-        boolean isTrue = false;
         String destFilePath = getApplicationInfo().dataDir + File.separator + "wcm_flag.txt";
         File flagFile = new File(destFilePath);
-        isTrue = flagFile.exists();
- 
-        return isTrue;
+        return flagFile.exists();
     }
 
     /**
