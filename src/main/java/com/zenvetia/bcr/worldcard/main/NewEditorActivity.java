@@ -3415,14 +3415,14 @@ public class NewEditorActivity extends Activity {
 			(mCustomEntries.size() < customFieldAllHashcode.size())) {
 			for (int i = 0; i < customFieldAllHashcode.size(); i++) {
 				Integer getHashcode = customFieldAllHashcode.get(i);
-				boolean isCreateForSurething = true;
+				boolean isMissing = true;
 				for (EditEntry ptrEntry2 : mCustomEntries) {
 					if (ptrEntry2.mFieldSubtype == getHashcode) {
-						isCreateForSurething = false;
+						isMissing = false;
 						break;
 					}
 				}
-				if (isCreateForSurething) {
+				if (isMissing) {
 					// --- create entry at the hashcode's index
 					WCCardField getNewCardFieldInfo = Global.mCardModel.get(Global.mCardModelIndex).new WCCardField();
 					getNewCardFieldInfo.mFieldType = 1000;
@@ -6643,12 +6643,12 @@ public class NewEditorActivity extends Activity {
 						if (ptrCardModel == null || ptrCardModel.mWCCardInfo.mPhotoImage == null)
 							break;
 
-						ImageView temp = (ImageView) mProfileFrame.findViewById(R.id.imageView_Profile);
-						Bitmap btemp = null;
+						ImageView profileView = (ImageView) mProfileFrame.findViewById(R.id.imageView_Profile);
+						Bitmap profileBitmap = null;
 						try {
 							byte[] photoData = ptrCardModel.mWCCardInfo.mPhotoImage;
 							if (photoData != null) {
-								btemp = BitmapUtility.loadBitmapFromData(
+								profileBitmap = BitmapUtility.loadBitmapFromData(
 										ptrCardModel.mWCCardInfo.mPhotoImage,
 										(int) getResources().getDimension(R.dimen.width_cardditor_profile),
 										(int) getResources().getDimension(R.dimen.height_cardeditor_profile));
@@ -6657,8 +6657,8 @@ public class NewEditorActivity extends Activity {
 							e.printStackTrace();
 						}
 
-						if (btemp != null) {
-							temp.setImageBitmap(btemp);
+						if (profileBitmap != null) {
+							profileView.setImageBitmap(profileBitmap);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -3124,7 +3124,7 @@ public class CommonUtility {
             }
         } else {
             Account[] getAccounts = null;
-            boolean bCount = false;
+            boolean counting = false;
             AccountManager getAccountManager = AccountManager.get(aActivity);
             if (getAccountManager != null) {
                 getAccounts = getAccountManager.getAccounts();
@@ -3132,13 +3132,13 @@ public class CommonUtility {
                     // Accounts are counted after the first credentials account is seen. The loop
                     // stops at the matching account, and without a match the count runs to the end
                     // of the list.
-                    if (bCount) {
+                    if (counting) {
                         getOrder++;
                     }
 
                     if (getAccount.type.compareToIgnoreCase(
                             "com.motorola.blur.service.bsutils.MOTHER_USER_CREDS_TYPE") == 0) {
-                        bCount = true;
+                        counting = true;
                     }
 
                     if (getAccount.type.compareTo(blur_type) == 0) {
