@@ -216,15 +216,13 @@ public class AccountManagerV110 {
 		SharedPreferences.Editor editor = setAccount.edit();
 		editor.putString("AccountName", name);
 
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 	public String getOldAccountName() {
 		SharedPreferences setAccount = mContext.getSharedPreferences(PREF_OLD_ACCOUNT,
 				Context.MODE_PRIVATE);
-		String name = setAccount.getString("AccountName", null);
-		return name;
+		return setAccount.getString("AccountName", null);
 	}
 
 	public boolean removeOldAccountName() {
@@ -242,15 +240,13 @@ public class AccountManagerV110 {
 		SharedPreferences.Editor editor = setAccount.edit();
 		editor.putString("url", url);
 
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 	public String getOldAccountUrl() {
 		SharedPreferences setAccount = mContext.getSharedPreferences(PREF_OLD_ACCOUNT,
 				Context.MODE_PRIVATE);
-		String url = setAccount.getString("url", null);
-		return url;
+		return setAccount.getString("url", null);
 	}
 
 	/**
@@ -303,8 +299,7 @@ public class AccountManagerV110 {
 		editor.putString("IV", wsaccount.IV);
 		editor.putString("CloudURL", wsaccount.CloudURL);
 
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 	/**

@@ -2460,8 +2460,7 @@ public final class ImagePreviewActivity extends Activity {
 			}).setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean  isKeyProcess = false;
-					return isKeyProcess;
+					return false;
 				}
 			}).show();
 		}

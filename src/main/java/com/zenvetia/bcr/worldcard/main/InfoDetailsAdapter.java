@@ -64,8 +64,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
      * convertView is ignored, so a new view is built on every call.
      */
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        String getCategory = mAccount_category.get(groupPosition).get(childPosition);
-        return getGenericView(getCategory);
+        return getGenericView(mAccount_category.get(groupPosition).get(childPosition));
     }
 
     public Object getGroup(int groupPosition) {

@@ -767,9 +767,7 @@ public class Setting extends Activity {
 
     private File[] getWCXFFileList() {
         String path = Environment.getExternalStorageDirectory() + "/";
-        File[] ptrListFile = null;
-        ptrListFile = FileUtils.FindFiles(this, path, 0);
-        return ptrListFile;
+        return FileUtils.FindFiles(this, path, 0);
     }
 
     private void toast(String msg) {

@@ -919,8 +919,7 @@ public final class SettingActivity extends PreferenceActivity
     private File[] getWCXFFileList()
     {
         String getTargetPath = Environment.getExternalStorageDirectory() + "/";
-        File [] getFileList = FileUtils.FindFiles(this, getTargetPath, 0);
-        return getFileList;
+        return FileUtils.FindFiles(this, getTargetPath, 0);
     }
 
 

@@ -482,8 +482,7 @@ public class BitmapUtil {
     public static int computeSampleSize(int originalWidth, int originalHeight, int limitWidth,
                                         int limitHeight) {
         int scale = getScale(originalWidth, originalHeight, limitWidth, limitHeight);
-        int sampleSize = get2Square(scale);
-        return sampleSize;
+        return get2Square(scale);
     }
 
     private static int getScale(int originalWidth, int originalHeight, int aScreenWidth,

@@ -100,8 +100,7 @@ public class DateUtility {
     public static String getNowDateInfo()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String getDate = sdf.format(new Date().getTime());
-        return getDate;
+        return sdf.format(new Date().getTime());
     }
 
     /**
@@ -111,8 +110,7 @@ public class DateUtility {
     public static String getBackupBuildDateInfo()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String getDate = sdf.format(new Date().getTime());
-        return getDate;
+        return sdf.format(new Date().getTime());
     }
 
     /**
@@ -153,8 +151,7 @@ public class DateUtility {
     public static String getActivationDateInfo()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String getDate = sdf.format(new Date().getTime());
-        return getDate;
+        return sdf.format(new Date().getTime());
     }
 
 

@@ -319,8 +319,7 @@ public class LoginUtility {
 		AlertDialog.Builder builder = new AlertDialog.Builder(aActivity);
 		builder.setView(loginLayout);
 		builder.setCancelable(false);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	public static void onlineLogin(final Activity aActivity, final String accountName, final WSAccount_v101 wsAccount, final OnLoginListener listener, final boolean isAccountExist) {

@@ -616,8 +616,7 @@ public class PreferenceInfo {
     public String getFavoriteCategoryHashCode(Context aContext) {
         // Hashcode of favorite category
         SharedPreferences settings = getInst(aContext);
-        String hashcode = settings.getString(PreferenceInfo.SERVER_GLOBAL_SETTING_FAVORITE_CATEGORY_HASHCODE, "");
-        return hashcode;
+        return settings.getString(PreferenceInfo.SERVER_GLOBAL_SETTING_FAVORITE_CATEGORY_HASHCODE, "");
     }
 
     /**
@@ -630,8 +629,7 @@ public class PreferenceInfo {
     public String getUsualCategoryHashCode(Context aContext) {
         // Hashcode of usual category
         SharedPreferences settings = getInst(aContext);
-        String hashcode = settings.getString(PreferenceInfo.SERVER_GLOBAL_SETTING_USUAL_CATEGORY_HASHCODE, "");
-        return hashcode;
+        return settings.getString(PreferenceInfo.SERVER_GLOBAL_SETTING_USUAL_CATEGORY_HASHCODE, "");
     }
 
     /**
@@ -644,8 +642,7 @@ public class PreferenceInfo {
     public String getPermissionHashCode(Context aContext) {
         // Hashcode of permission
         SharedPreferences settings = getInst(aContext);
-        String hashcode = settings.getString(PreferenceInfo.SERVER_GLOBAL_SETTING_PERMISSION_HASHCODE, "");
-        return hashcode;
+        return settings.getString(PreferenceInfo.SERVER_GLOBAL_SETTING_PERMISSION_HASHCODE, "");
     }
 
     /**
