@@ -11,6 +11,7 @@ import com.zenvetia.bcr.wcxf.WCXFModel.WCCardCompany;
 import com.zenvetia.bcr.wcxf.WCXFModel.WCCardDate;
 import com.zenvetia.bcr.wcxf.WCXFModel.WCCardEmail;
 import com.zenvetia.bcr.wcxf.WCXFModel.WCCardIM;
+import com.zenvetia.bcr.wcxf.WCXFModel.WCCardIMDetail;
 import com.zenvetia.bcr.wcxf.WCXFModel.WCCardName;
 import com.zenvetia.bcr.wcxf.WCXFModel.WCCardPhone;
 import com.zenvetia.bcr.wcxf.WCXFModel.WCCardURL;
@@ -1232,20 +1233,8 @@ public class WSModelConvertV110 {
             wsContact.InstantMessages[i].Service = "_$<google_talk>$_";
             i++;
         }
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mAIMArray, "_$<aim>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mYahooMessengerArray, "_$<yahoo_message>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mMSNArray, "_$<msn>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mICQArray, "_$<icq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mJabberArray, "_$<Jabber>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mQQArray, "_$<qq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mGoogleTalkArray, "_$<google_talk>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mAIMArray, "_$<aim>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mYahooMessengerArray, "_$<yahoo_message>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mMSNArray, "_$<msn>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mICQArray, "_$<icq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mJabberArray, "_$<Jabber>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mQQArray, "_$<qq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mGoogleTalkArray, "_$<google_talk>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork);
+        i = putIMs(wsContact.InstantMessages, i, im.mOther);
 
 
         i = 0;
@@ -1731,20 +1720,8 @@ public class WSModelConvertV110 {
             wsContact.InstantMessages[i].Service = "_$<google_talk>$_";
             i++;
         }
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mAIMArray, "_$<aim>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mYahooMessengerArray, "_$<yahoo_message>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mMSNArray, "_$<msn>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mICQArray, "_$<icq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mJabberArray, "_$<Jabber>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mQQArray, "_$<qq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mWork.mGoogleTalkArray, "_$<google_talk>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mAIMArray, "_$<aim>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mYahooMessengerArray, "_$<yahoo_message>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mMSNArray, "_$<msn>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mICQArray, "_$<icq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mJabberArray, "_$<Jabber>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mQQArray, "_$<qq>$_");
-        i = putIMs(wsContact.InstantMessages, i, im.mOther.mGoogleTalkArray, "_$<google_talk>$_");
+        i = putIMs(wsContact.InstantMessages, i, im.mWork);
+        i = putIMs(wsContact.InstantMessages, i, im.mOther);
 
 
         i = 0;
@@ -1853,6 +1830,20 @@ public class WSModelConvertV110 {
         wsContact.CreatedTimeUTC = wsContact.UploadTimeUTC;
         wsContact.ModifiedTimeUTC = wsContact.UploadTimeUTC;
         return wsContact;
+    }
+
+    /**
+     * Puts one group's accounts of every service into ims from index i; returns the next index.
+     */
+    private static int putIMs(WSInstantMessageField[] ims, int i, WCCardIMDetail group) {
+        i = putIMs(ims, i, group.mAIMArray, "_$<aim>$_");
+        i = putIMs(ims, i, group.mYahooMessengerArray, "_$<yahoo_message>$_");
+        i = putIMs(ims, i, group.mMSNArray, "_$<msn>$_");
+        i = putIMs(ims, i, group.mICQArray, "_$<icq>$_");
+        i = putIMs(ims, i, group.mJabberArray, "_$<Jabber>$_");
+        i = putIMs(ims, i, group.mQQArray, "_$<qq>$_");
+        i = putIMs(ims, i, group.mGoogleTalkArray, "_$<google_talk>$_");
+        return i;
     }
 
     private static int putIMs(WSInstantMessageField[] ims, int i, Iterable<String> users, String service) {
