@@ -407,60 +407,28 @@ public class BitmapUtility {
 						// The buffer is allocated before the size check. Input over 8 MiB leaves
 						// the field null instead of holding a partly filled array.
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							int getOffset = 0;
-							while (ptrInputStream.available() > 0 && getOffset < ptrCardModel.mWCCardRecogInfo.mCardImageFront.length) {
-								int getRead = ptrInputStream.read(ptrCardModel.mWCCardRecogInfo.mCardImageFront, getOffset, ptrCardModel.mWCCardRecogInfo.mCardImageFront.length - getOffset);
-								if (getRead != EOF) {
-									getOffset += getRead;
-									continue;
-								} else
-									break;
-							}
+							readInto(ptrInputStream, ptrCardModel.mWCCardRecogInfo.mCardImageFront);
 						} else {
 							ptrCardModel.mWCCardRecogInfo.mCardImageFront = null;
 						}
 					} else if (aMode == RECOG_IMPORT_BACK_SEP) {
 						ptrCardModel.mWCCardRecogInfo.mCardImageRear = new byte[ptrInputStream.available()];
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							int getOffset = 0;
-							while (ptrInputStream.available() > 0 && getOffset < ptrCardModel.mWCCardRecogInfo.mCardImageRear.length) {
-								int getRead = ptrInputStream.read(ptrCardModel.mWCCardRecogInfo.mCardImageRear, getOffset, ptrCardModel.mWCCardRecogInfo.mCardImageRear.length - getOffset);
-								if (getRead != EOF) {
-									getOffset += getRead;
-									continue;
-								} else
-									break;
-							}
+							readInto(ptrInputStream, ptrCardModel.mWCCardRecogInfo.mCardImageRear);
 						} else {
 							ptrCardModel.mWCCardRecogInfo.mCardImageRear = null;
 						}
 					} else if (aMode == RECOG_IMPORT_FRONT_BACK_SEP) {
 						Global.mJpegData = new byte[ptrInputStream.available()];
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							int getOffset = 0;
-							while (ptrInputStream.available() > 0 && getOffset < Global.mJpegData.length) {
-								int getRead = ptrInputStream.read(Global.mJpegData, getOffset, Global.mJpegData.length - getOffset);
-								if (getRead != EOF) {
-									getOffset += getRead;
-									continue;
-								} else
-									break;
-							}
+							readInto(ptrInputStream, Global.mJpegData);
 						} else {
 							Global.mJpegData = null;
 						}
 					} else {
 						ptrCardModel.mWCCardInfo.mPhotoImage = new byte[ptrInputStream.available()];
 						if (ptrInputStream.available() <= MAX_REGCOGNITION_BYTE_SIZE) {
-							int getOffset = 0;
-							while (ptrInputStream.available() > 0 && getOffset < ptrCardModel.mWCCardInfo.mPhotoImage.length) {
-								int getRead = ptrInputStream.read(ptrCardModel.mWCCardInfo.mPhotoImage, getOffset, ptrCardModel.mWCCardInfo.mPhotoImage.length - getOffset);
-								if (getRead != EOF) {
-									getOffset += getRead;
-									continue;
-								} else
-									break;
-							}
+							readInto(ptrInputStream, ptrCardModel.mWCCardInfo.mPhotoImage);
 						} else {
 							ptrCardModel.mWCCardInfo.mPhotoImage = null;
 						}
@@ -587,6 +555,20 @@ public class BitmapUtility {
 			}
 	    }
 	    return null;
+	}
+
+	/**
+	 * Fills aBuffer from its start until it is full, the stream reports nothing more available, or
+	 * the stream ends.
+	 */
+	private static void readInto(InputStream aStream, byte[] aBuffer) throws IOException {
+		int getOffset = 0;
+		while (aStream.available() > 0 && getOffset < aBuffer.length) {
+			int getRead = aStream.read(aBuffer, getOffset, aBuffer.length - getOffset);
+			if (getRead == EOF)
+				break;
+			getOffset += getRead;
+		}
 	}
 
 	/**
