@@ -227,14 +227,20 @@ public class CloudTest {
 		assertTrue(reaches(CardHolderFragmentActivity.class));
 	}
 
-	@Test
-	public void passwordChangeTheServerDemands() throws Exception {
+	/** Signs in as newbie, answers the card holder's demand to change the password now and types the old and new password. */
+	private Dialog demandedPasswordChangeTyped() throws Exception {
 		signedIn(StartApp.firstScreen(mServer), "newbie", "start123");
 		Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
 		press(alert(mContext.getString(R.string.alert_change_passwd)), AlertDialog.BUTTON_NEGATIVE);
 		Dialog change = ShadowDialog.getLatestDialog();
 		((EditText) change.findViewById(R.id.edt_oldpasswd)).setText("start123");
 		((EditText) change.findViewById(R.id.edt_newpasswd)).setText("fresh456");
+		return change;
+	}
+
+	@Test
+	public void passwordChangeTheServerDemands() throws Exception {
+		Dialog change = demandedPasswordChangeTyped();
 		((EditText) change.findViewById(R.id.edt_newpasswd_again)).setText("fresh456");
 		change.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(await(() -> !change.isShowing()));
@@ -244,12 +250,7 @@ public class CloudTest {
 
 	@Test
 	public void aPasswordChangeWithAFieldLeftEmptyEndsItsSpinner() throws Exception {
-		signedIn(StartApp.firstScreen(mServer), "newbie", "start123");
-		Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
-		press(alert(mContext.getString(R.string.alert_change_passwd)), AlertDialog.BUTTON_NEGATIVE);
-		Dialog change = ShadowDialog.getLatestDialog();
-		((EditText) change.findViewById(R.id.edt_oldpasswd)).setText("start123");
-		((EditText) change.findViewById(R.id.edt_newpasswd)).setText("fresh456");
+		Dialog change = demandedPasswordChangeTyped();
 		change.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(mContext.getString(R.string.alert_empty_text), ShadowToast.getTextOfLatestToast());
