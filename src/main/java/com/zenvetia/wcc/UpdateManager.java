@@ -862,6 +862,9 @@ public class UpdateManager {
 		if (!CommonUtility.canUseNetwork(mContext)) {
 			// no usable network: report which kind of connection is missing
 			Global.mIsServiceRuning = false;
+			synchronized (Global.mSingal) {
+				Global.mSingal.notifyAll();
+			}
 			if (CommonUtility.is3GConnected(mContext)) {
 				reportError(-5005, isManual);
 			} else {

@@ -1433,14 +1433,15 @@ public class CardHolderFragmentActivity extends FragmentActivity implements Card
 
                             new Thread(new Runnable() {
                                 public void run() {
-                                    if (Global.mIsServiceRuning) {
-                                        synchronized (Global.mSingal) {
+                                    synchronized (Global.mSingal) {
+                                        if (Global.mIsServiceRuning) {
                                             try {
                                                 // Blocks this worker thread until whoever owns
-                                                // Global.mSingal notifies it. If the flag went false
-                                                // before this point the wait is skipped. The thread
-                                                // is not the UI thread, so the exit dialog stays
-                                                // responsive while it waits.
+                                                // Global.mSingal notifies it. The flag is read under
+                                                // the lock, so a service that clears it and notifies
+                                                // cannot slip in before the wait. The thread is not
+                                                // the UI thread, so the exit dialog stays responsive
+                                                // while it waits.
                                                 Global.mSingal.wait();
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
