@@ -579,11 +579,10 @@ public class CardHolderFragmentActivity extends FragmentActivity implements Card
         Log.d("20181217danaLogab","getCurrentVersion: " + getCurrentVersion);
 
         // Any difference between the stored version label and the bundled one, including a first
-        // run where they differ, deletes the database. The new label is saved before the copy
-        // thread runs.
+        // run where they differ, deletes the database. The new label is saved only when the copy
+        // thread starts, so a start without room for the copy tries again the next time.
         if (getCurrentVersion.compareTo(getSaveVersion) != 0) {
             UpdateUtility.deleteDatabase(this);
-            PreferenceInfo.getInstance().setKernelVersion(this, getResources().getString(R.string.kernel_version_label));
             isNeedUpdateDatabase = true;
         }
 
@@ -619,6 +618,7 @@ public class CardHolderFragmentActivity extends FragmentActivity implements Card
                 mUpdateDialog.setCancelable(false);
                 mUpdateDialog.show();
 
+                PreferenceInfo.getInstance().setKernelVersion(this, getResources().getString(R.string.kernel_version_label));
                 UpdateKernel update = new UpdateKernel();
                 if (update != null) {
                     update.start();

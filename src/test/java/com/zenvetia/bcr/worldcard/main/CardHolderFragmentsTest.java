@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import com.zenvetia.bcr.worldcard.cloud.R;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
+import com.zenvetia.bcr.worldcard.utility.UpdateUtility;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 import com.zenvetia.wcc.AccountManagerV110;
 
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -173,6 +176,20 @@ public class CardHolderFragmentsTest {
         CardInfoItem one = new CardInfoItem("c", "1", "1st", null, null, null, null, null, false, true);
         CardInfoItem two = new CardInfoItem("d", "2", "2nd", null, null, null, null, null, false, true);
         assertEquals(-Integer.signum(new ThaiComparator().compare(one, two)), Integer.signum(new ThaiComparator().compare(two, one)));
+    }
+
+    /** A new version without room for its dictionaries: the alert closes the screen, and the next start with room copies them. */
+    @Test
+    public void dictionariesThatFoundNoRoomAreCopiedOnTheNextStart() throws Exception {
+        PreferenceInfo.getInstance().setKernelVersion(mActivity, "");
+        CardHolderFragmentActivity full = Robolectric.buildActivity(CardHolderFragmentActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(full.isFinishing());
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Robolectric.buildActivity(CardHolderFragmentActivity.class).setup();
+        CardViewerTest.waitFor(() -> UpdateUtility.checkIsDatabaseExist(mActivity));
     }
 
     @Test
