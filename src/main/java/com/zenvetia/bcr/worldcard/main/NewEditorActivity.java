@@ -1298,8 +1298,9 @@ public class NewEditorActivity extends Activity {
                                 ptrCardModel);
                     }
 
-                    // Generate CardID.
-                    if (Global.mEditorMode == 0) {
+                    // Generate CardID once: later rebuilds keep it, so the fields and image
+                    // paths saved before a rebuild stay on the card.
+                    if (Global.mEditorMode == 0 && ptrCardModel.mWCCardInfo.mCardID.length() == 0) {
                         // ----- Add Card ----- //
                         ptrCardModel.mWCCardInfo.mCardID =
                                 UUID.randomUUID().toString();
@@ -2951,6 +2952,9 @@ public class NewEditorActivity extends Activity {
 			/// Add listener to open option and remove photo
 			tFrameLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View aView) {
+					// The typed fields go into the card model first: the screen reloads them from
+					// it when the photo screen returns.
+					saveLayoutData();
 					String[] ptrLabels = null;
 					// Without a mounted SD card only a warning toast is shown, and no label array
 					// is chosen.
@@ -3375,12 +3379,11 @@ public class NewEditorActivity extends Activity {
 		// --- for unified business number
 		// Note!!Since unifiedBusinessNumber could have only one, add an empty field if none exists
 		if (mUnifiedBusinessNumberEntries.isEmpty()) {
-			Global.mRecordFieldID++;
 			WCCardField getNewCardFieldInfo = Global.mCardModel.get(Global.mCardModelIndex).new WCCardField();
 			getNewCardFieldInfo.mFieldSubtype = 0;
 			getNewCardFieldInfo.mFieldType = 14;
 			getNewCardFieldInfo.mIsExpand = true;
-			getNewCardFieldInfo.mFieldID = Global.mRecordFieldID;
+			getNewCardFieldInfo.mFieldID = Global.mRecordFieldID++;
 			Global.mFocusFieldID = getNewCardFieldInfo.mFieldID;
 			// The count is still 0 here, so the new field takes order 0.
 			getNewCardFieldInfo.mFieldOrder = mUnifiedBusinessNumber;
@@ -3391,12 +3394,11 @@ public class NewEditorActivity extends Activity {
 		// --- for nick name
 		// Note!!Since nickName could have only one, add an empty field if none exists
 		if (mNickNameEntries.isEmpty()) {
-			Global.mRecordFieldID++;
 			WCCardField getNewCardFieldInfo = Global.mCardModel.get(Global.mCardModelIndex).new WCCardField();
 			getNewCardFieldInfo.mFieldSubtype = 0;
 			getNewCardFieldInfo.mFieldType = 15;
 			getNewCardFieldInfo.mIsExpand = true;
-			getNewCardFieldInfo.mFieldID = Global.mRecordFieldID;
+			getNewCardFieldInfo.mFieldID = Global.mRecordFieldID++;
 			Global.mFocusFieldID = getNewCardFieldInfo.mFieldID;
 			getNewCardFieldInfo.mFieldOrder = mNickNameNumber;
 			ptrEntry = EditEntry.newFieldEntry(this, getNewCardFieldInfo, 2);
@@ -3462,7 +3464,8 @@ public class NewEditorActivity extends Activity {
 	/**
 	 * Removes the field with the same mFieldID from the card model at index, adjusts the per-type
 	 * counter, and drops the entry from every section. Only the first match in each list is
-	 * removed, because of the break.
+	 * removed, because of the break; an organization row also takes every field of its
+	 * organization out of the card model.
 	 */
 	private void deleteEntryForView(EditEntry editEntry, int index) {
 		WCXF_CardModel tempCardModel = Global.mCardModel.get(index);
@@ -3476,6 +3479,15 @@ public class NewEditorActivity extends Activity {
 						// continuing would skip the next element and overrun the cached size.
 						tempCardModel.mWCCardField.remove(i);
 						break;
+					}
+				}
+			}
+			// An organization row stands for its company, department and job title fields, which
+			// share its organization ID, so all of them go.
+			if (editEntry.mFieldType == 100 && editEntry.mOrganizationID != null) {
+				for (int i = tempCardModel.mWCCardField.size() - 1; i >= 0; i--) {
+					if (editEntry.mOrganizationID.equals(tempCardModel.mWCCardField.get(i).mData11)) {
+						tempCardModel.mWCCardField.remove(i);
 					}
 				}
 			}
@@ -3642,16 +3654,15 @@ public class NewEditorActivity extends Activity {
 			fieldSubType = getSubTypeFromLabelPosition(aType, aWhichSpinner);
 		}
 
-		// The ID is incremented before use, so each new field gets a value one past the last one
-		// issued.
-		Global.mRecordFieldID += 1;
+		// The new field takes the counter's value and the counter moves past it, as for every other
+		// new field, so the counter always holds the next free ID.
 		WCXF_CardModel.WCCardField getNewCardFieldInfo = Global.mCardModel.get(Global.mCardModelIndex).new WCCardField();
 
 		getNewCardFieldInfo.mFieldSubtype = fieldSubType;
 		getNewCardFieldInfo.mFieldType = aType;
 
 		getNewCardFieldInfo.mIsExpand = true;
-		getNewCardFieldInfo.mFieldID = Global.mRecordFieldID;
+		getNewCardFieldInfo.mFieldID = Global.mRecordFieldID++;
 
 		Global.mFocusFieldID = getNewCardFieldInfo.mFieldID;
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,6 +82,65 @@ public class CardEditorTest {
 
 		WCXF_CardModel saved = DbAction.getInstance(mApp).getCardModel(CommonUtility.getCardModel().mWCCardInfo.mCardID);
 		assertEquals("Grace Hopper", saved.mWCCardInfo.mDisplayName);
+	}
+
+	/** The view aId of the row that holds aField. */
+	private static <T extends View> T inRow(View aField, int aId) {
+		View row = aField;
+		while (row.findViewById(aId) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(aId);
+	}
+
+	/** The editor's field hinted aHint. */
+	private static EditText hinted(View aView, String aHint) {
+		if (aView instanceof EditText && aHint.equals(String.valueOf(((EditText) aView).getHint())))
+			return (EditText) aView;
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			EditText found = hinted(((ViewGroup) aView).getChildAt(i), aHint);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static EditText hinted(NewEditorActivity aEditor, int aHint) {
+		return hinted(aEditor.findViewById(R.id.linearLayout_FieldList), aEditor.getString(aHint));
+	}
+
+	@Test
+	public void aNewCardKeepsItsIdTypedTextAndOwnFieldIdsThroughEachRebuild() throws Exception {
+		Global.mDefaultGroupID = "1";
+		Global.mPublicRootGroupID = CardViewerTest.writableCategory(mApp);
+		CommonUtility.initCardModel();
+		Global.mEditorMode = 0;
+		Global.mUpdateOption = 0;
+		ActivityController<NewEditorActivity> controller = Robolectric.buildActivity(NewEditorActivity.class).setup();
+		NewEditorActivity editor = controller.get();
+		String cardID = CommonUtility.getCardModel().mWCCardInfo.mCardID;
+		type(editor, R.id.data2, "Grace");
+		// Each added row rebuilds the screen.
+		editor.mAddOrganizationListener.onClick(null);
+		hinted(editor, R.string.common_company_label).setText("Navy");
+		editor.mAddPhoneListener.onClick(null);
+		hinted(editor, R.string.common_phone_label).setText("+1 555 0100");
+		EditText jobTitle = inRow(shown(editor.findViewById(R.id.linearLayout_FieldList), "Navy"), R.id.data4);
+		jobTitle.setText("Rear Admiral");
+		// A profile photo is chosen, and the screen comes back without one.
+		editor.findViewById(R.id.frameLayout_ProfileArea).performClick();
+		pick(mApp.getString(R.string.Data_ChoosePhoto));
+		controller.pause().stop().restart().start().resume();
+
+		assertTrue(shown(editor.findViewById(R.id.linearLayout_FieldList), "+1 555 0100") != null);
+		WCXF_CardModel model = CommonUtility.getCardModel();
+		assertEquals(model.mWCCardField.size(), model.mWCCardField.stream().mapToInt(f -> f.mFieldID).distinct().count());
+		editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+		CardViewerTest.waitFor(editor::isFinishing);
+
+		WCXF_CardModel saved = DbAction.getInstance(mApp).getCardModel(cardID);
+		assertEquals("Grace", first(saved, WCXF.WC_FieldType.WC_FT_Name).mData2);
+		assertEquals("Rear Admiral", first(saved, WCXF.WC_FieldType.WC_FT_JobTitle).mFieldValue);
 	}
 
 	@Test
@@ -186,6 +246,26 @@ public class CardEditorTest {
 		assertEquals("DE", first(saved, WCXF.WC_FieldType.WC_FT_Address).mData6);
 		assertEquals("Germany", first(saved, WCXF.WC_FieldType.WC_FT_Address).mData5);
 		assertEquals(otherCategory, saved.mWCCardInfo.mCategoryID);
+	}
+
+	@Test
+	public void removingAnOrganizationRowRemovesItsDepartmentAndJobTitleToo() throws Exception {
+		WCXF_CardModel model = CardViewerTest.card(mApp);
+		first(model, WCXF.WC_FieldType.WC_FT_Company).mData11 = "org";
+		CardViewerTest.field(model, WCXF.WC_FieldType.WC_FT_Department, 0, "Research").mData11 = "org";
+		CardViewerTest.field(model, WCXF.WC_FieldType.WC_FT_JobTitle, 0, "Analyst").mData11 = "org";
+		model.mWCCardInfo.mCategoryID = CardViewerTest.writableCategory(mApp);
+		WCXF_Utility.saveFieldToDatabase(mApp, WCXF_Utility.getSQLiteDatabase(mApp, true), model, false, null, false, false);
+		NewEditorActivity editor = edit(model.mWCCardInfo.mCardID);
+
+		View remove = inRow(shown(editor.findViewById(R.id.linearLayout_FieldList), "Acme"), R.id.frameLayout_RemoveButton);
+		remove.performClick();
+		saveOnLeaving(editor);
+		CardViewerTest.waitFor(editor::isFinishing);
+
+		WCXF_CardModel saved = DbAction.getInstance(mApp).getCardModel(model.mWCCardInfo.mCardID);
+		assertTrue(saved.mWCCardField.stream().noneMatch(f -> f.mFieldType == WCXF.WC_FieldType.WC_FT_Company
+				|| f.mFieldType == WCXF.WC_FieldType.WC_FT_Department || f.mFieldType == WCXF.WC_FieldType.WC_FT_JobTitle));
 	}
 
 	private static boolean hasPhone(ContactServer aServer, String aCardID, String aNumber) {
