@@ -540,7 +540,7 @@ public final class SettingActivity extends PreferenceActivity
                             @Override
                             public void onClick(DialogInterface aDialog, int aWhich)
                             {
-                                aDialog.dismiss();
+                                removeDialog(13);
 
                                 // restrict WCXF file upload size < 300 MB
                                 File getCheckFile = new File( mPtrListFile[mSelectWcxfIndex].getAbsolutePath() );
@@ -573,7 +573,7 @@ public final class SettingActivity extends PreferenceActivity
                             @Override
                             public void onClick(DialogInterface aDialog, int aWhich)
                             {
-                                aDialog.dismiss();
+                                removeDialog(13);
                             }
                         }).setOnKeyListener( new DialogInterface.OnKeyListener()
                         {
@@ -1265,6 +1265,10 @@ public final class SettingActivity extends PreferenceActivity
                                 public void onClick(DialogInterface aDialog, int aWhich)
                                 {
                                     abort();
+                                    // Cancelled, then let go of the pause: the loop runs into
+                                    // the deleted chunks and ends, and onCancelled shows nothing.
+                                    cancel(false);
+                                    Global.mIsImportWXCFPaused = false;
                                     mImportWcxfProgressDialog.dismiss();
                                     removeDialog(103);
                                 }
