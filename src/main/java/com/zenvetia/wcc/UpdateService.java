@@ -1,12 +1,12 @@
 package com.zenvetia.wcc;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
 import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 
 /**
  * Runs update requests on the IntentService worker thread, one intent at a time, sharing a single
@@ -42,7 +42,7 @@ public class UpdateService extends IntentService {
 	super.onCreate();
         // Runs in the foreground with notification id 1 so the service is less likely to be killed
         // while it updates.
-        startForeground(1, new Notification());	
+        startForeground(1, CommonUtility.getForegroundNotification(this));	
 
         // The lock ensures only one UpdateManager is created even if onCreate runs more than once.
         synchronized ( mUpdateManagerLock ) {

@@ -1,7 +1,6 @@
 package com.zenvetia.wcc;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -90,7 +89,7 @@ public class UploadContactService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.startForeground(1, new Notification());
+		this.startForeground(1, CommonUtility.getForegroundNotification(this));
 	}
 
 	@Override

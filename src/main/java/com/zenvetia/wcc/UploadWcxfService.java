@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.cloud.R;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.wcc.wsmodel_v110.File.WCCUploadingInfo;
 import com.zenvetia.wcc.wsmodel_v110.File.WSFileResult;
@@ -54,7 +55,7 @@ public class UploadWcxfService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		// Display a notification about us starting.
-		this.startForeground(1, new Notification());
+		this.startForeground(1, CommonUtility.getForegroundNotification(this));
 	}
 
 	private class QueryStatusTask extends AsyncTask<String, Integer, Integer> {
@@ -146,6 +147,10 @@ public class UploadWcxfService extends IntentService {
 																	getResources().getString(R.string.import_complete_result), mCountTotal, mCountDone,
 																	mCountFailed))
 																.setSmallIcon(R.drawable.bcr_logo).setAutoCancel(true);
+															// From Android 8 a notification shows only on a channel: the one onCreate made.
+															if (Build.VERSION.SDK_INT >= 26) {
+																builder.setChannelId("sync");
+															}
 															Notification notification = builder.build();
 
 															NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -3,12 +3,14 @@ package com.zenvetia.wcc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -296,7 +298,11 @@ public class CloudTest {
 			}
 		}
 		db.saveCardModel(card);
-		Robolectric.buildIntentService(UploadContactService.class).create().get().onHandleIntent(new Intent());
+		UploadContactService upload = Robolectric.buildIntentService(UploadContactService.class).create().get();
+		// It runs in the foreground on a channel there is, as Android 8 and later require.
+		NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(notifications.getNotificationChannel(shadowOf(upload).getLastForegroundNotification().getChannelId()));
+		upload.onHandleIntent(new Intent());
 		assertEquals("ann@new.example", mServer.getContact(guid).Emails[0].StrValue);
 	}
 

@@ -4,6 +4,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -611,6 +614,19 @@ public class CommonUtility {
                 }
             }
         }
+    }
+
+    /**
+     * The notification a sync or upload service runs in the foreground with. From Android 8 it
+     * must name a channel, which is made here first.
+     */
+    public static Notification getForegroundNotification(Context aContext) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return new Notification();
+        }
+        ((NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                "sync", aContext.getString(com.zenvetia.tipsmanager.R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(aContext, "sync").setSmallIcon(R.drawable.bcr_logo).build();
     }
 
     /***
