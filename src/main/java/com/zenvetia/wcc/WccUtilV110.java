@@ -214,9 +214,12 @@ public class WccUtilV110 {
 			SharedPreferences.Editor editor = settings.edit();
 			
 			// The two feature flags come from the account info call, while the intervals come from
-			// the global setting call; both requests are made before checking either result.
-			editor.putBoolean("SERVER_GLOBAL_SETTING_ENABLE_MY_CARD", infoResult.FavoriteEnabled);
-			editor.putBoolean("SERVER_GLOBAL_SETTING_ENABLE_EXPORT", infoResult.ExportEnabled);
+			// the global setting call; both requests are made before checking either result. A
+			// failed account info call leaves the flags as they were.
+			if (infoResult != null && infoResult.Success) {
+				editor.putBoolean("SERVER_GLOBAL_SETTING_ENABLE_MY_CARD", infoResult.FavoriteEnabled);
+				editor.putBoolean("SERVER_GLOBAL_SETTING_ENABLE_EXPORT", infoResult.ExportEnabled);
+			}
 			// The same UploadTimeInterval value is stored under both the sync interval key and the
 			// upload interval key.
 			editor.putInt("SERVER_GLOBAL_SETTING_CLIENT_SYNC_INTERVAL", response.UploadTimeInterval);
