@@ -80,8 +80,9 @@ public class CloudTest {
 		mContext = RuntimeEnvironment.getApplication();
 		mServer = ContactServer.start(0, ACCOUNTS);
 		Global.mReLogin = Global.mIsShowChangePasswdDlg = false;
-		// The device's storage, where card images are kept, is there.
+		// The device's storage, where card images are kept, is there, and so are this version's dictionaries.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreferenceInfo.getInstance().setKernelVersion(mContext, mContext.getString(R.string.kernel_version_label));
 	}
 
 	@After
