@@ -672,7 +672,9 @@ public class NewEditorActivity extends Activity {
             public void onClick(View v) {
                 // The picker opens with request code 201 in every option. Options 0 and 2 also
                 // turn on the favourite mode, and option 1 first shows a prompt to pick a public
-                // category. Any other value does nothing.
+                // category. Any other value does nothing. The typed fields go into the card model
+                // first, as the screen reloads them from it on return, picked or not.
+                saveLayoutData();
                 switch (Global.mUpdateOption) {
                     case 0:
                         Intent intentDatabase = new Intent(NewEditorActivity.this, PublicGroupManageActivity.class);

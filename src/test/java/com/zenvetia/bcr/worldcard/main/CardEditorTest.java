@@ -131,8 +131,12 @@ public class CardEditorTest {
 		editor.findViewById(R.id.frameLayout_ProfileArea).performClick();
 		pick(mApp.getString(R.string.Data_ChoosePhoto));
 		controller.pause().stop().restart().start().resume();
+		// The category picker is opened and left without a pick.
+		shown(editor.findViewById(R.id.linearLayout_FieldList), "+1 555 0100").setText("+1 555 0199");
+		editor.findViewById(R.id.linearLayout_FieldList).findViewById(R.id.frameLayout_ActionButton).performClick();
+		controller.pause().stop().restart().start().resume();
 
-		assertTrue(shown(editor.findViewById(R.id.linearLayout_FieldList), "+1 555 0100") != null);
+		assertTrue(shown(editor.findViewById(R.id.linearLayout_FieldList), "+1 555 0199") != null);
 		WCXF_CardModel model = CommonUtility.getCardModel();
 		assertEquals(model.mWCCardField.size(), model.mWCCardField.stream().mapToInt(f -> f.mFieldID).distinct().count());
 		editor.findViewById(R.id.frameLayout_SaveButton).performClick();
