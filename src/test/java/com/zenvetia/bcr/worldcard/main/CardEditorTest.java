@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 /**
  * The card editor: a card made by hand is saved; an edited card is saved here or on the server (over a
@@ -95,18 +96,7 @@ public class CardEditorTest {
 
 	/** The editor's field hinted aHint. */
 	private static EditText hinted(View aView, String aHint) {
-		if (aView instanceof EditText && aHint.equals(String.valueOf(((EditText) aView).getHint())))
-			return (EditText) aView;
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			EditText found = hinted(((ViewGroup) aView).getChildAt(i), aHint);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static EditText hinted(NewEditorActivity aEditor, int aHint) {
-		return hinted(aEditor.findViewById(R.id.linearLayout_FieldList), aEditor.getString(aHint));
+		return field(aView, f -> aHint.equals(String.valueOf(f.getHint())));
 	}
 
 	@Test
@@ -118,25 +108,26 @@ public class CardEditorTest {
 		Global.mUpdateOption = 0;
 		ActivityController<NewEditorActivity> controller = Robolectric.buildActivity(NewEditorActivity.class).setup();
 		NewEditorActivity editor = controller.get();
+		View list = editor.findViewById(R.id.linearLayout_FieldList);
 		String cardID = CommonUtility.getCardModel().mWCCardInfo.mCardID;
 		type(editor, R.id.data2, "Grace");
 		// Each added row rebuilds the screen.
 		editor.mAddOrganizationListener.onClick(null);
-		hinted(editor, R.string.common_company_label).setText("Navy");
+		hinted(list, mApp.getString(R.string.common_company_label)).setText("Navy");
 		editor.mAddPhoneListener.onClick(null);
-		hinted(editor, R.string.common_phone_label).setText("+1 555 0100");
-		EditText jobTitle = inRow(shown(editor.findViewById(R.id.linearLayout_FieldList), "Navy"), R.id.data4);
+		hinted(list, mApp.getString(R.string.common_phone_label)).setText("+1 555 0100");
+		EditText jobTitle = inRow(shown(list, "Navy"), R.id.data4);
 		jobTitle.setText("Rear Admiral");
 		// A profile photo is chosen, and the screen comes back without one.
 		editor.findViewById(R.id.frameLayout_ProfileArea).performClick();
 		pick(mApp.getString(R.string.Data_ChoosePhoto));
 		controller.pause().stop().restart().start().resume();
 		// The category picker is opened and left without a pick.
-		shown(editor.findViewById(R.id.linearLayout_FieldList), "+1 555 0100").setText("+1 555 0199");
-		editor.findViewById(R.id.linearLayout_FieldList).findViewById(R.id.frameLayout_ActionButton).performClick();
+		shown(list, "+1 555 0100").setText("+1 555 0199");
+		list.findViewById(R.id.frameLayout_ActionButton).performClick();
 		controller.pause().stop().restart().start().resume();
 
-		assertTrue(shown(editor.findViewById(R.id.linearLayout_FieldList), "+1 555 0199") != null);
+		assertTrue(shown(list, "+1 555 0199") != null);
 		WCXF_CardModel model = CommonUtility.getCardModel();
 		assertEquals(model.mWCCardField.size(), model.mWCCardField.stream().mapToInt(f -> f.mFieldID).distinct().count());
 		editor.findViewById(R.id.frameLayout_SaveButton).performClick();
@@ -182,16 +173,21 @@ public class CardEditorTest {
 		return Robolectric.buildActivity(NewEditorActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
 	}
 
-	/** The editor's field showing aText. */
-	private static EditText shown(View aView, String aText) {
-		if (aView instanceof EditText && aText.equals(((EditText) aView).getText().toString()))
+	/** The editor's first field that aWanted takes, found in aView. */
+	private static EditText field(View aView, Predicate<EditText> aWanted) {
+		if (aView instanceof EditText && aWanted.test((EditText) aView))
 			return (EditText) aView;
 		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			EditText found = shown(((ViewGroup) aView).getChildAt(i), aText);
+			EditText found = field(((ViewGroup) aView).getChildAt(i), aWanted);
 			if (found != null)
 				return found;
 		}
 		return null;
+	}
+
+	/** The editor's field showing aText. */
+	private static EditText shown(View aView, String aText) {
+		return field(aView, f -> aText.equals(f.getText().toString()));
 	}
 
 	/** Picks the item aItem of the list dialog on top. */
