@@ -149,7 +149,7 @@ public class UploadWcxfService extends IntentService {
 																.setSmallIcon(R.drawable.bcr_logo).setAutoCancel(true);
 															// From Android 8 a notification shows only on a channel: the one onCreate made.
 															if (Build.VERSION.SDK_INT >= 26) {
-																builder.setChannelId("sync");
+																builder.setChannelId(CommonUtility.SYNC_CHANNEL_ID);
 															}
 															Notification notification = builder.build();
 

@@ -130,6 +130,9 @@ public class CommonUtility {
 
     public static final String BUILD_DATETIME_PATTERN = "yyyyMMdd";
 
+    /** The notification channel of the sync and upload services, made by getForegroundNotification. */
+    public static final String SYNC_CHANNEL_ID = "sync";
+
     public static final Long LOCAL_CATEGORY_INDEX = -1L;
 
     static String[] GROUP_PROJECTION = new String[]{
@@ -625,8 +628,8 @@ public class CommonUtility {
             return new Notification();
         }
         ((NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
-                "sync", aContext.getString(com.zenvetia.tipsmanager.R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(aContext, "sync").setSmallIcon(R.drawable.bcr_logo).build();
+                SYNC_CHANNEL_ID, aContext.getString(com.zenvetia.tipsmanager.R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(aContext, SYNC_CHANNEL_ID).setSmallIcon(R.drawable.bcr_logo).build();
     }
 
     /***
